@@ -1,0 +1,211 @@
+package com.jalreto.mcclient.callhistory;
+
+import android.view.View;
+
+import com.jalreto.mcclient.task.BackgroundTask;
+import com.jalreto.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one task per thread. performTask does the database work, and onResult applies its outcome
+ * to the fragment.
+ */
+final class CallHistoryLoader extends BackgroundTask
+{
+	final CallHistoryFragment	fragment;
+
+	private final int			taskType;
+
+	private final boolean		markRead;
+
+	public CallHistoryLoader(CallHistoryFragment fragment, int taskType,
+			boolean markRead)
+	{
+		this.fragment = fragment;
+		this.taskType = taskType;
+		this.markRead = markRead;
+	}
+
+	/**
+	 * Returns null when no fragment instance exists. Otherwise the list is non-null, empty when no
+	 * rows match, and type 0 loads all entries.
+	 */
+	private List loadEntries(int type)
+	{
+		if (CallHistoryFragment.instance == null)
+			return null;
+		else
+		{
+			List results = null;
+			if (type == 0)
+				results = CallHistory.getInstance(
+						CallHistoryFragment.instance.getActivity())
+						.getAllEntries();
+			else
+			{
+				results = CallHistory.getInstance(
+						CallHistoryFragment.instance.getActivity())
+						.getEntriesByType(type);
+			}
+
+			List itemList = null;
+			if (results == null || results.isEmpty())
+			{
+				itemList = new ArrayList();
+			}
+			else
+			{
+				itemList = new ArrayList(results.size());
+				for (int i = 0; i < results.size(); i++)
+				{
+					CallEntry entry = (CallEntry) results.get(i);
+					CallEntryItem item = new CallEntryItem(fragment, entry, i);
+					itemList.add(item);
+				}
+			}
+
+			// A fresh load clears the flag that onShown uses to force a reload.
+			fragment.hasNewMissedCalls = false;
+
+			return itemList;
+		}
+	}
+
+	final int updateNewMissedCount()
+	{
+		int count = 0;
+		if (CallHistoryFragment.instance != null)
+			count = CallHistory.getInstance(
+					CallHistoryFragment.instance.getActivity())
+					.markMissedCallsRead();
+
+		// True only when this run cleared at least one missed row, so the next onShown reloads the
+		// list.
+		fragment.hasNewMissedCalls = count > 0 ? true : false;
+
+		return count;
+	}
+
+	@Override
+	protected final void onResult(boolean resultOK)
+	{
+		if (resultOK)
+		{
+			// These case numbers mirror the TASK_ constants in CallHistoryFragment.
+			switch (taskType)
+			{
+			case 1: // load all
+			case 2: // load incoming
+			case 3: // load outgoing
+			case 4: // load missed
+				if (CallHistoryFragment.adapter != null)
+				{
+					CallHistoryFragment.adapter.clear();
+					if (fragment.entries != null)
+					{
+						CallHistoryFragment.adapter.addEntries(fragment.entries);
+						CallHistoryFragment.adapter.notifyDataSetChanged();
+						if (CallHistoryFragment.instance != null
+								&& CallHistoryFragment.instance.getActivity() != null)
+						{
+							try
+							{
+								if (fragment.entries == null
+										|| fragment.entries.isEmpty())
+								{
+									CallHistoryFragment.instance.getActivity()
+											.findViewById(android.R.id.empty)
+											.setVisibility(View.VISIBLE);
+								}
+								else
+								{
+									CallHistoryFragment.instance.getActivity()
+											.findViewById(android.R.id.empty)
+											.setVisibility(View.GONE);
+								}
+							}
+							catch (Exception ise)
+							{
+								CommonUtils.logException(CallHistoryFragment.class
+										.getSimpleName(), ise);
+							}
+						}
+					}
+					else
+					{
+						CallHistoryFragment.adapter.notifyDataSetChanged();
+					}
+					// Set only when an adapter existed, so a load with no view is retried on the
+					// next refresh.
+					fragment.listLoaded = true;
+				}
+				break;
+			case 20: // delete all
+				if (fragment.entries != null)
+				{
+					fragment.entries.clear();
+				}
+
+				if (CallHistoryFragment.adapter != null)
+				{
+					CallHistoryFragment.adapter.clear();
+					CallHistoryFragment.adapter.notifyDataSetChanged();
+					fragment.emptyView.setVisibility(View.VISIBLE);
+				}
+			}
+
+			// Marking runs after the load, so the entries shown still carry their new flags.
+			if (markRead)
+			{
+				Thread t = new Thread(new MarkReadTask(this), fragment.TAG
+						+ "-DBHandler-markRead");
+				t.start();
+			}
+		}
+	}
+
+	@Override
+	protected final boolean performTask()
+	{
+		boolean resultOK = false;
+		switch (taskType)
+		{
+		case 1: // load all
+			resultOK = true;
+			fragment.entries = loadEntries(0);
+			break;
+		case 2: // load incoming
+			resultOK = true;
+			fragment.entries = loadEntries(CallHistory.TYPE_INCOMING);
+			break;
+		case 3: // load outgoing
+			resultOK = true;
+			fragment.entries = loadEntries(CallHistory.TYPE_OUTGOING);
+			break;
+		case 4: // load missed
+			resultOK = true;
+			fragment.entries = loadEntries(CallHistory.TYPE_MISSED);
+			break;
+		case 10: // mark read
+			resultOK = true;
+			updateNewMissedCount();
+			break;
+		case 20: // delete all
+			if (CallHistoryFragment.instance != null)
+			{
+				resultOK = true;
+				CallHistory.getInstance(CallHistoryFragment.instance.getActivity()).clearAll();
+			}
+			break;
+		}
+
+		// An interrupted task reports failure, so onResult does not apply stale results.
+		if (Thread.currentThread().isInterrupted())
+		{
+			resultOK = false;
+		}
+		return resultOK;
+	}
+}

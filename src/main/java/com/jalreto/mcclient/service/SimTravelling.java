@@ -1,0 +1,268 @@
+package com.jalreto.mcclient.service;
+
+import android.os.Handler;
+
+import com.jalreto.mcclient.AppConfig;
+import com.jalreto.mcclient.gui.MCClient;
+import com.jalreto.util.CommonUtils;
+
+import java.math.BigInteger;
+import java.security.KeyManagementException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Class to be called to take action if the user travels abroad.
+ * 
+ *
+ */
+public final class SimTravelling {
+
+	
+	/**
+	 * URL formats for the SIM change request.
+	 */
+
+	private static final String mtsUrlWithPortFormat = "https://%s:%s/mts/changesim?newphonenum=%s&dir=%s";
+
+	    private static final String mtsUrlFormat = "https://%s/mts/changesim?newphonenum=%s&dir=%s";
+	    private static final String ccUrlWithPasswordFormat = "https://%s:%s/cc.cgi?action=s_gsm&user=%s&pw=%s&gsm=%s";
+	    private static final String ccUrlFormat = "https://%s:%s/cc.cgi?action=s_gsm&user=%s&gsm=%s";
+	    private static final int timeoutMs = 20000;
+
+    /**
+     * Tag for debugging output in logging.
+     */
+	static String TAG ="SimTravelling";
+	public Thread searchThread;
+	private final Runnable searchRunnable;
+	String searchNumber;
+
+	/**
+	 * Current URL to query.
+	 */
+	static String queryUrl;
+
+	final Handler resultHandler;
+	private final HostnameVerifier hostnameVerifier;
+    final String phoneNumber;
+    final boolean searchEnabled;
+
+    public SimTravelling(String phoneNumber) {
+    	searchRunnable = new SearchRunnable(this);            
+		resultHandler = new ResultHandler(this);
+		hostnameVerifier = new AllowAllHostnameVerifier2(this);
+        this.searchEnabled = false;
+        this.phoneNumber = phoneNumber;
+        buildQueryUrl(phoneNumber);
+    }
+
+	/**
+	 * Builds the query URL for the SIM change request.
+	 * 
+	 * @param phoneNumber
+	 *            the new phone number
+	 */
+	static void buildQueryUrl(final String phoneNumber) {
+		AppLog.log(TAG, "the new phone number is: " + phoneNumber);
+
+		if (MCClient.PRODUCT_NAME.equalsIgnoreCase("AMC")) {
+
+			String dir = AppConfig.getMtsDir();
+
+			String host = AppConfig.getMtsHost();
+			String port = AppConfig.getMtsPort();
+			String userpart1 = AppConfig.getMtsDialPrefixSuffix();
+			String userpart0 = AppConfig.getMtsDialPrefix();
+			String phoneNum = phoneNumber;
+
+			if (!CommonUtils.isEmpty(phoneNumber) && phoneNumber.startsWith("+")) {
+				String replacer = userpart0 + userpart1;
+				if (!CommonUtils.isEmpty(replacer)) {
+					phoneNum = replacer + phoneNumber.substring(1);
+				} else {
+					phoneNum = "00" + phoneNumber.substring(1);
+				}
+
+			}
+
+			if (!CommonUtils.isEmpty(port)) {
+				queryUrl = String.format(mtsUrlWithPortFormat, host, port,
+						phoneNum, dir);
+			} else {
+				queryUrl = String.format(mtsUrlFormat, host, phoneNum, dir);
+			}
+
+		} else {
+
+			String registrar = AppConfig.getRegistrar();
+			String port = AppConfig.getRegistrarPort();
+
+			String callerPassword = AppConfig.getPassword();
+			String callerUsername = AppConfig.getUsername();
+
+			AppLog.log("SimTravelling", "---- registration@init: " + registrar
+					+ "---- port@init: " + port + " calleeUsername: "
+					+ phoneNumber + "; callerPassword: ****");
+
+			String phoneNum = escapeNumber(phoneNumber);
+
+			boolean passwordsOn = AppConfig.usePasswordForSimChange();
+			if (passwordsOn) {
+				queryUrl = String.format(ccUrlWithPasswordFormat, registrar,
+						port, callerUsername, md5Hex(callerPassword), phoneNum);
+			} else {
+				queryUrl = String.format(ccUrlFormat, registrar, port,
+						callerUsername, phoneNum);
+			}
+			AppLog.log("HttpsCallback", "---- mQueryString@init: " + queryUrl);
+		}
+
+		queryUrl = escapeNumber(queryUrl);
+		AppLog.log(TAG, "---- mQueryString@init: " + queryUrl);
+	}
+
+	/**
+	 * Send a HTTP GET request with the query URL, if one has been built.
+	 */
+	public static HttpResponse2 sendChangeRequest() {
+
+		final HttpResponse2 resp;
+
+		if (!CommonUtils.isEmpty(queryUrl)) {
+
+			FmcHttpClient fmchttpClient = new FmcHttpClient(queryUrl, null,
+					null, null, AppConfig.getHttpClientSetting());
+
+			resp =  fmchttpClient.send();
+
+			if (resp.isSuccess()) {
+				AppLog.log(TAG, "content is: " + fmchttpClient.getContent2());
+
+				String content2 = fmchttpClient.getContent2();
+
+				if (CommonUtils.isNotEmpty(content2)) {
+					content2 = content2.replace("##", "");
+
+					String responseMsg = content2;
+
+					if (responseMsg.contains("<message>")) {
+						responseMsg = content2.split("<message>")[1];
+
+						if (CommonUtils.isNotEmpty(responseMsg)) {
+
+							responseMsg = responseMsg.trim();
+
+							int indexOf = responseMsg.indexOf("</");
+							responseMsg = responseMsg.substring(0, indexOf);
+						}
+					}
+
+					AppLog.log(TAG, "responseMsg: " + responseMsg);
+
+					if (!responseMsg.contains("successfully")) {
+						return new HttpResponse2(-2, responseMsg);
+					}
+				}
+			}
+		} else {
+			resp = new HttpResponse2(-4);
+		}
+		return resp;
+	}
+
+    private static String escapeNumber(String number)
+    {
+        // URL-encodes the first of *, + or # found in the string.
+        if (number.contains("*"))
+        {
+            number = number.replace("*", "%2A");
+        } else if (number.contains("+"))
+        {
+            number = number.replace("+", "%2B");
+        } else if (number.contains("#"))
+        {
+            number = number.replace("#", "%23");
+        }
+        return number;
+    }
+    
+    
+    private void installHostnameVerifier()
+    {
+       HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+        
+    }
+    
+    
+    private static void installTrustAllSsl() {
+        TrustAllManager trustManager = new TrustAllManager();
+        final String   TLS     = "TLS";
+      
+      SSLContext context = null;
+
+        try
+        {
+            context = SSLContext.getInstance(TLS);
+        } catch (NoSuchAlgorithmException e1)
+        {
+            AppLog.logException(e1);
+        }
+        try
+        {
+          context.init(null, new X509TrustManager[]{ trustManager}, new SecureRandom());
+        } catch (KeyManagementException e1)
+        {
+            AppLog.logException(e1);
+        }
+        
+        
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+   
+        }
+    
+    
+    private static String md5Hex (String message) {
+
+        String noMD5 = "NoMD5Algorighm";
+      try {
+          MessageDigest md =
+              MessageDigest.getInstance("MD5");
+          md.update (message.getBytes());
+          String hex = (new BigInteger(1,md.digest())).toString(16);
+          // pad with leading zeros to 32 hex digits
+          while (hex.length() < 32) {
+              hex = "0" + hex;
+          }
+          return hex;
+      } catch (NoSuchAlgorithmException e) {
+          return noMD5+"\n"+e.toString(); //should't happen
+      }
+  }
+ 
+
+	/**
+	 * Start searching for the sim access point and take appropiate action.
+	 * 
+	 * @param number
+	 */
+	public  void startSearch(final String number) {
+
+		searchNumber = number;
+
+		if (searchThread == null) {
+
+			searchThread = new Thread(searchRunnable);
+
+			AppLog.log(TAG, "mSearchThread start!!!!");
+
+			searchThread.start();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.jalreto.mcclient.service;
+
+import android.os.SystemClock;
+
+final class VibrateThread extends Thread 
+{
+  final Ringer ringer;
+  
+  VibrateThread(Ringer ringer) {
+	super();  
+    this.ringer = ringer;
+  }
+  
+  @Override
+  public final void run() 
+  {
+    // Vibrate for one second, then pause for one second.
+    while (( ringer.vibrating && !Thread.interrupted())) 
+    {
+  	  ringer.vibrator.vibrate(1000L);
+  	  SystemClock.sleep(2000L);
+    }
+  }
+}
