@@ -101,7 +101,7 @@ public final class ContactsHandler {
         subscriptionActive = false;
     }
 
-    private static void notifyListeners() {
+    static void notifyListeners() {
         for (ContactsLoadListener listener : (List<ContactsLoadListener>) listeners) {
             listener.onContactsLoaded();
         }
@@ -535,7 +535,7 @@ public final class ContactsHandler {
                 return findContactById(contactId);
             }
         } catch (Exception e) {
-            AppLog.exception(e);
+            AppLog.logException(e);
         }
         return null;
     }
@@ -622,15 +622,15 @@ public final class ContactsHandler {
             try {
                 if (contact.getOrigin() == ContactOrigin.LOCAL) {
                     AppLog.debug(TAG, "getAccumulatedVCard() - local contact");
-                    data = ContactsLoader.getInstance(ctx).loadContactData(contact, false);
+                    data = ContactsLoader.getInstance(ctx).getContactDetails(contact, false);
                 } else if (contact.getOrigin() == ContactOrigin.FAVORITE) {
                     if (contact.getLocalId() > 0) {
                         AppLog.debug(TAG, "getAccumulatedVCard() - favorite contact with local id. load local contact");
-                        data = ContactsLoader.getInstance(ctx).loadContactData(contact, true);
+                        data = ContactsLoader.getInstance(ctx).getContactDetails(contact, true);
                     } else {
                         AppLog.debug(TAG, "getAccumulatedVCard() - favorite contact");
                         // now retrieve the favorite contact data from db
-                        Contact favContact = FavoritesDbHandler.getInstance(ctx).getContact(contact.getId());
+                        Contact favContact = FavoritesDbHandler.getInstance(ctx).loadEntry2(contact.getId());
                         data = favContact == null ? contact.getContactData() : favContact.getContactData();
                     }
                 } else { // enterprise contact
@@ -890,10 +890,10 @@ public final class ContactsHandler {
             contactPicture = ctx.getResources().getDrawable(R.drawable.ic_contact_picture);
             imOwnerName = ctx.getString(R.string.im_owner);
         }
-        if (CommonUtils.isEmpty(AppConfig.getUserName())) {
+        if (CommonUtils.isEmpty(AppConfig.getUsername())) {
             userName = imOwnerName;
         } else {
-            userName = AppConfig.getUserName();
+            userName = AppConfig.getUsername();
         }
         // allContacts and favoriteContacts are kept if they already exist. imContacts is always
         // replaced.
@@ -990,5 +990,21 @@ public final class ContactsHandler {
 
     static class ContactListHolder {
         public ArrayList contacts = new ArrayList();
+    }
+
+    static void readContacts(ContactsHandler handler) {
+        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+    }
+
+    static void resetState() {
+        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+    }
+
+    static void finishLoading() {
+        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+    }
+
+    static void notifyListenerDone() {
+        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
     }
 }

@@ -2,7 +2,7 @@ package com.jalreto.mcclient.gui;
 
 import android.content.DialogInterface;
 
-import com.jalreto.common.CommonUtils;
+import com.jalreto.util.CommonUtils;
 import com.jalreto.mcclient.service.AppLog;
 
 /**

@@ -8,8 +8,8 @@ import android.webkit.WebSettings;
 
 import com.aastra.aastramc.gui.R;
 import com.actionbarsherlock.app.SherlockFragment;
-import com.jalreto.common.CommonUtils;
-import com.jalreto.common.LogLevel;
+import com.jalreto.util.CommonUtils;
+import com.jalreto.util.LogLevel;
 import com.jalreto.mcclient.AppConfig;
 
 /**

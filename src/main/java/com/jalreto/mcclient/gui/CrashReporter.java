@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.gui;
 
-import com.jalreto.common.CommonUtils;
+import com.jalreto.util.CommonUtils;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.ExceptionLog;
 

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.gui;
 
-import com.jalreto.common.CommonUtils;
+import com.jalreto.util.CommonUtils;
 
 /**
  * Holds the application version, build number and one About banner per product brand. All of these

@@ -112,7 +112,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             intentFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
         } else {
-            intentFilter.addAction(AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION);
+            intentFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
         }
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         // This object itself is the receiver, so release() has to unregister it.
@@ -547,7 +547,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                     }
                 }
             } else {
-                if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(action) || AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION.equals(action)) {
+                if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(action) || AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
                     // Missing extras default to 0 (disconnected) and -1 (error), so they differ
                     // and the event is still handled. Repeated states are skipped.
                     int requestStatus = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, 0);

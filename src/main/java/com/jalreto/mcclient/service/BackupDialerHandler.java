@@ -69,7 +69,7 @@ public class BackupDialerHandler extends BroadcastReceiver {
 
 	    	  switch(((KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode()) {
 	    	  case KeyEvent.KEYCODE_HEADSETHOOK:
-	    		  if (SipService.incomingCallActive) {
+	    		  if (SipService.incomingCallPending) {
 	    			  AppLog.debug(TAG, "ACTION_MEDIA_BUTTON pressed: answerIncomingCall");
 	    			  // Stops lower-priority receivers from also acting on the same key press.
 	    			  abortBroadcast();
@@ -100,7 +100,7 @@ public class BackupDialerHandler extends BroadcastReceiver {
 	    		  return;
 	          }
 	    	  
-	    	  if(SipService.callbackActive)
+	    	  if(SipService.httpsCallbackActive)
 	          {
 	    		  AppLog.debug(TAG, "return; Callback; Handling is not needed");
 	    		  return;

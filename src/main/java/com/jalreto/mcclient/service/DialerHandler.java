@@ -50,7 +50,7 @@ public class DialerHandler extends BroadcastReceiver {
 				switch (((KeyEvent) intent
 						.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode()) {
 				case KeyEvent.KEYCODE_HEADSETHOOK:
-					if (SipService.incomingCallActive) {
+					if (SipService.incomingCallPending) {
 						AppLog.debug(TAG, "ACTION_MEDIA_BUTTON pressed: answerIncomingCall");
 						abortBroadcast();
 						SipService.getInstance().answerCall();
@@ -97,7 +97,7 @@ public class DialerHandler extends BroadcastReceiver {
 			}
 			else if(aIsEmergencyPhoneNumber){
 				TelephonyManager aTelephonyManager = CommonUtils.getTelephonyManager();
-				SIMSwitchControl aSIMControl = new SIMSwitchControl(aTelephonyManager);
+				SIMSwitchControl aSIMControl = new SIMSwitchControl(context);
 				boolean aSIM = aSIMControl.isSimInserted();
 				if(aSIM)
 					SipService.nativeCallBlocked = true;
@@ -109,7 +109,7 @@ public class DialerHandler extends BroadcastReceiver {
 			}
 			else if (!aIsAbortPhoneNumber) {
 				TelephonyManager aTelephonyManager = CommonUtils.getTelephonyManager();
-				SIMSwitchControl aSIMControl = new SIMSwitchControl(aTelephonyManager);
+				SIMSwitchControl aSIMControl = new SIMSwitchControl(context);
 				boolean aSIM = aSIMControl.isSimInserted();
 				if(aSIM)
 					SipService.nativeCallBlocked = true;
@@ -124,7 +124,7 @@ public class DialerHandler extends BroadcastReceiver {
 					&& (AppConfig.getDualIdentityMode() == 1))
 			{
 				TelephonyManager aTelephonyManager = CommonUtils.getTelephonyManager();
-				SIMSwitchControl aSIMControl = new SIMSwitchControl(aTelephonyManager);
+				SIMSwitchControl aSIMControl = new SIMSwitchControl(context);
 				boolean aSIM = aSIMControl.isSimInserted();
 				if(aSIM)
 					SipService.nativeCallBlocked = true;
@@ -158,7 +158,7 @@ public class DialerHandler extends BroadcastReceiver {
 				AppLog.warn(TAG, "SipService.DialerHandler: aborting call from Dialer.");
 
 				// The native call is cancelled even here; only the client call is skipped.
-				if(SipService.getInstance().hasGsmCallActive())
+				if(SipService.getInstance().isGsmCallActive())
 				{
 					AppLog.warn(TAG, "a gsm call is currently acctive, ignore the second call...");
 					

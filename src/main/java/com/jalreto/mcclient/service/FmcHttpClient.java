@@ -73,6 +73,7 @@ public final class FmcHttpClient {
     private String firstLine;
     private String key; 
     final boolean sslVerifyPublicOnly;
+    private int connectTimeout = TIMEOUT_MS;
 
     public FmcHttpClient(String url, String username, String encPass, String key, boolean sslVerifyPublicOnly) {
 
@@ -93,6 +94,11 @@ public final class FmcHttpClient {
         CommonUtils.log(TAG, "mPass @ FmcHttpClient: ****", LogLevel.DEBUG); // do not log password
         CommonUtils.log(TAG, "mKey @ FmcHttpClient: ****", LogLevel.DEBUG);
         CommonUtils.log(TAG, "mSSLVerifyOnlyWithPublicCert @ FmcHttpClient: " + this.sslVerifyPublicOnly, LogLevel.DEBUG);
+    }
+
+    public FmcHttpClient(String url, String username, String encPass, String key, int connectTimeoutMs) {
+        this(url, username, encPass, key, AppConfig.getHttpClientSetting());
+        this.connectTimeout = connectTimeoutMs;
     }
 
     public final void disableDigestAuth() {
@@ -215,7 +221,7 @@ public final class FmcHttpClient {
             AppLog.info(TAG, "get httpClient fails; use default Http client.");
             client = new DefaultHttpClient();
         }
-        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_MS);
+        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, connectTimeout);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT_MS);
         return client;
     }
@@ -335,7 +341,7 @@ public final class FmcHttpClient {
             if (writeToSdCard) {
                 // Keep a copy on the SD card and one in the app's files directory
                 sdCardFile = SDCardHandler.getFile(this.filePath);
-                boolean res = SDCardHandler.writeText(clearContent.toString(), sdCardFile);
+                boolean res = SDCardHandler.writeFile(clearContent.toString(), sdCardFile);
                 AppLog.info(TAG, "SDCardHandler.write succeed? " + res);
 
                 localFile = this.ensureFile(SipService.getInstance().getFilesDir().getAbsolutePath() + File.separator + this.fileName);

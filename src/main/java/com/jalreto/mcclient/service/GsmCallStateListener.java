@@ -83,7 +83,7 @@ public final class GsmCallStateListener extends PhoneStateListener
 
                         // While a callback is active, a ringing call is never marked as an
                         // enterprise call.
-                        boolean signalCallback = !SipService.callbackActive;
+                        boolean signalCallback = !SipService.httpsCallbackActive;
                         boolean real_call = true;
 
                         if (CommonUtils.isNullOrEmpty(incomingNumber))

@@ -320,7 +320,7 @@ public abstract class SDCardHandler {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getExternalStorageDir());
 		sb.append(File.separator);
-		sb.append(MCClient.PRODUCT_NAME);
+		sb.append(MCClient.productName);
 		sb.append(File.separator);
 
 		return sb.toString();

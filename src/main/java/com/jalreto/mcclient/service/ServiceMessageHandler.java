@@ -10,7 +10,8 @@ import android.os.Message;
 
 import com.aastra.aastramc.gui.R;
 import com.jalreto.mcclient.AppConfig;
-import com.jalreto.mcclient.callhistory.CallLogEntry;
+import com.jalreto.mcclient.callhistory.CallEntry;
+import com.jalreto.mcclient.callhistory.CallHistory;
 import com.jalreto.mcclient.gui.CallThrough;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.features.FeatureSequence;
@@ -235,7 +236,7 @@ final class ServiceMessageHandler extends Handler {
 				if (CommonUtils.isEmpty(phoneName)) {
 					phoneName = service.callbackNumber;
 				}
-				service.callbackLogEntry = new CallLogEntry(null,
+				service.callbackLogEntry = new CallEntry(null,
 						new Date(), service.callbackNumber, phoneName, true);
 			}
 
@@ -310,7 +311,7 @@ final class ServiceMessageHandler extends Handler {
 				SipService.httpsCallbackActive = false;
 				// The call history entry is added only on the timeout path.
 				if (service.callbackLogEntry != null && !CommonUtils.isEmpty(service.callbackLogEntry.number)) {
-					service.callHistory.add(service.callbackLogEntry);
+					CallHistory.addEntry(service, service.callbackLogEntry);
 				}
 				break;
 			default:
@@ -421,7 +422,7 @@ final class ServiceMessageHandler extends Handler {
 				// A failed search is only logged, and onSimSwitchStarted still runs.
 				simTravelling.startSearch(simSerialNumber);
 			} catch (Exception ex) {
-				AppLog.exception(ex);
+				AppLog.logException(ex);
 			}
 			SipService.onSimSwitchStarted(service);
 			break;
@@ -614,8 +615,8 @@ final class ServiceMessageHandler extends Handler {
 				}
 			}
 			// The account is unregistered from the stack before it is released.
-			if (service.sipStack != null) {
-				service.sipStack.unregister(service.sipAccount);
+			if (service.sipManager != null) {
+				service.sipManager.unregister(service.sipAccount);
 			}
 			if (service.sipAccount != null) {
 				service.sipAccount.release();
@@ -635,7 +636,7 @@ final class ServiceMessageHandler extends Handler {
 		case 35: {
 			SipService.incomingCallPending = false;
 			AppLog.warn("SipService", "ANSWER_CALL_NG");
-			if (service.sipStack != null) {
+			if (service.sipManager != null) {
 				// The accept runs only when a SIP stack exists. The state change and
 				// onCallAccepted fire either way.
 				new AcceptCallThread(this).start();
@@ -677,8 +678,8 @@ final class ServiceMessageHandler extends Handler {
 					}
 				}
 
-				// Any failure, including a null sipStack or a wrong array layout, is only logged.
-				service.sipStack.sendCallThroughMessage(dtmfNumberToSend, service.sipAccount, listener);
+				// Any failure, including a null sipManager or a wrong array layout, is only logged.
+				service.sipManager.sendCallThroughMessage(dtmfNumberToSend, service.sipAccount, listener);
 			} catch (Exception ex) {
 				CommonUtils.logError("SipService", "Exception while sending callthrough call SIP message: ", ex);
 			}
@@ -693,7 +694,7 @@ final class ServiceMessageHandler extends Handler {
 
 				SipRequestListener listener = (SipRequestListener) sipMessageData[1];
 
-				service.sipStack.sendDtmfSequence(dtmfNumberToSend, service.sipAccount, listener);	
+				service.sipManager.sendDtmfSequence(dtmfNumberToSend, service.sipAccount, listener);	
 			} catch (Exception ex) {
 				CommonUtils.logError("SipService", "Exception while sending DTMF Seq via SIP message: ", ex);
 			}
@@ -703,7 +704,7 @@ final class ServiceMessageHandler extends Handler {
 		case 38: {
 			try {
 				DtmfBundleListener rl = new DtmfBundleListener();
-				service.sipStack.sendDtmfBundle(service.sipAccount, rl);
+				service.sipManager.sendDtmfBundle(service.sipAccount, rl);
 			} catch (Exception ex) {
 				CommonUtils.logError("SipService", "Exception while sending DTMF Seq via SIP message: ", ex);
 			}

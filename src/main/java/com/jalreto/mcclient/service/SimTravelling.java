@@ -72,7 +72,7 @@ public final class SimTravelling {
 	static void buildQueryUrl(final String phoneNumber) {
 		AppLog.log(TAG, "the new phone number is: " + phoneNumber);
 
-		if (MCClient.PRODUCT_NAME.equalsIgnoreCase("AMC")) {
+		if (MCClient.productName.equalsIgnoreCase("AMC")) {
 
 			String dir = AppConfig.getMtsDir();
 

@@ -17,6 +17,6 @@ final class WaitAndRunThread extends Thread {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        FmcCallBroadcastReceiver.placeFmcCall(FmcCallBroadcastReceiver.pendingCall);
+        FmcCallBroadcastReceiver.placeFmcCall(FmcCallBroadcastReceiver.pendingIntent);
     }
 }

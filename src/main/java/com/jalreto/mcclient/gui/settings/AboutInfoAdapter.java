@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.aastra.aastramc.gui.R;
-import com.jalreto.common.CommonUtils;
+import com.jalreto.util.CommonUtils;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.aastra.aastramc.gui.R;
-import com.jalreto.common.CommonUtils;
-import com.jalreto.common.LogLevel;
+import com.jalreto.util.CommonUtils;
+import com.jalreto.util.LogLevel;
 import com.jalreto.mcclient.contacts.ContactGroupRegistry;
 import com.jalreto.mcclient.gui.ActivationManager;
 import com.jalreto.mcclient.gui.MCClient;

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.aastra.aastramc.gui.R;
-import com.jalreto.common.CommonUtils;
-import com.jalreto.common.LogLevel;
+import com.jalreto.util.CommonUtils;
+import com.jalreto.util.LogLevel;
 
 /**
  * Confirmation dialog for a factory reset; OK runs FactoryResetConfirmListener, and Cancel and key

@@ -32,7 +32,7 @@ public class FmcProgressDialog extends Activity implements ResultHandler {
 		try {
 			// If the service is no longer connected, state 8 is fed to the listener so the dialog
 			// closes through the normal final-state path.
-			if(!controller.getService().isConnected()) {
+			if(!controller.getService().isConnectedState()) {
 				listener.onStateChange(8, "");
 			}
 		} catch (RemoteException e) {

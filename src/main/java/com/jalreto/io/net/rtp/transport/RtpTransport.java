@@ -1,0 +1,5 @@
+package com.jalreto.io.net.rtp.transport;
+
+public interface RtpTransport {
+
+}

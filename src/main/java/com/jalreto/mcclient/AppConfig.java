@@ -1,0 +1,230 @@
+package com.jalreto.mcclient;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import com.jalreto.util.CommonUtils;
+
+/**
+ * The client's settings, read from the default SharedPreferences on every call, so a value saved
+ * by a settings screen applies at once. String getters never return null: an unset value is "".
+ * Numbers are stored as text, as the settings screens edit them.
+ */
+public final class AppConfig {
+
+	private AppConfig() {
+	}
+
+	private static SharedPreferences getPreferences() {
+		return PreferenceManager.getDefaultSharedPreferences(CommonUtils.getAppContext());
+	}
+
+	private static String getString(String key, String defaultValue) {
+		String value = getPreferences().getString(key, defaultValue);
+		return value == null ? "" : value.trim();
+	}
+
+	private static int getInt(String key, int defaultValue) {
+		try {
+			return Integer.parseInt(getString(key, String.valueOf(defaultValue)));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	private static boolean getBoolean(String key, boolean defaultValue) {
+		return getPreferences().getBoolean(key, defaultValue);
+	}
+
+	/**
+	 * Digits dialed after the pause of a call-through or ECN call: formatting characters are
+	 * dropped and the rest is encoded, so '#' and '+' are safe inside a tel: URI.
+	 */
+	public static String formatDialSuffix(String number) {
+		if (number == null) {
+			return "";
+		}
+		return Uri.encode(number.replaceAll("[\\s\\-()/.]", ""));
+	}
+
+	public static String getBlustarWebUrl() {
+		return getString("blustar_web_url", "");
+	}
+
+	public static String getCallThroughNumber() {
+		return getString("call_through_number", "");
+	}
+
+	public static String getCallbackHost() {
+		return getString("callback_host", "");
+	}
+
+	public static String getCallbackPort() {
+		return getString("callback_port", "443");
+	}
+
+	/** Connect timeout of the HTTPS requests, in ms. */
+	public static int getConnectTimeout() {
+		return getInt("connect_timeout", 10000);
+	}
+
+	/** Samples per audio frame: 20 ms at 8 kHz. */
+	public static int getDefaultFrame() {
+		return getInt("default_frame", 160);
+	}
+
+	/** 0 call-through, 1 HTTPS call-back, 2 FDial. */
+	public static int getDialMode() {
+		return getInt("dial_mode", 0);
+	}
+
+	public static String getDomain() {
+		return getString("domain", "");
+	}
+
+	/** 1 lets the native dialer keep calls of the second identity. */
+	public static int getDualIdentityMode() {
+		return getInt("dual_identity_mode", 0);
+	}
+
+	public static String getEcnNumber() {
+		return getString("ecn_number", "");
+	}
+
+	/** The PBX's enterprise numbers, separated by '-'. */
+	public static String getEnterpriseNumbers() {
+		return getString("enterprise_numbers", "");
+	}
+
+	/** True: only certificates that a public CA signed are trusted. */
+	public static boolean getHttpClientSetting() {
+		return !isSelfSignedCertFromController();
+	}
+
+	public static String getMaxGsmNumberLength() {
+		return getString("max_gsm_number_length", "20");
+	}
+
+	public static String getMtcNumber() {
+		return getString("mtc_number", "");
+	}
+
+	public static String getMtsDialPrefix() {
+		return getString("mts_dial_prefix", "");
+	}
+
+	public static String getMtsDialPrefixSuffix() {
+		return getString("mts_dial_prefix_suffix", "");
+	}
+
+	public static String getMtsDir() {
+		return getString("mts_dir", "mts");
+	}
+
+	public static String getMtsHost() {
+		return getString("mts_host", "");
+	}
+
+	public static String getMtsPort() {
+		return getString("mts_port", "443");
+	}
+
+	/** 0 GSM, 1 Wi-Fi when registered over it. */
+	public static int getNetworkMode() {
+		return getInt("network_mode", 0);
+	}
+
+	public static String getNumberReplacement() {
+		return getString("number_replacement", "");
+	}
+
+	public static String getPassword() {
+		return getString("password", "");
+	}
+
+	public static String getPbxEcnNumber() {
+		return getString("pbx_ecn_number", "");
+	}
+
+	public static String getPresenceDomain() {
+		return getString("presence_domain", "");
+	}
+
+	public static String getRegistrar() {
+		return getString("registrar", "");
+	}
+
+	public static String getRegistrarPort() {
+		return getString("registrar_port", "5060");
+	}
+
+	/** The SIM serial stored with the "sim" key of the ExtraSettings group. */
+	public static String getStoredSimSerial() {
+		String serial = CommonUtils.getAppContext().getSharedPreferences("ExtraSettings", Context.MODE_PRIVATE)
+				.getString("sim", "");
+		return serial == null ? "" : serial;
+	}
+
+	/** DiffServ code point of the RTP packets. */
+	public static int getTrafficClass() {
+		return getInt("traffic_class", 46);
+	}
+
+	public static String getUsername() {
+		return getString("username", "");
+	}
+
+	public static boolean isAecEnabled() {
+		return getBoolean("aec_enabled", false);
+	}
+
+	public static boolean isAutoHandoverAllowed() {
+		return getBoolean("com.jalreto.mcclient.service.SipService.AUTO_HANDOVER_CHANGED", false);
+	}
+
+	public static boolean isControllerOlderThan19() {
+		return getBoolean("old_controller", false);
+	}
+
+	public static boolean isDataConnectionCheckEnabled() {
+		return getBoolean("data_connection_check", true);
+	}
+
+	/** True when the phone has a radio and a ready SIM card for GSM calls. */
+	public static boolean isGsmAvailable(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE
+				&& telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
+	}
+
+	public static boolean isImEnabled() {
+		return getBoolean("im_enabled", false);
+	}
+
+	public static boolean isPresenceEnabled(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("presence_enabled", false);
+	}
+
+	public static boolean isRoamingReminderEnabled() {
+		return getBoolean("com.jalreto.mcclient.service.SipService.REMINDER_ROAMING_ON", true);
+	}
+
+	public static boolean isSelfSignedCertFromController() {
+		return getBoolean("self_signed_cert", true);
+	}
+
+	public static boolean isSrtpEnabled() {
+		return getBoolean("srtp_enabled", false);
+	}
+
+	public static boolean useCallbackPassword() {
+		return getBoolean("callback_password", false);
+	}
+
+	public static boolean usePasswordForSimChange() {
+		return getBoolean("sim_change_password", false);
+	}
+}

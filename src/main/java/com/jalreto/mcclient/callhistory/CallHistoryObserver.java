@@ -1,0 +1,6 @@
+package com.jalreto.mcclient.callhistory;
+
+public interface CallHistoryObserver {
+
+	void onHistoryChanged();
+}

@@ -1,0 +1,5 @@
+package com.jalreto.mcclient.contacts;
+
+public enum ContactGroup {
+	FAVORITES, FAVORITES_PRESENCE
+}

@@ -1,0 +1,8 @@
+package com.jalreto.mcclient.gui;
+
+public interface EulaListener {
+
+	void onEulaAccepted();
+
+	void onEulaDeclined();
+}

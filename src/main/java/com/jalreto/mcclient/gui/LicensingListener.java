@@ -1,0 +1,6 @@
+package com.jalreto.mcclient.gui;
+
+public interface LicensingListener {
+
+	void onResult(boolean activated);
+}

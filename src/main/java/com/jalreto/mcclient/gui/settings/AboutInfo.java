@@ -1,0 +1,5 @@
+package com.jalreto.mcclient.gui.settings;
+
+public class AboutInfo {
+
+}

@@ -1,0 +1,8 @@
+package com.jalreto.mcclient.gui.settings;
+
+public class AboutItem {
+
+	public String summary;
+
+	public int titleId;
+}

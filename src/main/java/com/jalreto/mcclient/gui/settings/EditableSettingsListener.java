@@ -1,0 +1,8 @@
+package com.jalreto.mcclient.gui.settings;
+
+public interface EditableSettingsListener {
+
+	void onApplyClicked();
+
+	void onSaveClicked();
+}

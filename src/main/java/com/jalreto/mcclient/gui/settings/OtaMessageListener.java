@@ -1,0 +1,6 @@
+package com.jalreto.mcclient.gui.settings;
+
+public interface OtaMessageListener {
+
+	void onMessage(String message);
+}

@@ -1,0 +1,6 @@
+package com.jalreto.mcclient.media;
+
+public interface AudioDeviceListener {
+
+	void onSpeakerphoneAvailable(boolean available);
+}

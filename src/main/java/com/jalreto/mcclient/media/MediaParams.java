@@ -1,0 +1,5 @@
+package com.jalreto.mcclient.media;
+
+public class MediaParams {
+
+}

@@ -1,0 +1,8 @@
+package com.jalreto.mcclient.media;
+
+public class RtpStats {
+
+	public RtpStats() {
+
+	}
+}

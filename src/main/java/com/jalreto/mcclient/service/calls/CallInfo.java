@@ -1,0 +1,5 @@
+package com.jalreto.mcclient.service.calls;
+
+public class CallInfo {
+
+}

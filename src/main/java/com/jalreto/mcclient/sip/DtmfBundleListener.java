@@ -1,0 +1,8 @@
+package com.jalreto.mcclient.sip;
+
+public class DtmfBundleListener {
+
+	public DtmfBundleListener() {
+
+	}
+}

@@ -1,0 +1,6 @@
+package com.jalreto.mcclient.sip;
+
+public interface HoldListener {
+
+	void setHold(boolean enabled);
+}

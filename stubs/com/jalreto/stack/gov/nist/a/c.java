@@ -1,0 +1,12 @@
+package com.jalreto.stack.gov.nist.a;
+
+/**
+ * Stand-in for the log switches of the SIP stack that the client was built on: a for debug
+ * output, e for echo traces. That stack is not to be had.
+ */
+public class c {
+
+	public static boolean a;
+
+	public static boolean e;
+}
