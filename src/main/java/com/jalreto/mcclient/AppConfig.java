@@ -62,6 +62,11 @@ public final class AppConfig {
 		return getString("callback_host", "");
 	}
 
+	/** How long the HTTPS call-back may take before the call-through fallback, in ms. */
+	public static long getCallbackTimeout() {
+		return getInt("callback_timeout", 30000);
+	}
+
 	public static String getCallbackPort() {
 		return getString("callback_port", "443");
 	}
@@ -102,6 +107,11 @@ public final class AppConfig {
 	/** True: only certificates that a public CA signed are trusted. */
 	public static boolean getHttpClientSetting() {
 		return !isSelfSignedCertFromController();
+	}
+
+	/** URL of the licence server that activates licence keys. */
+	public static String getLicenseServer() {
+		return getString("license_server", "");
 	}
 
 	public static String getMaxGsmNumberLength() {
@@ -182,7 +192,7 @@ public final class AppConfig {
 	}
 
 	public static boolean isAutoHandoverAllowed() {
-		return getBoolean("com.jalreto.mcclient.service.SipService.AUTO_HANDOVER_CHANGED", false);
+		return getBoolean("auto_handover", true);
 	}
 
 	public static boolean isControllerOlderThan19() {
@@ -209,7 +219,7 @@ public final class AppConfig {
 	}
 
 	public static boolean isRoamingReminderEnabled() {
-		return getBoolean("com.jalreto.mcclient.service.SipService.REMINDER_ROAMING_ON", true);
+		return getBoolean("roaming_reminder", true);
 	}
 
 	public static boolean isSelfSignedCertFromController() {

@@ -1,12 +1,20 @@
 package com.jalreto.util;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.aastra.aastramc.gui.R;
+import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.ui.FmcAlertDialog;
 
 import java.util.List;
 import java.util.Timer;
@@ -27,7 +35,15 @@ public final class CommonUtils {
 	private static final String HISTORY = "Call history: the history tab, filters, delete all, missed calls, recording calls, calling back";
 	private static final String SETTINGS = "Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal";
 
+	private static final boolean ACTIVATION_ENABLED = true;
+
+	private static final boolean FULL_VERSION = false;
+
+	private static final long RESTART_DELAY_MS = 3000;
+
 	private static Context appContext;
+
+	private static FmcAlertDialog alertDialog;
 
 	private static final NumberFormatter numberFormatter = new NumberFormatter();
 
@@ -166,28 +182,67 @@ public final class CommonUtils {
 		throw new UnsupportedOperationException(SETTINGS);
 	}
 
+	/** A build with a full licence goes on without activation when its trial has expired. */
 	public static boolean isFullVersion() {
-		throw new UnsupportedOperationException(STARTS);
+		return FULL_VERSION;
 	}
 
+	/** This build asks for an activation of its licence. */
 	public static boolean isActivationEnabled() {
-		throw new UnsupportedOperationException(STARTS);
+		return ACTIVATION_ENABLED;
 	}
 
+	/**
+	 * After a crash: flushes the log and has the SIP service started again in a few seconds.
+	 */
 	public static void recover() {
-		throw new UnsupportedOperationException(STARTS);
+		AppLog.flush();
+		Context context = getAppContext();
+		PendingIntent restart = PendingIntent.getService(context, 0, new Intent(context, SipService.class),
+				PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
+				System.currentTimeMillis() + RESTART_DELAY_MS, restart);
 	}
 
-	public static void showAlert(MCClient client, String message, Handler handler) {
-		throw new UnsupportedOperationException(STARTS);
+	/**
+	 * Shows the message through the handler's looper, in the alert dialog of the client. A null
+	 * client shows it over the application context.
+	 */
+	public static void showAlert(final MCClient client, final String message, Handler handler) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showAlert(client != null ? client : getAppContext(), message);
+			}
+		});
 	}
 
+	/**
+	 * Shows the message in the alert dialog of the client. Messages that come while it is shown
+	 * are added to it.
+	 */
 	public static void showAlert(String message) {
-		throw new UnsupportedOperationException(STARTS);
+		MCClient client = MCClient.getInstance();
+		showAlert(client != null ? client : getAppContext(), message);
 	}
 
+	private static synchronized void showAlert(Context context, String message) {
+		if (alertDialog == null) {
+			alertDialog = new FmcAlertDialog(context);
+		} else {
+			alertDialog.setContext(context);
+		}
+		alertDialog.showMessage(message);
+	}
+
+	/**
+	 * Shows the message in a dialog whose OK button goes to the listener, when it is a
+	 * DialogInterface.OnClickListener.
+	 */
 	public static void showMessage(Context context, String message, Object listener) {
-		throw new UnsupportedOperationException(STARTS);
+		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.dialog_ok,
+				listener instanceof DialogInterface.OnClickListener ? (DialogInterface.OnClickListener) listener : null)
+				.show();
 	}
 
 	public static TelephonyManager getTelephonyManager() {
@@ -210,8 +265,9 @@ public final class CommonUtils {
 		throw new UnsupportedOperationException(GSM);
 	}
 
+	/** Reads again the settings that the service keeps in its own fields. */
 	public static void refreshSettings() {
-		throw new UnsupportedOperationException(GSM);
+		SipService.callbackTimeout = AppConfig.getCallbackTimeout();
 	}
 
 	public static boolean isVibrateWhenRingingForced() {

@@ -2,17 +2,28 @@ package com.jalreto.mcclient.gui;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+/**
+ * A tab of the main screen. The host calls onShown when the tab becomes visible and onHidden
+ * when another tab is chosen.
+ */
 public class BaseFragment extends SherlockFragment {
 
-	public BaseFragment() {
+	/** Read from worker threads too, so a plain flag. */
+	private volatile boolean shown = false;
 
+	public BaseFragment() {
+		super();
 	}
 
 	public boolean isShown() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		return shown;
 	}
 
 	public void onShown() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		shown = true;
+	}
+
+	public void onHidden() {
+		shown = false;
 	}
 }

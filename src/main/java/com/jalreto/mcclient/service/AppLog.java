@@ -6,11 +6,24 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * The client's log. Every line goes to android.util.Log.
+ * The client's log: every line goes to android.util.Log and to the file applog.txt in the log
+ * directory.
  */
-public final class AppLog {
+public final class AppLog extends LogFile {
+
+	/** Made when the class loads; lines logged while it is made reach android.util.Log only. */
+	private static final AppLog file = new AppLog();
 
 	private AppLog() {
+		super("applog.txt");
+	}
+
+	private static void write(int priority, String tag, String message) {
+		String text = String.valueOf(message);
+		Log.println(priority, tag, text);
+		if (file != null) {
+			file.append(tag, text);
+		}
 	}
 
 	public static void d(String tag, String message) {
@@ -18,11 +31,11 @@ public final class AppLog {
 	}
 
 	public static void debug(String tag, String message) {
-		Log.d(tag, String.valueOf(message));
+		write(Log.DEBUG, tag, message);
 	}
 
 	public static void trace(String tag, String message) {
-		Log.v(tag, String.valueOf(message));
+		write(Log.VERBOSE, tag, message);
 	}
 
 	public static void i(String tag, String message) {
@@ -30,7 +43,7 @@ public final class AppLog {
 	}
 
 	public static void info(String tag, String message) {
-		Log.i(tag, String.valueOf(message));
+		write(Log.INFO, tag, message);
 	}
 
 	public static void log(String tag, String message) {
@@ -46,7 +59,7 @@ public final class AppLog {
 	}
 
 	public static void warn(String tag, String message) {
-		Log.w(tag, String.valueOf(message));
+		write(Log.WARN, tag, message);
 	}
 
 	public static void logWarning(String tag, String message) {
@@ -54,7 +67,7 @@ public final class AppLog {
 	}
 
 	public static void error(String tag, String message) {
-		Log.e(tag, String.valueOf(message));
+		write(Log.ERROR, tag, message);
 	}
 
 	/** Logs the exception with its stack trace. */
@@ -68,7 +81,14 @@ public final class AppLog {
 		logException(e);
 	}
 
-	/** android.util.Log writes each line at once, so nothing is buffered here. */
+	/** Writes what the log file holds in its buffer. */
 	public static void flush() {
+		if (file.getWriter() != null) {
+			try {
+				file.getWriter().flush();
+			} catch (java.io.IOException e) {
+				Log.w("AppLog", "flush failed: " + e);
+			}
+		}
 	}
 }

@@ -1,8 +1,18 @@
 package com.jalreto.mcclient.service;
 
-public class CallLogger {
+/**
+ * Logs the GSM calls that the client sees in calls.txt of the log directory.
+ */
+public final class CallLogger extends LogFile {
 
-	public static void log(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	private static final CallLogger file = new CallLogger();
+
+	private CallLogger() {
+		super("calls.txt");
+	}
+
+	public static void log(String message) {
+		AppLog.info("CallLogger", message);
+		file.append("CallLogger", message);
 	}
 }

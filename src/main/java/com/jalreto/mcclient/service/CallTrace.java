@@ -1,8 +1,18 @@
 package com.jalreto.mcclient.service;
 
-public class CallTrace {
+/**
+ * Traces the steps of outgoing calls in calltrace.txt of the log directory.
+ */
+public final class CallTrace extends LogFile {
 
-	public static void log(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	private static final CallTrace file = new CallTrace();
+
+	private CallTrace() {
+		super("calltrace.txt");
+	}
+
+	public static void log(String message) {
+		AppLog.info("CallTrace", message);
+		file.append("CallTrace", message);
 	}
 }

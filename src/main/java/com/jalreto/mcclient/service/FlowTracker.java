@@ -1,8 +1,24 @@
 package com.jalreto.mcclient.service;
 
-public class FlowTracker {
+/**
+ * Follows the steps of one kind of flow (calls, features) through the call trace.
+ */
+public final class FlowTracker {
 
-	public void track(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	private final String flow;
+
+	private String lastStep = "";
+
+	public FlowTracker(String flow) {
+		this.flow = flow;
+	}
+
+	public void track(String step) {
+		lastStep = step;
+		CallTrace.log(flow + ": " + step);
+	}
+
+	public String getLastStep() {
+		return lastStep;
 	}
 }

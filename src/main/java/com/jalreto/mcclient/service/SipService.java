@@ -5,55 +5,68 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
+
+import com.jalreto.RadioManager.Service.NetworkManagerReceiver;
+import com.jalreto.RadioManager.Service.NetworkStateListener;
+import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.callhistory.CallEntry;
+import com.jalreto.mcclient.gui.ActivationDialog;
+import com.jalreto.mcclient.gui.ActivationState;
+import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.features.Feature;
 import com.jalreto.mcclient.service.ui.StatusNotifier;
 import com.jalreto.mcclient.sip.Registrar;
 import com.jalreto.mcclient.sip.SipAccount;
 import com.jalreto.mcclient.sip.SipManager;
+import com.jalreto.util.CommonUtils;
 import com.jalreto.util.NumberFormatter;
+import com.jalreto.util.RoamingUtil;
+
+import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SipService extends Service {
+/**
+ * The client's service. It owns the SIP engine, receives the network, phone and storage
+ * broadcasts and carries out the commands of its ServiceMessageHandler. One instance runs.
+ */
+public class SipService extends Service implements NetworkStateListener, ValueListener {
 
-	public static FlowTracker callFlowTracker;
+	private static final String TAG = "SipService";
 
-	public BroadcastReceiver callStateReceiver;
+	private static final String SIGNALLING = "SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state";
+	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
+	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
+	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 
-	public Timer callTimer;
+	private static SipService instance;
 
-	public CallEntry callbackLogEntry;
+	static final List<CallListener> listeners = new CopyOnWriteArrayList<CallListener>();
 
-	public String callbackNumber;
+	/** The last call state handed to the listeners. */
+	static volatile int callState = 8;
 
-	public Runnable callbackRunnable;
+	public static final FlowTracker callFlowTracker = new FlowTracker("Call");
 
-	public Thread callbackThread;
+	public static final FlowTracker featureFlowTracker = new FlowTracker("Feature");
 
-	public static long callbackTimeout;
-
-	public BroadcastReceiver connectivityReceiver;
+	public static long callbackTimeout = 30000;
 
 	public static String dialedNumber;
 
 	public static boolean dialerHandlerInvoked;
 
-	public boolean engineStarted;
-
 	public static boolean enterpriseCall;
 
 	public static long enterpriseCallTime;
 
-	public Feature feature;
-
-	public static FlowTracker featureFlowTracker;
-
 	public static boolean featureInProgress;
-
-	public boolean featureSendingAsSipCall;
 
 	public static boolean forceRejectPending;
 
@@ -63,278 +76,438 @@ public class SipService extends Service {
 
 	public static String incomingCallNumber;
 
+	/** Set while a SIP call rings. */
 	public static boolean incomingCallPending;
 
 	public static String incomingCallerName;
 
-	public boolean isManualHandover;
+	public static boolean nativeCallBlocked;
 
-	public boolean manualSimSwitchPressed;
+	BroadcastReceiver callStateReceiver;
+
+	BroadcastReceiver connectivityReceiver;
+
+	private BroadcastReceiver roamingReceiver;
+
+	private BroadcastReceiver sdCardReceiver;
+
+	private GsmCallStateListener gsmCallStateListener;
+
+	Timer callTimer;
+
+	CallEntry callbackLogEntry;
+
+	String callbackNumber;
+
+	Runnable callbackRunnable;
+
+	Thread callbackThread;
+
+	boolean engineStarted;
+
+	final Feature feature = new Feature();
+
+	boolean featureSendingAsSipCall;
+
+	boolean isManualHandover;
+
+	boolean manualSimSwitchPressed;
+
+	boolean serviceRestarting;
 
 	public Handler messageHandler;
 
-	public static boolean nativeCallBlocked;
-
-	public NumberFormatter numberFormatter;
-
-	public boolean serviceRestarting;
-
-	public SipAccount sipAccount;
+	NumberFormatter numberFormatter;
 
 	public SipManager sipManager;
 
+	public SipAccount sipAccount;
+
+	/** The subscription that GSM line state NOTIFYs are sent in. */
 	public Object subscription;
 
-	public TelephonyManager telephonyManager;
+	TelephonyManager telephonyManager;
 
-	public StatusNotifier uiNotifier;
+	StatusNotifier uiNotifier;
 
-	public void answerCall() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
+	/** The GSM call state that GsmCallStateListener reported last: 6, 8 or 10. */
+	int gsmCallState = 8;
 
-	public void call(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void callOnLine(String text, int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void callVoiceMail() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void clearCallStateReceiver(SipService service) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void clearConnectivityReceiver(SipService service) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void dial(String text, Activity activity, Activity activity2) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void dialNumber(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void dialSequence(String text, int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void doManualHandover() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void fireStateChanged(int value, String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public SipAccount getAccountInfo() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	public static SipService getInstance() {
+		return instance;
 	}
 
 	public static Context getContext() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static SipService getInstance() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public Registrar getRegistrar() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public String getSimSwitchNumber() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean handleLcr(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void handleRejectTimer() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean handleSuggestedCallType(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void hangUpCall() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean hasActiveCall() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void holdCall(int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void initEngine(SipService service, boolean enabled) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static boolean isCallActive() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean isGsmCallActive() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean isInfoRegistered() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static boolean isMobileCube() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static boolean isRegistered() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean isRegisteredOnlyForSignalling() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		return instance;
 	}
 
 	public static boolean isRunning() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		return instance != null;
 	}
 
-	public static boolean isServiceNumber(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		AppLog.info(TAG, "onCreate");
+		CommonUtils.refreshSettings();
+		numberFormatter = CommonUtils.getNumberFormatter();
+		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		uiNotifier = new StatusNotifier(this);
+		messageHandler = new ServiceMessageHandler(this);
+		SDCardHandler.startFlushTimer();
+
+		connectivityReceiver = new NetworkManagerReceiver(this,
+				(WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE),
+				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
+		IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		networkFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		networkFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		networkFilter.addAction(Intent.ACTION_SCREEN_ON);
+		networkFilter.addAction("com.jalreto.mcclient.service.REQUEST_NETWORK_STATE");
+		registerReceiver(connectivityReceiver, networkFilter, Context.RECEIVER_EXPORTED);
+
+		callStateReceiver = new DialerHandler(this);
+		IntentFilter dialerFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
+		dialerFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+		dialerFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+		registerReceiver(callStateReceiver, dialerFilter, Context.RECEIVER_EXPORTED);
+
+		roamingReceiver = new RoamingReceiver();
+		registerReceiver(roamingReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
+				Context.RECEIVER_EXPORTED);
+
+		sdCardReceiver = new SDCardReceiver();
+		IntentFilter sdCardFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		sdCardFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		sdCardFilter.addDataScheme("file");
+		registerReceiver(sdCardReceiver, sdCardFilter, Context.RECEIVER_EXPORTED);
+
+		gsmCallStateListener = new GsmCallStateListener(this, this);
+
+		// start the SIP engine and register
+		messageHandler.sendEmptyMessage(27);
 	}
 
-	public static boolean isSipCallPossible() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
 	}
 
-	public static boolean isSipDtmfEnabled() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean isWifiCallMode() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public boolean isWifiRegistered() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	@Override
+	public void onDestroy() {
+		AppLog.info(TAG, "onDestroy");
+		gsmCallStateListener.stopListening();
+		unregisterReceiver(roamingReceiver);
+		unregisterReceiver(sdCardReceiver);
+		if (connectivityReceiver != null) {
+			unregisterReceiver(connectivityReceiver);
+			connectivityReceiver = null;
+		}
+		if (callStateReceiver != null) {
+			unregisterReceiver(callStateReceiver);
+			callStateReceiver = null;
+		}
+		SDCardHandler.stopFlushTimer();
+		instance = null;
+		super.onDestroy();
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		return new SipServiceBinder(this);
 	}
 
-	public static void onCallAccepted(SipService service) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void onFdialRejected(SipService service, boolean enabled) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void onSimSwitchStarted(SipService service) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void performOutgoingCall(SipService service, String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void performSimSwitch(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void placeCall(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void placeCall(String text, boolean enabled) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void rejectCall() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static String removeAreaPrefix(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void resetManualSimSwitch(SipService service) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void resumeCall(int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void scheduleEngineRestart() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void sendCallbackStatus(SipService service, int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void sendDtmfFromDialPad(SipService service, String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void sendDtmfViaGsm(SipService service, String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void sendDtmfViaSip(SipService service, String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public void sendFeatureAsSipCall(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
-	public static void setServiceActive() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
-
+	/**
+	 * Opens the activation dialog over the main activity.
+	 */
 	public void startActivation() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		MCClient client = MCClient.getInstance();
+		if (client != null) {
+			new ActivationDialog(client, ActivationState.ACTIVATE_NOW_OR_LATER);
+		} else {
+			AppLog.warn(TAG, "no activity to open the activation dialog in");
+		}
 	}
 
-	public static void startFdialCall(SipService service, boolean enabled) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	public static void clearConnectivityReceiver(SipService service) {
+		service.connectivityReceiver = null;
 	}
+
+	public static void clearCallStateReceiver(SipService service) {
+		service.callStateReceiver = null;
+	}
+
+	/** Hands the call state to every CallListener. */
+	public static void fireStateChanged(int state, String sessionId) {
+		callState = state;
+		for (CallListener listener : listeners) {
+			try {
+				listener.onStateChange(state, sessionId);
+			} catch (Exception e) {
+				CommonUtils.logException(TAG, e);
+			}
+		}
+	}
+
+	/** A GSM call state from GsmCallStateListener: 6 ringing, 10 off hook, 8 idle. */
+	@Override
+	public void onStatus(int state) {
+		gsmCallState = state;
+		GsmLineStateNotifier.getInstance(this).setGsmLineState2(state != 8);
+	}
+
+	@Override
+	public void onRoamingChanged(boolean roaming) {
+		RoamingUtil.setRoaming(roaming);
+	}
+
+	@Override
+	public void onConnectionLost(int type) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	@Override
+	public void onNetworkChanged(int type, int subtype) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	@Override
+	public void onWifiStateChanged(int rssi, String ssid, int type, int subtype) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	@Override
+	public void onNetworkStateRequested(int rssi, String ssid, int type, int subtype) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	@Override
+	public void onAccessPointChanged(String ssid) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	// SIP signalling
 
 	public static void startSipService(SipService service) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		throw new UnsupportedOperationException(SIGNALLING);
 	}
 
-	public void startWifiCall(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	public static void initEngine(SipService service, boolean register) {
+		throw new UnsupportedOperationException(SIGNALLING);
 	}
 
 	public void stopEngine() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		throw new UnsupportedOperationException(SIGNALLING);
 	}
 
-	public void terminateCall() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	public void scheduleEngineRestart() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public Registrar getRegistrar() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public SipAccount getAccountInfo() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public static boolean isRegistered() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public boolean isInfoRegistered() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public boolean isRegisteredOnlyForSignalling() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public boolean isWifiRegistered() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public static boolean isSipDtmfEnabled() {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public static void sendDtmfViaSip(SipService service, String sequence) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public static void startFdialCall(SipService service, boolean ecn) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	public static void onFdialRejected(SipService service, boolean ecn) {
+		throw new UnsupportedOperationException(SIGNALLING);
+	}
+
+	// SIP calls
+
+	public void dialSequence(String uri, int callType) {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public static void performOutgoingCall(SipService service, String number) {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public static boolean isSipCallPossible() {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public static boolean isCallActive() {
+		throw new UnsupportedOperationException(CALLS);
 	}
 
 	public static void updateCallState() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public static void onCallAccepted(SipService service) {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void answerCall() {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void rejectCall() {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void handleRejectTimer() {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void hangUpCall() {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void terminateCall() {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public boolean hasActiveCall() {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void holdCall(int callId) {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void resumeCall(int callId) {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	public void startWifiCall(String number) {
+		throw new UnsupportedOperationException(CALLS);
+	}
+
+	// GSM routes
+
+	public void call(String number) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void callOnLine(String number, int line) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void dial(String number, Activity activity, Activity host) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void dialNumber(String number) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void placeCall(String number) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void placeCall(String number, boolean signalling) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public static boolean isServiceNumber(String number) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public static String removeAreaPrefix(String number) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public boolean handleLcr(String number) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public boolean handleSuggestedCallType(String number) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public boolean isWifiCallMode() {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public static boolean isMobileCube() {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public static void setServiceActive() {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void doManualHandover() {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void callVoiceMail() {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public void sendFeatureAsSipCall(String sequence) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public static void sendDtmfViaGsm(SipService service, String sequence) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public static void sendDtmfFromDialPad(SipService service, String digits) {
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	public boolean isGsmCallActive() {
+		throw new UnsupportedOperationException(GSM);
 	}
 
 	public static void updateDatabase() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		throw new UnsupportedOperationException(GSM);
+	}
+
+	// HTTPS
+
+	public static void sendCallbackStatus(SipService service, int status) {
+		throw new UnsupportedOperationException(HTTPS);
+	}
+
+	public void performSimSwitch(String number) {
+		throw new UnsupportedOperationException(HTTPS);
+	}
+
+	public String getSimSwitchNumber() {
+		throw new UnsupportedOperationException(HTTPS);
+	}
+
+	public static void onSimSwitchStarted(SipService service) {
+		throw new UnsupportedOperationException(HTTPS);
+	}
+
+	public static void resetManualSimSwitch(SipService service) {
+		throw new UnsupportedOperationException(HTTPS);
 	}
 }

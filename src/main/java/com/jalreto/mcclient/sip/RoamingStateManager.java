@@ -1,32 +1,65 @@
 package com.jalreto.mcclient.sip;
 
-public class RoamingStateManager {
+import com.jalreto.mcclient.service.SipService;
 
-	public static boolean isAreaRoaming() {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
-	}
+/**
+ * The network and registration state that the receivers and the registrar report.
+ */
+public final class RoamingStateManager {
 
-	public static boolean isRegistered() {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
-	}
+	private static volatile boolean roaming = false;
 
-	public static boolean isRegistering() {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	private static volatile int networkType = -1;
+
+	private static volatile int networkSubtype = -1;
+
+	private static volatile boolean registered = false;
+
+	private static volatile boolean registering = false;
+
+	private RoamingStateManager() {
 	}
 
 	public static boolean isRoaming() {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+		return roaming;
 	}
 
-	public static void setNetworkSubtype(int value) {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	public static void setRoaming(boolean isRoaming) {
+		roaming = isRoaming;
 	}
 
-	public static void setNetworkType(int value) {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	/** In a roaming area of the PBX, where the area prefix is dialed without. */
+	public static boolean isAreaRoaming() {
+		return SipService.inRoamingArea;
 	}
 
-	public static void setRoaming(boolean enabled) {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	public static int getNetworkType() {
+		return networkType;
+	}
+
+	public static void setNetworkType(int type) {
+		networkType = type;
+	}
+
+	public static int getNetworkSubtype() {
+		return networkSubtype;
+	}
+
+	public static void setNetworkSubtype(int subtype) {
+		networkSubtype = subtype;
+	}
+
+	public static boolean isRegistered() {
+		return registered;
+	}
+
+	public static boolean isRegistering() {
+		return registering;
+	}
+
+	/** Set by the registrar: registering while a REGISTER waits for its answer. */
+	public static void setRegistrationState(boolean isRegistered, boolean isRegistering) {
+		registered = isRegistered;
+		registering = isRegistering;
 	}
 }

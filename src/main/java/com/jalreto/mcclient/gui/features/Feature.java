@@ -1,28 +1,38 @@
 package com.jalreto.mcclient.gui.features;
 
-public class Feature {
+/**
+ * The DTMF feature that waits for the next dialed number: its sequence ("" when none), the call
+ * type to dial it with (-1 when none) and whether the number goes into the sequence.
+ */
+public final class Feature {
 
-	public int getCallType() {
-		throw new UnsupportedOperationException("GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming");
-	}
+	private String dtmfSequence = "";
+
+	private int callType = -1;
+
+	private boolean withNumber = false;
 
 	public String getDtmfSequence() {
-		throw new UnsupportedOperationException("GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming");
+		return dtmfSequence;
+	}
+
+	public void setDtmfSequence(String dtmfSequence) {
+		this.dtmfSequence = dtmfSequence;
+	}
+
+	public int getCallType() {
+		return callType;
+	}
+
+	public void setCallType(int callType) {
+		this.callType = callType;
 	}
 
 	public boolean isWithNumber() {
-		throw new UnsupportedOperationException("GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming");
+		return withNumber;
 	}
 
-	public void setCallType(int value) {
-		throw new UnsupportedOperationException("GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming");
-	}
-
-	public void setDtmfSequence(String text) {
-		throw new UnsupportedOperationException("GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming");
-	}
-
-	public void setWithNumber(boolean enabled) {
-		throw new UnsupportedOperationException("GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming");
+	public void setWithNumber(boolean withNumber) {
+		this.withNumber = withNumber;
 	}
 }

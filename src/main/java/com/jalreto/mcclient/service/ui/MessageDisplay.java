@@ -1,6 +1,9 @@
 package com.jalreto.mcclient.service.ui;
 
+/**
+ * Shows messages to the user.
+ */
 public interface MessageDisplay {
 
-	void showMessage(String text);
+	void showMessage(String message);
 }

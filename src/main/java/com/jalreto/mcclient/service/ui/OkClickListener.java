@@ -2,14 +2,20 @@ package com.jalreto.mcclient.service.ui;
 
 import android.content.DialogInterface;
 
-public class OkClickListener implements DialogInterface.OnClickListener {
+/**
+ * OK of the alert dialog: closes it and forgets the messages it showed.
+ */
+final class OkClickListener implements DialogInterface.OnClickListener {
 
-	public OkClickListener(FmcAlertDialog fmcAlertDialog) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	final FmcAlertDialog alert;
+
+	OkClickListener(FmcAlertDialog alert) {
+		this.alert = alert;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		alert.message = "";
 	}
 }

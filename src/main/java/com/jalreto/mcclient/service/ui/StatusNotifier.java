@@ -1,34 +1,92 @@
 package com.jalreto.mcclient.service.ui;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
-public class StatusNotifier {
+import com.aastra.aastramc.gui.R;
 
-	public void hide() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
+/**
+ * Posts and cancels the client's notifications: the registration status, messages and the
+ * settings that a job needs and that are missing.
+ */
+public final class StatusNotifier {
 
-	public void setStatus(int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
+	public static final int STATUS_ID = 1;
 
-	public void show() {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
+	public static final int MESSAGE_ID = 2;
 
-	public void showSettingRequired(String text, int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
-	}
+	/** Registration states for setStatus. */
+	public static final int STATUS_UNREGISTERED = 0;
+	public static final int STATUS_REGISTERING = 1;
+	public static final int STATUS_REGISTERED = 2;
+	public static final int STATUS_FAILED = 3;
+
+	private static final String CHANNEL = "mcclient";
+
+	private static final int[] STATUS_TEXTS = { R.string.status_unregistered, R.string.status_registering,
+			R.string.status_registered, R.string.status_failed };
+
+	private static int status = STATUS_UNREGISTERED;
+
+	private static boolean shown = false;
+
+	private final Context context;
+
+	private final NotificationManager manager;
 
 	public StatusNotifier(Context context) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+		this.context = context.getApplicationContext();
+		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		}
 	}
 
-	public void cancel(int value) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	private void post(int id, String text, boolean ongoing) {
+		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
+				: new Notification.Builder(context);
+		builder.setSmallIcon(android.R.drawable.sym_action_call).setContentTitle(context.getString(R.string.app_name))
+				.setContentText(text).setOngoing(ongoing);
+		manager.notify(id, builder.build());
 	}
 
-	public void showMessage(String text) {
-		throw new UnsupportedOperationException("The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts");
+	/** Shows the registration status. */
+	public void show() {
+		shown = true;
+		post(STATUS_ID, context.getString(STATUS_TEXTS[status]), true);
+	}
+
+	public void hide() {
+		shown = false;
+		manager.cancel(STATUS_ID);
+	}
+
+	/** Sets the registration status (STATUS_*) and updates it when shown. */
+	public void setStatus(int newStatus) {
+		status = newStatus;
+		if (shown) {
+			show();
+		}
+	}
+
+	public static int getStatus() {
+		return status;
+	}
+
+	/** Tells that the setting with the given label must be entered; id is the notification's. */
+	public void showSettingRequired(String label, int id) {
+		post(id, context.getString(R.string.setting_required, label), false);
+	}
+
+	public void showMessage(String message) {
+		post(MESSAGE_ID, message, false);
+	}
+
+	public void cancel(int id) {
+		manager.cancel(id);
 	}
 }

@@ -1,0 +1,138 @@
+package com.jalreto.mcclient.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.aastra.aastramc.gui.R;
+import com.jalreto.mcclient.AppTestRunner;
+import com.jalreto.mcclient.contacts.DialtactsActivity;
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.stubs.licence.LicenceServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(AppTestRunner.class)
+public class StartTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private void acceptEula() {
+		app.getSharedPreferences("SharedPrefsMcClient", Context.MODE_PRIVATE).edit()
+				.putBoolean("com.jalreto.mcclient.eula_already_shown", true).commit();
+	}
+
+	/** Tests begin behind the licence check: this one sets the activated state itself. */
+	private void setActivated() {
+		app.getSharedPreferences("SharedPrefsMcClient", Context.MODE_PRIVATE).edit()
+				.putInt("com.jalreto.mcclient.activation_state", 1).commit();
+	}
+
+	@Test
+	public void acceptedAndActivatedStartsServiceAndMainScreen() {
+		acceptEula();
+		setActivated();
+		MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
+
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(SipService.class.getName(), service.getComponent().getClassName());
+		Intent main = shadowOf(client).getNextStartedActivity();
+		assertEquals(DialtactsActivity.class.getName(), main.getComponent().getClassName());
+	}
+
+	@Test
+	public void eulaShowsOnceAndItsDeclineStartsNothing() {
+		ActivityController<MCClient> controller = Robolectric.buildActivity(MCClient.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(eula.isShowing());
+		// the text fits, so the scroll view reports its bottom and the buttons are enabled
+		assertTrue(eula.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
+
+		eula.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+		assertFalse(app.getSharedPreferences("SharedPrefsMcClient", Context.MODE_PRIVATE)
+				.getBoolean("com.jalreto.mcclient.eula_already_shown", false));
+	}
+
+	@Test
+	public void eulaApprovedIsNotShownAgain() {
+		setActivated();
+		Robolectric.buildActivity(MCClient.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNullService();
+
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(MCClient.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void keyEnteredInActivationDialogFailsAtTheRefusingLicenceServer() throws Exception {
+		LicenceServer licenceServer = new LicenceServer();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(app).edit()
+					.putString("license_server", licenceServer.getUrl()).commit();
+			acceptEula();
+			Robolectric.buildActivity(MCClient.class).setup();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertNull(shadowOf(app).getNextStartedService());
+
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(dialog).getView()).setText("1234-5678");
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertEquals("key=1234-5678&user=", licenceServer.queries.get(0));
+			assertEquals(0, ActivationManager.getInstance().getActivator().getState());
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.activation_failed), shadowOf(dialog).getMessage());
+
+			// retry, cancel the key entry, then "later" starts the client unactivated
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.activation_now_or_later), shadowOf(dialog).getMessage());
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNullService();
+		} finally {
+			licenceServer.stop();
+		}
+	}
+
+	private void assertNotNullService() {
+		assertEquals(SipService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+}
