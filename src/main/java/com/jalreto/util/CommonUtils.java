@@ -1,13 +1,16 @@
 package com.jalreto.util;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.aastra.aastramc.gui.R;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
@@ -21,7 +24,6 @@ public final class CommonUtils {
 
 	private static final String STARTS = "The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts";
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
-	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 	private static final String CONTACTS = "Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts";
 	private static final String HISTORY = "Call history: the history tab, filters, delete all, missed calls, recording calls, calling back";
@@ -214,24 +216,36 @@ public final class CommonUtils {
 		throw new UnsupportedOperationException(GSM);
 	}
 
+	/**
+	 * True on a model (Build.MODEL) whose ringer vibrates whatever its "vibrate when ringing"
+	 * setting says.
+	 */
 	public static boolean isVibrateWhenRingingForced() {
-		throw new UnsupportedOperationException(CALLS);
+		return isListed(R.array.vibrate_when_ringing_models, Build.MODEL);
 	}
 
+	/**
+	 * The microphone gain table: a model's or product variant's (Build.PRODUCT) place in the lists
+	 * of res/values/arrays_media.xml chooses it.
+	 */
 	public static boolean isLowGainModel() {
-		throw new UnsupportedOperationException(CALLS);
+		return isListed(R.array.low_gain_models, Build.MODEL);
 	}
 
 	public static boolean isLowGainVariant() {
-		throw new UnsupportedOperationException(CALLS);
+		return isListed(R.array.low_gain_variants, Build.PRODUCT);
 	}
 
 	public static boolean usesHighGainTable() {
-		throw new UnsupportedOperationException(CALLS);
+		return isListed(R.array.high_gain_models, Build.MODEL);
 	}
 
 	public static boolean usesWideGainTable() {
-		throw new UnsupportedOperationException(CALLS);
+		return isListed(R.array.wide_gain_models, Build.MODEL);
+	}
+
+	private static boolean isListed(int listId, String name) {
+		return Arrays.asList(appContext.getResources().getStringArray(listId)).contains(name);
 	}
 
 	public static void configureSocket(SSLSocket socket) {

@@ -127,8 +127,8 @@ public final class MicGainControl
             // overwritten.
             if (windowPos >= WINDOW_SIZE) {
                 windowPos -= WINDOW_SIZE;
-                windowSum -= Math.abs(window[windowPos]);
             }
+            windowSum -= Math.abs(window[windowPos]);
 
             window[windowPos++] = s;
             windowSum += Math.abs(s);
