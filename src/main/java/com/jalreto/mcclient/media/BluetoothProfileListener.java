@@ -2,19 +2,32 @@ package com.jalreto.mcclient.media;
 
 import android.bluetooth.BluetoothProfile;
 
+/**
+ * Hands the headset profile proxy to the AudioHandler, which closes it on release.
+ */
 public class BluetoothProfileListener implements BluetoothProfile.ServiceListener {
 
-	public BluetoothProfileListener(AudioHandler audioHandler) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+	private final AudioHandler handler;
+
+	public BluetoothProfileListener(AudioHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
-	public void onServiceConnected(int value, BluetoothProfile proxy) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+	public void onServiceConnected(int profile, BluetoothProfile proxy) {
+		if (profile == BluetoothProfile.HEADSET) {
+			synchronized (handler) {
+				handler.bluetoothProxy = proxy;
+			}
+		}
 	}
 
 	@Override
-	public void onServiceDisconnected(int value) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+	public void onServiceDisconnected(int profile) {
+		if (profile == BluetoothProfile.HEADSET) {
+			synchronized (handler) {
+				handler.bluetoothProxy = null;
+			}
+		}
 	}
 }

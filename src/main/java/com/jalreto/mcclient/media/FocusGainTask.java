@@ -1,13 +1,18 @@
 package com.jalreto.mcclient.media;
 
+/**
+ * Puts a call's audio mode and route back after the audio focus came back.
+ */
 public class FocusGainTask implements Runnable {
 
-	public FocusGainTask(AudioHandler audioHandler) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+	private final AudioHandler handler;
+
+	public FocusGainTask(AudioHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
 	public void run() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+		handler.setCallActive2();
 	}
 }

@@ -1,13 +1,36 @@
 package com.jalreto.mcclient.media;
 
+import com.jalreto.mcclient.service.AppLog;
+
+/**
+ * After a delay, routes a call's audio to the connected Bluetooth headset through SCO, if the call
+ * still holds the focus and SCO is not up yet. The receiver of AudioHandler learns when SCO is up.
+ */
 public class ForceMicBluetoothTask implements Runnable {
 
-	public ForceMicBluetoothTask(AudioHandler audioHandler, int value) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+	private final AudioHandler handler;
+
+	private final int delay;
+
+	public ForceMicBluetoothTask(AudioHandler handler, int delay) {
+		this.handler = handler;
+		this.delay = delay;
 	}
 
 	@Override
 	public void run() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+		try {
+			Thread.sleep(delay);
+		} catch (InterruptedException e) {
+			return;
+		}
+		synchronized (handler) {
+			if (handler.bluetoothConnected && handler.hasAudioFocus() && !handler.scoOn) {
+				AppLog.debug("AudioHandler", "forceMicBluetooth() - starting Bluetooth SCO");
+				handler.audioManager.setSpeakerphoneOn(false);
+				handler.audioManager.startBluetoothSco();
+				handler.audioManager.setBluetoothScoOn(true);
+			}
+		}
 	}
 }

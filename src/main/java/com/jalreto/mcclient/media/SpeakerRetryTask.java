@@ -1,13 +1,23 @@
 package com.jalreto.mcclient.media;
 
+/**
+ * Turns the speaker back on after a focus loss, if it was asked for and no Bluetooth headset took
+ * over.
+ */
 public class SpeakerRetryTask implements Runnable {
 
-	public SpeakerRetryTask(AudioHandler audioHandler) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+	private final AudioHandler handler;
+
+	public SpeakerRetryTask(AudioHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
 	public void run() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+		synchronized (handler) {
+			if (handler.speakerRequested && !handler.bluetoothConnected) {
+				handler.audioManager.setSpeakerphoneOn(true);
+			}
+		}
 	}
 }
