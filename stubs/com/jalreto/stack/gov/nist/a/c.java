@@ -2,7 +2,7 @@ package com.jalreto.stack.gov.nist.a;
 
 /**
  * Stand-in for the log switches of the SIP stack that the client was built on: a for debug
- * output, e for echo traces. That stack is not to be had.
+ * output, e for trace output. That stack is not to be had.
  */
 public class c {
 

@@ -1,12 +1,37 @@
 package com.jalreto.stack.gov.nist.siplite;
 
+import javax.sdp.MediaDescription;
+import javax.sdp.SdpParseException;
+
 /**
  * Stand-in for the SDP parameters type of the SIP stack that the client was built on; that stack
- * is not to be had.
+ * is not to be had. It holds the media description of a call's SDP (its m= line and attributes)
+ * as JAIN-SIP's javax.sdp parses it.
  */
 public class c_2 {
 
-	public Object b() {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	private final MediaDescription media;
+
+	public c_2(MediaDescription media) {
+		this.media = media;
+	}
+
+	/**
+	 * The media type of the m= line, e.g. "audio": the parameter part of an RTP connection URL.
+	 */
+	public String b() {
+		try {
+			return media.getMedia().getMediaType();
+		} catch (SdpParseException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/**
+	 * The value of the first crypto attribute, e.g. "1 AES_CM_128_HMAC_SHA1_80 inline:...", or
+	 * null when the media description has none.
+	 */
+	public String getCryptoKey() throws SdpParseException {
+		return media.getAttribute("crypto");
 	}
 }

@@ -1,8 +1,20 @@
 package com.jalreto.io.net.rtp.transport;
 
+import java.io.IOException;
+
 public class RtpSocketFactory {
 
-	public static RtpSocket create(String text) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+	/**
+	 * Opens the socket that a connection URL names: "udp://host:remotePort;localPort/media".
+	 */
+	public static RtpSocket create(String url) throws IOException {
+		if (!url.startsWith("udp://")) {
+			throw new IOException("Unsupported RTP transport: " + url);
+		}
+		final String address = url.substring(6, url.indexOf('/', 6));
+		final int colon = address.lastIndexOf(':');
+		final int semicolon = address.indexOf(';');
+		return new RtpSocket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1, semicolon)),
+				Integer.parseInt(address.substring(semicolon + 1)));
 	}
 }
