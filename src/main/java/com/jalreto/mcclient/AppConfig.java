@@ -204,6 +204,11 @@ public final class AppConfig {
 		return getBoolean("im_enabled", false);
 	}
 
+	/** Presence ids are made from numbers (number@presence domain) instead of IM ids. */
+	public static boolean isNumberBasedPresence() {
+		return getBoolean("number_based_presence", false);
+	}
+
 	public static boolean isPresenceEnabled(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("presence_enabled", false);
 	}

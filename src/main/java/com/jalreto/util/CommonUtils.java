@@ -1,9 +1,14 @@
 package com.jalreto.util;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
+import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 
+import com.jalreto.mcclient.AppConfig;
+import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
@@ -266,20 +271,32 @@ public final class CommonUtils {
 		throw new UnsupportedOperationException(HTTPS);
 	}
 
+	/** True when the address has a domain part: "user@domain". */
 	public static boolean containsDomain(String address) {
-		throw new UnsupportedOperationException(CONTACTS);
+		return address != null && address.matches(".*@.+");
 	}
 
+	/**
+	 * The name of the phone's contact with this number (PhoneLookup), else that of the enterprise
+	 * directory's last result; null when neither knows it.
+	 */
 	public static String getContactName(String number) {
-		throw new UnsupportedOperationException(CONTACTS);
+		String name = null;
+		Cursor cursor = appContext.getContentResolver().query(
+				Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+				new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				name = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return name != null ? name : ContactsHandler.getNameFromCorpNumber2(number);
 	}
 
+	/** True when presence ids are made from numbers: number@presence domain. */
 	public static boolean isNumberBasedPresence() {
-		throw new UnsupportedOperationException(CONTACTS);
-	}
-
-	public static boolean usesNumberBasedPresence() {
-		throw new UnsupportedOperationException(CONTACTS);
+		return AppConfig.isNumberBasedPresence();
 	}
 
 	public static boolean useTransparentBackground() {

@@ -227,7 +227,7 @@ public final class BogusContactHelper {
             // parsing didn't work: try to get the contact id "the long way"
             if (bogusContactId == -1) {
                 // Matches the display name and only the first MTC number as LIKE patterns. The
-                // loop keeps the CONTACT_ID of the last matching row.
+                // loop keeps the RAW_CONTACT_ID of the last matching row.
                 AppLog.d(LOG_TAG, "ID not found in result URI, querying database...");
                 // generate selection string
                 String selection = Data.DISPLAY_NAME + " LIKE ?" + " AND " + Phone.NUMBER
@@ -237,10 +237,10 @@ public final class BogusContactHelper {
                 // query all data according to selection
                 Cursor cursor = resolver.query(Data.CONTENT_URI, null, selection, selectionArgs, null);
 
-                // take the contact id of the matching entry
+                // take the raw contact id of the matching entry
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        bogusContactId = cursor.getLong(cursor.getColumnIndex(Data.CONTACT_ID));
+                        bogusContactId = cursor.getLong(cursor.getColumnIndex(Data.RAW_CONTACT_ID));
                     }
                 }
             } else {
@@ -352,8 +352,8 @@ public final class BogusContactHelper {
                 continue;
             }
             phones.moveToFirst();
-            boolean isForbidden = false;
             for (int i = 0; i < phoneCount; i++) {
+                boolean isForbidden = false;
                 String contactId = phones.getString(phones.getColumnIndex(PhoneLookup._ID));
                 String contactDisplayName = phones.getString(phones.getColumnIndex(PhoneLookup.DISPLAY_NAME));
                 // Normalized the same way as the MTC numbers so the exact comparison below can

@@ -1,75 +1,141 @@
 package com.jalreto.mcclient.contacts;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
 import com.jalreto.mcclient.service.ContactData;
 
-public class Contact {
+import java.util.List;
 
-	public Contact() {
+/**
+ * A contact of one of the lists: a local contact of the phone, a favourite of the favourites
+ * table, an empty favourites slot or a temporary contact for an unknown presence id. Contacts
+ * sort by their sort name (the family name), then by their name.
+ */
+public class Contact implements Comparable<Contact> {
 
-	}
+    private final String name;
+    private final ContactOrigin origin;
+    private long id;
+    /**
+     * the id of the local contact that this contact stands for: its own id for a local contact
+     */
+    private long alternateId;
+    private final ContactData data;
+    private final String sortName;
+    private final String presenceId;
+    private String number;
+    private Bitmap thumbnail;
 
-	public Contact(ContactOrigin contactOrigin, ContactData contactData, long value) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    /**
+     * an empty favourites slot
+     */
+    public Contact() {
+        this("", ContactOrigin.EMPTY, 0, new ContactData("", ""), "", null);
+    }
 
-	public Contact(String text, ContactOrigin contactOrigin, long value, ContactData contactData, String text2, String text3) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public Contact(ContactOrigin origin, ContactData data, long id) {
+        this(data.getFullName(), origin, id, data, data.getName(), null);
+    }
 
-	public void cacheThumbnail(Context context) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    /**
+     * @param data the details, null for a temporary contact
+     * @param sortName the family name, may be null
+     * @param presenceId the presence id, may be null
+     */
+    public Contact(String name, ContactOrigin origin, long id, ContactData data, String sortName, String presenceId) {
+        this.name = name;
+        this.origin = origin;
+        this.id = id;
+        this.data = data;
+        this.sortName = sortName;
+        this.presenceId = presenceId;
+        if (origin == ContactOrigin.LOCAL)
+            alternateId = id;
+    }
 
-	public int getAlternateId() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    /**
+     * keeps the photo of the local contact as a small bitmap, null when there is none
+     */
+    public void cacheThumbnail(Context context) {
+        thumbnail = ContactsHandler.loadContactPicture2(context, alternateId, false);
+    }
 
-	public ContactData getContactData() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public long getAlternateId() {
+        return alternateId;
+    }
 
-	public ContactData getData() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public ContactData getContactData() {
+        return data;
+    }
 
-	public long getId() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public long getId() {
+        return id;
+    }
 
-	public int getLocalId() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getName() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    /**
+     * @return the number to dial: the first work, mobile, home or other number of the contact's
+     *         details, null when it has none
+     */
+    public String getNumber(Context context) {
+        if (number == null)
+            number = firstNumber(ContactsHandler.getAccumulatedVCard2(this, context));
+        return number;
+    }
 
-	public String getNumber(Context context) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public ContactOrigin getOrigin() {
+        return origin;
+    }
 
-	public ContactOrigin getOrigin() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    /**
+     * @return the first presence id of the details, else the one the contact was made with
+     */
+    public String getPresenceId() {
+        String address = data == null ? null : data.getImAddress();
+        return address != null ? address : presenceId;
+    }
 
-	public String getPresenceId() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    /**
+     * @return false for a contact without details, which cannot be stored
+     */
+    public boolean isValid() {
+        return data != null;
+    }
 
-	public boolean isValid() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public void setAlternateId(long alternateId) {
+        this.alternateId = alternateId;
+    }
 
-	public void setAlternateId(long value) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    public void setId(long id) {
+        this.id = id;
+    }
 
-	public void setId(long value) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    /**
+     * takes the number to dial from the details, after they were filled
+     */
+    public void updateNumbers() {
+        number = firstNumber(data);
+    }
 
-	public void updateNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
+    private static String firstNumber(ContactData details) {
+        if (details != null) {
+            for (List<String> numbers : new List[] {details.getWorkNumbers(), details.getCellNumbers(), details.getHomeNumbers(), details.getOtherNumbers()}) {
+                if (!numbers.isEmpty())
+                    return numbers.get(0);
+            }
+        }
+        return null;
+    }
+
+    private String sortKey() {
+        return (sortName == null ? "" : sortName) + "\t" + (name == null ? "" : name);
+    }
+
+    public int compareTo(Contact other) {
+        return sortKey().compareToIgnoreCase(other.sortKey());
+    }
 }

@@ -35,10 +35,10 @@ final class ContactGroupListener implements ContactGroupCallback {
 	    if (ContactsHandler.loaded) {
 		List favoriteContacts =
 		    ContactGroupRegistry.
-		    getInstance(context).getMembers(ContactGroup.
+		    getInstance(context).getContacts(ContactGroup.
 						    FAVORITES_PRESENCE);
 		PresenceManager.
-		    getInstance(context).updatePresence(ContactsHandler.
+		    getInstance(context).updateSubscriptions(ContactsHandler.
 							favoriteContacts,
 							favoriteContacts);
 		ContactsHandler.notifyListeners();

@@ -218,7 +218,7 @@ public final class ContactsHandler {
         ArrayList selectedIds;
         // domainSuffix and selectedIds are non-null only with number-based presence. selectedIds
         // can still be null if the settings return none.
-        if (CommonUtils.usesNumberBasedPresence()) {
+        if (CommonUtils.isNumberBasedPresence()) {
             domainSuffix = "@" + AppConfig.getPresenceDomain();
             selectedIds = ContactSettings.getSelectedContactIds(context);
             numberPresence = true;
@@ -279,14 +279,14 @@ public final class ContactsHandler {
             // Only contacts with at least one non-fax number or an im id enter allContacts.
             if (phones != null || imId != null) {
                 ContactData data = new ContactData(entry.value, entry.label);
-                data.addImAddress(imId);
+                data.addPresenceId(imId);
                 Contact contact = new Contact(entry.value, ContactOrigin.LOCAL, contactId, data, entry.label, imId);
                 allContacts.add(contact);
                 if (selectedIds != null) {
                     String number = contact.getNumber(context);
                     if (CommonUtils.isNotEmpty(number)) {
-                        data.getImAddresses().clear();
-                        data.addImAddress(number + domainSuffix);
+                        data.getPresenceIds().clear();
+                        data.addPresenceId(number + domainSuffix);
                         imContacts.add(contact);
                         if (selectedIds.contains(contactId)) {
                             favoriteContacts.add(contact);
@@ -624,9 +624,9 @@ public final class ContactsHandler {
                     AppLog.debug(TAG, "getAccumulatedVCard() - local contact");
                     data = ContactsLoader.getInstance(ctx).getContactDetails(contact, false);
                 } else if (contact.getOrigin() == ContactOrigin.FAVORITE) {
-                    if (contact.getLocalId() > 0) {
+                    if (contact.getAlternateId() > 0) {
                         AppLog.debug(TAG, "getAccumulatedVCard() - favorite contact with local id. load local contact");
-                        data = ContactsLoader.getInstance(ctx).getContactDetails(contact, true);
+                        data = ContactsLoader.getInstance(ctx).getContactDetails(new Contact(ContactOrigin.LOCAL, contact.getContactData(), contact.getAlternateId()), true);
                     } else {
                         AppLog.debug(TAG, "getAccumulatedVCard() - favorite contact");
                         // now retrieve the favorite contact data from db
@@ -815,7 +815,7 @@ public final class ContactsHandler {
                                 name = ca.getName();
                         }
 
-                        Iterator iphone2 = cd.getMobileNumbers().iterator();
+                        Iterator iphone2 = cd.getCellNumbers().iterator();
                         while (iphone2.hasNext()) {
                             String p1 = (String) iphone2.next();
                             if (p1.equals(dn))
@@ -992,19 +992,39 @@ public final class ContactsHandler {
         public ArrayList contacts = new ArrayList();
     }
 
-    static void readContacts(ContactsHandler handler) {
-        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+    /**
+     * reads the contact tables into the lists, on the loader thread
+     */
+    static void readContacts(ContactsHandler reader) {
+        reader.loadContactTables();
     }
 
+    /**
+     * discards the results of a cancelled read, so that the pending reload reads anew, and tells
+     * the listeners that the contact data was reset
+     */
     static void resetState() {
-        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+        reloadPending = false;
+        loaded = false;
+        allContacts.clear();
+        if (favoriteContacts != null)
+            favoriteContacts.clear();
+        if (imContacts != null)
+            imContacts.clear();
+        handler.post(new Runnable() {
+            public void run() {
+                for (ContactsLoadListener listener : (List<ContactsLoadListener>) listeners) {
+                    listener.onContactsReset();
+                }
+            }
+        });
     }
 
     static void finishLoading() {
-        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+        loading = false;
     }
 
     static void notifyListenerDone() {
-        throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+        AppLog.debug(TAG, "notifyListenerDone() - listener notified of loaded contacts");
     }
 }

@@ -141,7 +141,7 @@ public final class ContactsLoader {
 							contactData.addHomeNumber(number);
 							break;
 						case Phone.TYPE_MOBILE:
-							contactData.addMobileNumber(number);
+							contactData.addCellNumber(number);
 							break;
 						case Phone.TYPE_WORK:
 							contactData.addWorkNumber(number);
@@ -177,7 +177,7 @@ public final class ContactsLoader {
 		if (CommonUtils.isNumberBasedPresence()) {
 			if (ContactSettings.hasPresence(this.context, contactId)) {
 				if (!contactData.getWorkNumbers().isEmpty()) {
-					contactData.addPresenceAddress((String) contactData.getWorkNumbers().get(0) + "@" + AppConfig.getDomain());
+					contactData.addPresenceId((String) contactData.getWorkNumbers().get(0) + "@" + AppConfig.getDomain());
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public final class ContactsLoader {
 					if (resultCursor.moveToFirst()) {
 						do {
 							if (resultCursor.getString(imDataColumnNum).contains("@")) {
-								contactData.addPresenceAddress(resultCursor.getString(imDataColumnNum));
+								contactData.addPresenceId(resultCursor.getString(imDataColumnNum));
 							}
 						} while (resultCursor.moveToNext());
 					}
@@ -220,7 +220,7 @@ public final class ContactsLoader {
 								do {
 									final String emailAddr = resultCursor.getString(emailColumnNum);
 									if (emailAddr != null && emailAddr.contains("@")) {
-										contactData.addPresenceAddress(emailAddr);
+										contactData.addPresenceId(emailAddr);
 									}
 								} while (resultCursor.moveToNext());
 							}
@@ -237,7 +237,7 @@ public final class ContactsLoader {
 									do {
 										final String emailAddr = resultCursor.getString(emailColumnNum);
 										if (emailAddr != null && emailAddr.endsWith(suffix)) {
-											contactData.addPresenceAddress(emailAddr);
+											contactData.addPresenceId(emailAddr);
 										}
 									} while (resultCursor.moveToNext());
 								}
@@ -422,16 +422,16 @@ public final class ContactsLoader {
 						final String company = resultCursor.getString(companyColumnNum);
 						final String title = resultCursor.getString(titleColumnNum);
 						if (CommonUtils.isNotEmpty(company)) {
-							contactData.setCompany(company);
+							contactData.setOrganization(company);
 							if (CommonUtils.isNotEmpty(title)) {
-								contactData.setTitle(title);
+								contactData.setJobTitle(title);
 								// This leaves the loop; the cursor is still closed below.
 								break;
 							}
 
-							contactData.setTitle(null);
+							contactData.setJobTitle(null);
 						} else if (CommonUtils.isNotEmpty(title)) {
-							contactData.setTitle(title);
+							contactData.setJobTitle(title);
 						}
 					} while (resultCursor.moveToNext());
 				}
@@ -688,7 +688,7 @@ public final class ContactsLoader {
 								contactData.addHomeNumber(number);
 								break;
 							case Phone.TYPE_MOBILE:
-								contactData.addMobileNumber(number);
+								contactData.addCellNumber(number);
 								break;
 							case Phone.TYPE_WORK:
 								contactData.addWorkNumber(number);

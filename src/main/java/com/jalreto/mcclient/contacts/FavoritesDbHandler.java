@@ -632,7 +632,7 @@ public final class FavoritesDbHandler {
                     // positions. Later entries still keep their place.
                     if (entry.isValid()) {
 
-                        index = insertContact(entry.getData(), i,
+                        index = insertContact(entry.getContactData(), i,
                                 entry.getOrigin().equals(ContactOrigin.EMPTY), entry.getAlternateId());
 
                         // update the favorite's ID to the one that the contact
@@ -726,7 +726,7 @@ public final class FavoritesDbHandler {
                         // - if a contact already exists, we use it
                         ContactData currData = null;
                         if (currEntry != null) {
-                            currData = currEntry.getData();
+                            currData = currEntry.getContactData();
                         }
 
                         if (cursor.getInt(emptyId) == 1) {
@@ -769,7 +769,7 @@ public final class FavoritesDbHandler {
                                         // store it in the map - the map
                                         // should hold only the parent
                                         currEntry = new Contact(ContactOrigin.FAVORITE,
-                                                contact.getData(), rowId);
+                                                contact.getContactData(), rowId);
 
                                         currEntry.setAlternateId(alternateUserId);
                                         // The thumbnail is cached with the application context

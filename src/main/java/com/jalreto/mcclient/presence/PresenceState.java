@@ -1,8 +1,32 @@
 package com.jalreto.mcclient.presence;
 
-public class PresenceState {
+/**
+ * The presence states of a contact, in the order of their index. The name is the status that a
+ * NOTIFY gives for the state: the PIDF basic status ("open", "closed") or the activity ("busy",
+ * "away").
+ */
+public enum PresenceState {
+	AVAILABLE("open"), BUSY("busy"), AWAY("away"), OFFLINE("closed");
 
-	public static PresenceState fromIndex(int value) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	private final String stateName;
+
+	PresenceState(String stateName) {
+		this.stateName = stateName;
+	}
+
+	public static PresenceState fromIndex(int index) {
+		return values()[index];
+	}
+
+	/**
+	 * @return the state of this status name; OFFLINE for an unknown one
+	 */
+	public static PresenceState fromName(String name) {
+		for (PresenceState state : values()) {
+			if (state.stateName.equalsIgnoreCase(name)) {
+				return state;
+			}
+		}
+		return OFFLINE;
 	}
 }

@@ -1,134 +1,139 @@
 package com.jalreto.mcclient.service;
 
+import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The details of one contact: its names, numbers by type, presence ids and organisation. A
+ * number or presence id is kept once; null and empty values are left out.
+ */
 public class ContactData {
 
-	public ContactData(String text, String text2) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	private final String fullName;
+	private final String name;
+	private final List<String> homeNumbers = new ArrayList<String>();
+	private final List<String> cellNumbers = new ArrayList<String>();
+	private final List<String> workNumbers = new ArrayList<String>();
+	private final List<String> faxNumbers = new ArrayList<String>();
+	private final List<String> otherNumbers = new ArrayList<String>();
+	private final List<String> corporateNumbers = new ArrayList<String>();
+	private final List<String> presenceIds = new ArrayList<String>();
+	private String organization;
+	private String jobTitle;
+	private String postalAddress;
+	private String video;
+
+	/**
+	 * @param fullName the name shown
+	 * @param name the family name that the contact is sorted by, may be null
+	 */
+	public ContactData(String fullName, String name) {
+		this.fullName = fullName;
+		this.name = name;
 	}
 
-	public void addCellNumber(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	private static void add(List<String> list, String value) {
+		if (value != null && value.length() > 0 && !list.contains(value)) {
+			list.add(value);
+		}
 	}
 
-	public void addFaxNumber(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void addCellNumber(String number) {
+		add(cellNumbers, number);
 	}
 
-	public void addHomeNumber(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void addFaxNumber(String number) {
+		add(faxNumbers, number);
 	}
 
-	public void addImAddress(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void addHomeNumber(String number) {
+		add(homeNumbers, number);
 	}
 
-	public void addMobileNumber(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void addOtherNumber(String number) {
+		add(otherNumbers, number);
 	}
 
-	public void addOtherNumber(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void addPresenceId(String presenceId) {
+		add(presenceIds, presenceId);
 	}
 
-	public void addPresenceAddress(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
-
-	public void addPresenceId(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
-
-	public void addWorkNumber(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void addWorkNumber(String number) {
+		add(workNumbers, number);
 	}
 
 	public List<String> getCellNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return cellNumbers;
 	}
 
 	public List<String> getCorporateNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return corporateNumbers;
 	}
 
 	public List<String> getFaxNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return faxNumbers;
 	}
 
+	/** Never null: falls back to the family name, then to "". */
 	public String getFullName() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return fullName != null ? fullName : name != null ? name : "";
 	}
 
 	public List<String> getHomeNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return homeNumbers;
 	}
 
+	/** The first presence id, or null. */
 	public String getImAddress() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
-
-	public List<String> getImAddresses() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return presenceIds.isEmpty() ? null : presenceIds.get(0);
 	}
 
 	public String getJobTitle() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return jobTitle;
 	}
 
-	public List<String> getMobileNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
-
+	/** Never null: falls back to the full name. */
 	public String getName() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return name != null ? name : getFullName();
 	}
 
 	public String getOrganization() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return organization;
 	}
 
 	public List<String> getOtherNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return otherNumbers;
 	}
 
 	public String getPostalAddress() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return postalAddress;
 	}
 
 	public List<String> getPresenceIds() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return presenceIds;
 	}
 
 	public String getVideo() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return video;
 	}
 
 	public List<String> getWorkNumbers() {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+		return workNumbers;
 	}
 
-	public void setCompany(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void setJobTitle(String jobTitle) {
+		this.jobTitle = jobTitle;
 	}
 
-	public void setJobTitle(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void setOrganization(String organization) {
+		this.organization = organization;
 	}
 
-	public void setOrganization(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void setPostalAddress(String postalAddress) {
+		this.postalAddress = postalAddress;
 	}
 
-	public void setPostalAddress(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
-
-	public void setTitle(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
-	}
-
-	public void setVideo(String text) {
-		throw new UnsupportedOperationException("Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts");
+	public void setVideo(String video) {
+		this.video = video;
 	}
 }

@@ -24,6 +24,14 @@ public class SipManager {
 		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
 	}
 
+	/**
+	 * Sends a SUBSCRIBE for the presence of the address (user@domain) with this expiry in seconds;
+	 * each NOTIFY it brings goes to PresenceManager.onNotify.
+	 */
+	public void subscribePresence(String address, int expires) {
+		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	}
+
 	public void sendGsmLineState(Object object, GsmLineStateResponseListener gsmLineStateResponseListener, String text) {
 		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
 	}
