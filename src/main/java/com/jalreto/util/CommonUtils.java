@@ -28,7 +28,6 @@ public final class CommonUtils {
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
-	private static final String CONTACTS = "Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts";
 	private static final String HISTORY = "Call history: the history tab, filters, delete all, missed calls, recording calls, calling back";
 	private static final String SETTINGS = "Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal";
 
