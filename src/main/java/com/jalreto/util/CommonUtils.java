@@ -6,12 +6,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 
 import com.aastra.aastramc.gui.R;
 import com.jalreto.mcclient.AppConfig;
+import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
@@ -29,10 +33,8 @@ import javax.net.ssl.SSLSocket;
  */
 public final class CommonUtils {
 
-	private static final String STARTS = "The app starts: MCClient, SipService, EULA, activation, crash reporter, log files, alerts";
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
-	private static final String CONTACTS = "Contacts: loading, favourites, presence, details, name look-up, MTC placeholder contacts";
 	private static final String HISTORY = "Call history: the history tab, filters, delete all, missed calls, recording calls, calling back";
 	private static final String SETTINGS = "Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal";
 
@@ -335,20 +337,32 @@ public final class CommonUtils {
 		throw new UnsupportedOperationException(HTTPS);
 	}
 
+	/** True when the address has a domain part: "user@domain". */
 	public static boolean containsDomain(String address) {
-		throw new UnsupportedOperationException(CONTACTS);
+		return address != null && address.matches(".*@.+");
 	}
 
+	/**
+	 * The name of the phone's contact with this number (PhoneLookup), else that of the enterprise
+	 * directory's last result; null when neither knows it.
+	 */
 	public static String getContactName(String number) {
-		throw new UnsupportedOperationException(CONTACTS);
+		String name = null;
+		Cursor cursor = appContext.getContentResolver().query(
+				Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+				new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				name = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return name != null ? name : ContactsHandler.getNameFromCorpNumber2(number);
 	}
 
+	/** True when presence ids are made from numbers: number@presence domain. */
 	public static boolean isNumberBasedPresence() {
-		throw new UnsupportedOperationException(CONTACTS);
-	}
-
-	public static boolean usesNumberBasedPresence() {
-		throw new UnsupportedOperationException(CONTACTS);
+		return AppConfig.isNumberBasedPresence();
 	}
 
 	public static boolean useTransparentBackground() {
