@@ -167,6 +167,11 @@ public final class AppConfig {
 		return getString("registrar", "");
 	}
 
+	/** Seconds that a registration asks to last. */
+	public static int getRegisterExpires() {
+		return getInt("register_expires", 3600);
+	}
+
 	public static String getRegistrarPort() {
 		return getString("registrar_port", "5060");
 	}
@@ -229,6 +234,11 @@ public final class AppConfig {
 
 	public static boolean isSelfSignedCertFromController() {
 		return getBoolean("self_signed_cert", true);
+	}
+
+	/** DTMF goes to the PBX in SIP INFO messages. */
+	public static boolean isSipDtmfEnabled() {
+		return getBoolean("sip_dtmf", false);
 	}
 
 	public static boolean isSrtpEnabled() {

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 
@@ -221,12 +222,11 @@ public final class CommonUtils {
 	}
 
 	/**
-	 * Shows the message in the alert dialog of the client. Messages that come while it is shown
-	 * are added to it.
+	 * Shows the message in the alert dialog of the client, from any thread. Messages that come
+	 * while it is shown are added to it.
 	 */
 	public static void showAlert(String message) {
-		MCClient client = MCClient.getInstance();
-		showAlert(client != null ? client : getAppContext(), message);
+		showAlert(MCClient.getInstance(), message, new Handler(Looper.getMainLooper()));
 	}
 
 	private static synchronized void showAlert(Context context, String message) {

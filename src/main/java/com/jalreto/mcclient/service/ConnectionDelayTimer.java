@@ -1,12 +1,39 @@
 package com.jalreto.mcclient.service;
 
-public class ConnectionDelayTimer {
+import java.util.Timer;
+import java.util.TimerTask;
 
-	public static ConnectionDelayTimer getInstance() {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+/**
+ * Waits for a new network connection to settle, then registers again on it. A new start
+ * replaces the wait that is running.
+ */
+public final class ConnectionDelayTimer {
+
+	private static final ConnectionDelayTimer instance = new ConnectionDelayTimer();
+
+	private Timer timer;
+
+	private ConnectionDelayTimer() {
 	}
 
-	public void start(long value) {
-		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	public static ConnectionDelayTimer getInstance() {
+		return instance;
+	}
+
+	public synchronized void start(long delayMs) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer("ConnectionDelayTimer");
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				SipService service = SipService.getInstance();
+				if (service != null && service.engineStarted) {
+					AppLog.info("ConnectionDelayTimer", "network settled, registering again");
+					service.messageHandler.sendEmptyMessage(2);
+				}
+			}
+		}, delayMs);
 	}
 }

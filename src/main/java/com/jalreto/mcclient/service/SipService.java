@@ -12,10 +12,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
+import com.aastra.aastramc.gui.R;
 import com.jalreto.RadioManager.Service.NetworkManagerReceiver;
 import com.jalreto.RadioManager.Service.NetworkStateListener;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.callhistory.CallEntry;
+import com.jalreto.mcclient.callhistory.CallHistory;
 import com.jalreto.mcclient.gui.ActivationDialog;
 import com.jalreto.mcclient.gui.ActivationState;
 import com.jalreto.mcclient.gui.MCClient;
@@ -23,14 +25,19 @@ import com.jalreto.mcclient.gui.features.Feature;
 import com.jalreto.mcclient.service.ui.StatusNotifier;
 import com.jalreto.mcclient.sip.Registrar;
 import com.jalreto.mcclient.sip.SipAccount;
+import com.jalreto.mcclient.sip.RoamingStateManager;
 import com.jalreto.mcclient.sip.SipManager;
+import com.jalreto.mcclient.sip.SipRequestListener;
 import com.jalreto.util.CommonUtils;
 import com.jalreto.util.NumberFormatter;
 import com.jalreto.util.RoamingUtil;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.sip.message.Request;
 
 /**
  * The client's service. It owns the SIP engine, receives the network, phone and storage
@@ -40,10 +47,11 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	private static final String TAG = "SipService";
 
-	private static final String SIGNALLING = "SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state";
 	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
+
+	private static final long ENGINE_RESTART_DELAY_MS = 2000;
 
 	private static SipService instance;
 
@@ -157,22 +165,6 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		messageHandler = new ServiceMessageHandler(this);
 		SDCardHandler.startFlushTimer();
 
-		connectivityReceiver = new NetworkManagerReceiver(this,
-				(WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE),
-				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
-		IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		networkFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
-		networkFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		networkFilter.addAction(Intent.ACTION_SCREEN_ON);
-		networkFilter.addAction("com.jalreto.mcclient.service.REQUEST_NETWORK_STATE");
-		registerReceiver(connectivityReceiver, networkFilter, Context.RECEIVER_EXPORTED);
-
-		callStateReceiver = new DialerHandler(this);
-		IntentFilter dialerFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
-		dialerFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
-		dialerFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		registerReceiver(callStateReceiver, dialerFilter, Context.RECEIVER_EXPORTED);
-
 		roamingReceiver = new RoamingReceiver();
 		registerReceiver(roamingReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
 				Context.RECEIVER_EXPORTED);
@@ -185,7 +177,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 		gsmCallStateListener = new GsmCallStateListener(this, this);
 
-		// start the SIP engine and register
+		// register the network and dialer receivers, start the SIP engine and register
 		messageHandler.sendEmptyMessage(27);
 	}
 
@@ -254,7 +246,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	@Override
 	public void onStatus(int state) {
 		gsmCallState = state;
-		GsmLineStateNotifier.getInstance(this).setGsmLineState2(state != 8);
+		GsmLineStateNotifier.getInstance(this).setGsmLineState2(state == 10);
 	}
 
 	@Override
@@ -262,87 +254,153 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		RoamingUtil.setRoaming(roaming);
 	}
 
+	/** With no network left, the registration is lost. */
 	@Override
 	public void onConnectionLost(int type) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		AppLog.info(TAG, "connection lost: " + type);
+		RoamingStateManager.setNetworkType(type == -1 ? -1 : RoamingStateManager.getNetworkType());
+		if (type == -1) {
+			RoamingStateManager.setRegistrationState(false, false);
+			messageHandler.obtainMessage(40, StatusNotifier.STATUS_UNREGISTERED, 0).sendToTarget();
+		}
 	}
 
 	@Override
 	public void onNetworkChanged(int type, int subtype) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		RoamingStateManager.setNetworkType(type);
+		RoamingStateManager.setNetworkSubtype(subtype);
 	}
 
 	@Override
 	public void onWifiStateChanged(int rssi, String ssid, int type, int subtype) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		onNetworkChanged(type, subtype);
 	}
 
+	/** Answers a REQUEST_NETWORK_STATE broadcast with a NETWORK_STATE broadcast. */
 	@Override
 	public void onNetworkStateRequested(int rssi, String ssid, int type, int subtype) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		Intent state = new Intent("com.jalreto.mcclient.service.NETWORK_STATE");
+		state.putExtra("rssi", rssi);
+		state.putExtra("ssid", ssid);
+		state.putExtra("type", type);
+		state.putExtra("subtype", subtype);
+		state.putExtra("registered", isRegistered());
+		sendBroadcast(state);
 	}
 
+	/** The delay timer that NetworkManagerReceiver started registers on the new access point. */
 	@Override
 	public void onAccessPointChanged(String ssid) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		AppLog.info(TAG, "access point changed: " + ssid);
 	}
 
 	// SIP signalling
 
+	/**
+	 * Registers the network and dialer receivers (again after a stop) and takes the SipManager.
+	 */
 	public static void startSipService(SipService service) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		if (service.connectivityReceiver == null) {
+			service.connectivityReceiver = new NetworkManagerReceiver(service,
+					(WifiManager) service.getApplicationContext().getSystemService(Context.WIFI_SERVICE),
+					(ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE));
+			IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+			networkFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+			networkFilter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
+			networkFilter.addAction(Intent.ACTION_SCREEN_ON);
+			networkFilter.addAction("com.jalreto.mcclient.service.REQUEST_NETWORK_STATE");
+			service.registerReceiver(service.connectivityReceiver, networkFilter, Context.RECEIVER_EXPORTED);
+		}
+		if (service.callStateReceiver == null) {
+			service.callStateReceiver = new DialerHandler(service);
+			IntentFilter dialerFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
+			dialerFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+			dialerFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+			service.registerReceiver(service.callStateReceiver, dialerFilter, Context.RECEIVER_EXPORTED);
+		}
+		service.sipManager = SipManager.getInstance();
 	}
 
+	/**
+	 * Starts the SIP stack with the account of the settings and, when asked, registers it. Without
+	 * a registrar or user nothing is sent and the missing setting is shown.
+	 */
 	public static void initEngine(SipService service, boolean register) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		if (CommonUtils.isEmpty(AppConfig.getRegistrar()) || CommonUtils.isEmpty(AppConfig.getUsername())) {
+			service.uiNotifier.showSettingRequired(service.getString(R.string.settings_registrar), 4);
+			CommonUtils.showAlert(service.getString(R.string.no_registrar_alert));
+			return;
+		}
+		try {
+			service.sipAccount = service.sipManager.start();
+			service.subscription = service.sipAccount.getAccountId();
+			service.messageHandler.obtainMessage(39, 16, 0).sendToTarget();
+			if (register) {
+				service.sipAccount.getRegistrar().register();
+			}
+		} catch (Exception e) {
+			CommonUtils.logException(TAG, "the SIP engine did not start", e);
+			service.messageHandler.obtainMessage(40, StatusNotifier.STATUS_FAILED, 0).sendToTarget();
+		}
 	}
 
 	public void stopEngine() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		messageHandler.sendEmptyMessage(28);
 	}
 
 	public void scheduleEngineRestart() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		messageHandler.sendEmptyMessageDelayed(27, ENGINE_RESTART_DELAY_MS);
 	}
 
 	public Registrar getRegistrar() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return sipAccount.getRegistrar();
 	}
 
 	public SipAccount getAccountInfo() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return sipAccount;
 	}
 
 	public static boolean isRegistered() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return RoamingStateManager.isRegistered();
 	}
 
+	/** Registered, so SIP messages (INFO, NOTIFY) reach the PBX. */
 	public boolean isInfoRegistered() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return isRegistered();
 	}
 
+	/** Registered over mobile data: calls go over GSM, the PBX is told over SIP. */
 	public boolean isRegisteredOnlyForSignalling() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return isRegistered() && RoamingStateManager.getNetworkType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	public boolean isWifiRegistered() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return isRegistered() && RoamingStateManager.getNetworkType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static boolean isSipDtmfEnabled() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return AppConfig.isSipDtmfEnabled() && isRegistered();
 	}
 
 	public static void sendDtmfViaSip(SipService service, String sequence) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		service.messageHandler.obtainMessage(37, new Object[] { sequence, new SipRequestListener(Request.INFO) })
+				.sendToTarget();
+		featureInProgress = false;
 	}
 
+	/** The PBX accepted the FDial message: the GSM call goes to the ECN or the call-through number. */
 	public static void startFdialCall(SipService service, boolean ecn) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		if (ecn) {
+			service.messageHandler.obtainMessage(20, dialedNumber).sendToTarget();
+		} else {
+			service.messageHandler.obtainMessage(24, new NamedFlag(dialedNumber, true)).sendToTarget();
+		}
 	}
 
 	public static void onFdialRejected(SipService service, boolean ecn) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		AppLog.warn(TAG, "FDial refused, ecn: " + ecn);
+		featureInProgress = false;
+		CommonUtils.showAlert(service.getString(R.string.fdial_rejected));
 	}
 
 	// SIP calls
@@ -485,8 +543,11 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		throw new UnsupportedOperationException(GSM);
 	}
 
+	/** Writes the outgoing call to dialedNumber into the call history. */
 	public static void updateDatabase() {
-		throw new UnsupportedOperationException(GSM);
+		String name = CommonUtils.getContactName(dialedNumber);
+		CallHistory.addEntry(instance, new CallEntry(null, new Date(), dialedNumber,
+				CommonUtils.isEmpty(name) ? dialedNumber : name, true));
 	}
 
 	// HTTPS

@@ -4,13 +4,13 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.jalreto.mcclient.service.calls.CallInfo;
+import com.jalreto.mcclient.service.ui.StatusNotifier;
 
 /**
  * The binder that SipService.onBind hands out: ISipService calls go to the service.
  */
 final class SipServiceBinder extends Binder implements ISipService {
 
-	private static final String SIGNALLING = "SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state";
 	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
 
 	final SipService service;
@@ -36,22 +36,31 @@ final class SipServiceBinder extends Binder implements ISipService {
 
 	@Override
 	public boolean hasAccount(String accountUri) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return service.sipAccount != null && service.sipAccount.getAccountId().equals(accountUri);
 	}
 
 	@Override
 	public void unregister(String accountUri) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		checkAccount(accountUri);
+		service.sipManager.unregister(service.sipAccount);
 	}
 
+	/** The client has the one account of its settings: it is the selected one. */
 	@Override
 	public void selectAccount(String accountUri) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		checkAccount(accountUri);
 	}
 
+	/** With one account there is nothing to order. */
 	@Override
 	public void setPriority(String accountUri, int priority) {
-		throw new UnsupportedOperationException(SIGNALLING);
+		checkAccount(accountUri);
+	}
+
+	private void checkAccount(String accountUri) {
+		if (!hasAccount(accountUri)) {
+			throw new IllegalArgumentException("no account " + accountUri);
+		}
 	}
 
 	@Override
@@ -61,7 +70,7 @@ final class SipServiceBinder extends Binder implements ISipService {
 
 	@Override
 	public String getStatusText() {
-		throw new UnsupportedOperationException(SIGNALLING);
+		return service.getString(StatusNotifier.getStatusText());
 	}
 
 	/** True while the service runs and is registered. */

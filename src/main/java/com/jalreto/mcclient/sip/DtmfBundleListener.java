@@ -1,8 +1,11 @@
 package com.jalreto.mcclient.sip;
 
-public class DtmfBundleListener {
+/**
+ * Follows the INFO that carries the queued DTMF digits.
+ */
+public final class DtmfBundleListener extends SipRequestListener {
 
 	public DtmfBundleListener() {
-
+		super("INFO");
 	}
 }

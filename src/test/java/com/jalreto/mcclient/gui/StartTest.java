@@ -20,6 +20,7 @@ import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.stubs.licence.LicenceServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +29,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
 	private Application app;
 
+	private final List<ActivityController<MCClient>> started = new ArrayList<ActivityController<MCClient>>();
+
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** The client is the dialogs' context while it lives: each test ends its own. */
+	@After
+	public void tearDown() {
+		for (ActivityController<MCClient> controller : started) {
+			controller.destroy();
+		}
+	}
+
+	private ActivityController<MCClient> launch() {
+		ActivityController<MCClient> controller = Robolectric.buildActivity(MCClient.class).setup();
+		started.add(controller);
+		return controller;
 	}
 
 	private void acceptEula() {
@@ -53,7 +73,7 @@ public class StartTest {
 	public void acceptedAndActivatedStartsServiceAndMainScreen() {
 		acceptEula();
 		setActivated();
-		MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
+		MCClient client = launch().get();
 
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 		Intent service = shadowOf(app).getNextStartedService();
@@ -64,7 +84,7 @@ public class StartTest {
 
 	@Test
 	public void eulaShowsOnceAndItsDeclineStartsNothing() {
-		ActivityController<MCClient> controller = Robolectric.buildActivity(MCClient.class).setup();
+		ActivityController<MCClient> controller = launch();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(eula.isShowing());
@@ -82,7 +102,7 @@ public class StartTest {
 	@Test
 	public void eulaApprovedIsNotShownAgain() {
 		setActivated();
-		Robolectric.buildActivity(MCClient.class).setup();
+		launch();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -90,7 +110,7 @@ public class StartTest {
 		assertNotNullService();
 
 		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(MCClient.class).setup();
+		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -101,7 +121,7 @@ public class StartTest {
 			PreferenceManager.getDefaultSharedPreferences(app).edit()
 					.putString("license_server", licenceServer.getUrl()).commit();
 			acceptEula();
-			Robolectric.buildActivity(MCClient.class).setup();
+			launch();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertNull(shadowOf(app).getNextStartedService());
 

@@ -62,7 +62,7 @@ public class LogFilesTest {
 				previous.set(e);
 			}
 		});
-		Robolectric.buildActivity(MCClient.class).create();
+		Robolectric.buildActivity(MCClient.class).create().destroy();
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 
 		Thread worker = new Thread(new Runnable() {

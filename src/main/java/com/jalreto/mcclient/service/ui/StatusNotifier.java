@@ -73,8 +73,9 @@ public final class StatusNotifier {
 		}
 	}
 
-	public static int getStatus() {
-		return status;
+	/** The text of the registration status. */
+	public static int getStatusText() {
+		return STATUS_TEXTS[status];
 	}
 
 	/** Tells that the setting with the given label must be entered; id is the notification's. */
