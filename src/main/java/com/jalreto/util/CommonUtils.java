@@ -35,7 +35,6 @@ public final class CommonUtils {
 
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
-	private static final String HISTORY = "Call history: the history tab, filters, delete all, missed calls, recording calls, calling back";
 	private static final String SETTINGS = "Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal";
 
 	private static final boolean ACTIVATION_ENABLED = true;
@@ -365,7 +364,8 @@ public final class CommonUtils {
 		return AppConfig.isNumberBasedPresence();
 	}
 
+	/** Holo dialogs (Android 3 and later) draw their own background behind list rows. */
 	public static boolean useTransparentBackground() {
-		throw new UnsupportedOperationException(HISTORY);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 }

@@ -1,8 +1,26 @@
 package com.jalreto.mcclient.callhistory;
 
-public class CallEntryItem {
+import android.view.View;
 
-	public CallEntryItem(CallHistoryFragment callHistoryFragment, CallEntry callEntry, int value) {
-		throw new UnsupportedOperationException("Call history: the history tab, filters, delete all, missed calls, recording calls, calling back");
+/**
+ * One row of the call-history list: the stored call, and its tap, which calls the number back.
+ */
+final class CallEntryItem
+	implements View.OnClickListener
+{
+	final CallHistoryFragment	fragment;
+
+	final CallEntry				entry;
+
+	CallEntryItem(CallHistoryFragment fragment, CallEntry entry, int index)
+	{
+		this.fragment = fragment;
+		this.entry = entry;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		fragment.dialNumber(entry.number, false);
 	}
 }

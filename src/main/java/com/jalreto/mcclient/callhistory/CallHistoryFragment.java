@@ -121,7 +121,7 @@ public class CallHistoryFragment extends BaseFragment implements
 		}
 	}
 
-	private boolean dialNumber(String number, boolean dialOnly)
+	final boolean dialNumber(String number, boolean dialOnly)
 	{
 		// Returns false for a null or empty number without dialing.
 		if (!CommonUtils.isEmpty(number))
@@ -210,7 +210,6 @@ public class CallHistoryFragment extends BaseFragment implements
 	{
 		super.onCreate(savedInstanceState);
 
-		instance = this;
 		hasNewMissedCalls = false;
 		listLoaded = false;
 
@@ -235,6 +234,7 @@ public class CallHistoryFragment extends BaseFragment implements
 	{
 		callTypeLabels = getResources().getTextArray(
 				android.R.array.phoneTypes);
+		instance = this;
 		adapter = new CallHistoryAdapter(this, getActivity());
 
 		callTypeNames = getActivity().getResources().getStringArray(

@@ -1,12 +1,19 @@
 package com.jalreto.mcclient.callhistory;
 
-public class CallHistoryUtils {
+import android.telephony.PhoneNumberUtils;
 
-	public static boolean dateMatches(long value) {
-		throw new UnsupportedOperationException("Call history: the history tab, filters, delete all, missed calls, recording calls, calling back");
+final class CallHistoryUtils
+{
+	/** How close to now a date counts as the same call. */
+	private static final long	RECENT_MS	= 5000;
+
+	static boolean dateMatches(long date)
+	{
+		return Math.abs(System.currentTimeMillis() - date) < RECENT_MS;
 	}
 
-	public static boolean numbersMatch(String text, String text2) {
-		throw new UnsupportedOperationException("Call history: the history tab, filters, delete all, missed calls, recording calls, calling back");
+	static boolean numbersMatch(String number, String otherNumber)
+	{
+		return PhoneNumberUtils.compare(number, otherNumber);
 	}
 }

@@ -1,13 +1,21 @@
 package com.jalreto.mcclient.callhistory;
 
-public class MarkReadTask implements Runnable {
+/**
+ * Marks the missed calls read on its own thread, after the list has been loaded.
+ */
+final class MarkReadTask
+	implements Runnable
+{
+	final CallHistoryLoader	loader;
 
-	public MarkReadTask(CallHistoryLoader callHistoryLoader) {
-		throw new UnsupportedOperationException("Call history: the history tab, filters, delete all, missed calls, recording calls, calling back");
+	MarkReadTask(CallHistoryLoader loader)
+	{
+		this.loader = loader;
 	}
 
 	@Override
-	public void run() {
-		throw new UnsupportedOperationException("Call history: the history tab, filters, delete all, missed calls, recording calls, calling back");
+	public final void run()
+	{
+		loader.updateNewMissedCount();
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -16,6 +17,7 @@ import com.jalreto.RadioManager.Service.NetworkManagerReceiver;
 import com.jalreto.RadioManager.Service.NetworkStateListener;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.callhistory.CallEntry;
+import com.jalreto.mcclient.callhistory.CallHistory;
 import com.jalreto.mcclient.gui.ActivationDialog;
 import com.jalreto.mcclient.gui.ActivationState;
 import com.jalreto.mcclient.gui.MCClient;
@@ -28,6 +30,7 @@ import com.jalreto.util.CommonUtils;
 import com.jalreto.util.NumberFormatter;
 import com.jalreto.util.RoamingUtil;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -409,20 +412,27 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	// GSM routes
 
+	/** Calls the number through the routing of dialNumber. */
 	public void call(String number) {
-		throw new UnsupportedOperationException(GSM);
+		dialNumber(number);
 	}
 
+	/** Calls the number; the only line asked for, -1, leaves the choice to the routing. */
 	public void callOnLine(String number, int line) {
-		throw new UnsupportedOperationException(GSM);
+		dialNumber(number);
 	}
 
+	/** Shows the number in the phone's dialer, to be called from there, and closes the host. */
 	public void dial(String number, Activity activity, Activity host) {
-		throw new UnsupportedOperationException(GSM);
+		activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
+		if (host != null) {
+			host.finish();
+		}
 	}
 
+	/** Hands the number to the routing of outgoing calls (message 9). */
 	public void dialNumber(String number) {
-		throw new UnsupportedOperationException(GSM);
+		messageHandler.obtainMessage(9, number).sendToTarget();
 	}
 
 	public void placeCall(String number) {
@@ -485,8 +495,11 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		throw new UnsupportedOperationException(GSM);
 	}
 
+	/** Writes the outgoing call to dialedNumber into the call history, then forgets the number. */
 	public static void updateDatabase() {
-		throw new UnsupportedOperationException(GSM);
+		CallHistory.addEntry(instance, new CallEntry(null, new Date(), dialedNumber,
+				CommonUtils.getContactName(dialedNumber), true));
+		dialedNumber = null;
 	}
 
 	// HTTPS

@@ -7,16 +7,20 @@ import android.content.Context;
 import android.os.Build;
 
 import com.aastra.aastramc.gui.R;
+import com.jalreto.mcclient.callhistory.CallHistory;
 
 /**
- * Posts and cancels the client's notifications: the registration status, messages and the
- * settings that a job needs and that are missing.
+ * Posts and cancels the client's notifications: the registration status, messages, missed calls
+ * and the settings that a job needs and that are missing.
  */
 public final class StatusNotifier {
 
 	public static final int STATUS_ID = 1;
 
 	public static final int MESSAGE_ID = 2;
+
+	/** The missed-call notification, cancelled when the call history is shown. */
+	public static final int MISSED_CALLS_ID = 10;
 
 	/** Registration states for setStatus. */
 	public static final int STATUS_UNREGISTERED = 0;
@@ -84,6 +88,13 @@ public final class StatusNotifier {
 
 	public void showMessage(String message) {
 		post(MESSAGE_ID, message, false);
+	}
+
+	/** Tells of the missed calls not yet seen in the call history, and of the last caller. */
+	public void showMissedCalls() {
+		CallHistory history = CallHistory.getInstance(context);
+		post(MISSED_CALLS_ID, context.getString(R.string.missed_calls, history.getNewMissedCount(),
+				history.getLastMissedCallLabel()), false);
 	}
 
 	public void cancel(int id) {
