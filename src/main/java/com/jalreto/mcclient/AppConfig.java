@@ -5,8 +5,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.jalreto.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The client's settings, read from the default SharedPreferences on every call, so a value saved
@@ -48,6 +52,11 @@ public final class AppConfig {
 			return "";
 		}
 		return Uri.encode(number.replaceAll("[\\s\\-()/.]", ""));
+	}
+
+	/** The prefix of the area that is dialed without it while in a roaming area. */
+	public static String getAreaPrefix() {
+		return getString("area_prefix", "");
 	}
 
 	public static String getBlustarWebUrl() {
@@ -102,6 +111,11 @@ public final class AppConfig {
 	/** The PBX's enterprise numbers, separated by '-'. */
 	public static String getEnterpriseNumbers() {
 		return getString("enterprise_numbers", "");
+	}
+
+	/** The numbers that the native dialer keeps: the client routes none of them. */
+	public static ArrayList<String> getExceptionNumbers() {
+		return new ArrayList<String>(Arrays.asList(TextUtils.split(getString("exception_numbers", ""), ",")));
 	}
 
 	/** True: only certificates that a public CA signed are trusted. */
@@ -188,8 +202,17 @@ public final class AppConfig {
 		return getInt("traffic_class", 46);
 	}
 
+	/** The SIP call type that every routed number is dialed with; -1: none, the routing chooses. */
+	public static int getSuggestedCallType() {
+		return getInt("suggested_call_type", -1);
+	}
+
 	public static String getUsername() {
 		return getString("username", "");
+	}
+
+	public static String getVoiceMailNumber() {
+		return getString("voicemail_number", "");
 	}
 
 	public static boolean isAecEnabled() {

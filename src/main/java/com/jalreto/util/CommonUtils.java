@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract.PhoneLookup;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.aastra.aastramc.gui.R;
@@ -22,6 +23,12 @@ import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.FmcAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -34,7 +41,6 @@ import javax.net.ssl.SSLSocket;
  */
 public final class CommonUtils {
 
-	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 	private static final String SETTINGS = "Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal";
 
@@ -43,6 +49,8 @@ public final class CommonUtils {
 	private static final boolean FULL_VERSION = false;
 
 	private static final long RESTART_DELAY_MS = 3000;
+
+	private static final String HTC_SENSE_FEATURE = "com.htc.software.Sense";
 
 	private static Context appContext;
 
@@ -248,23 +256,50 @@ public final class CommonUtils {
 	}
 
 	public static TelephonyManager getTelephonyManager() {
-		throw new UnsupportedOperationException(GSM);
+		return (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
+	/** HTC's Sense phones, whose dialer BackupDialerHandler watches instead of DialerHandler. */
 	public static boolean isHtcSenseDevice(Context context) {
-		throw new UnsupportedOperationException(GSM);
+		return context.getPackageManager().hasSystemFeature(HTC_SENSE_FEATURE);
 	}
 
+	/** Hangs up the native call that was just dialed. */
 	public static void hangUp(SipService service) {
-		throw new UnsupportedOperationException(GSM);
+		endGsmCall(service);
 	}
 
+	/** Ends the native GSM call. */
 	public static void endGsmCall(SipService service) {
-		throw new UnsupportedOperationException(GSM);
+		AppLog.info("CommonUtils", "end GSM call: "
+				+ ((TelecomManager) service.getSystemService(Context.TELECOM_SERVICE)).endCall());
 	}
 
+	/** True when the provisioned feature list (file feature_c.txt) names the feature. */
 	public static boolean isFeatureEnabled(String feature) {
-		throw new UnsupportedOperationException(GSM);
+		return readDataFile("feature_c.txt").contains(feature);
+	}
+
+	/** The lines of a provisioned file of the files directory; none when it is missing. */
+	public static List<String> readDataFile(String fileName) {
+		List<String> lines = new ArrayList<String>();
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(new File(appContext.getFilesDir(), fileName)));
+			try {
+				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+					if (line.trim().length() > 0) {
+						lines.add(line.trim());
+					}
+				}
+			} finally {
+				reader.close();
+			}
+		} catch (FileNotFoundException e) {
+			// not provisioned
+		} catch (IOException e) {
+			logException("CommonUtils", "cannot read " + fileName, e);
+		}
+		return lines;
 	}
 
 	/** Reads again the settings that the service keeps in its own fields. */

@@ -64,7 +64,7 @@ public class FmcCallBroadcastReceiver {
 				aNumber = auth;
 			} else if (HTTP_SCHEME.equalsIgnoreCase(scheme)
 					&& FMC_HOST.equalsIgnoreCase(aData.getHost())) {
-				auth = aData.getPath();
+				auth = aData.getPath().replaceFirst("^/", "");
 				aNumber = auth;
 			}
 			AppLog.debug(TAG, "Now trying to place call to number " + aNumber);

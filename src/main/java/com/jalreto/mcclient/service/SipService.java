@@ -32,6 +32,7 @@ import com.jalreto.mcclient.sip.SipRequestListener;
 import com.jalreto.util.CommonUtils;
 import com.jalreto.util.NumberFormatter;
 import com.jalreto.util.RoamingUtil;
+import com.jalreto.util.SipUriBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -49,10 +50,11 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	private static final String TAG = "SipService";
 
 	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
-	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 
 	private static final long ENGINE_RESTART_DELAY_MS = 2000;
+
+	private static final String LCR_FILE = "lcr.dat";
 
 	private static SipService instance;
 
@@ -184,6 +186,9 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// the service can place calls: a waiting FMC call goes on
+		FmcCallBroadcastReceiver.signaled = true;
+		FmcCallBroadcastReceiver.signalWaiter();
 		return START_STICKY;
 	}
 
@@ -247,6 +252,12 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	@Override
 	public void onStatus(int state) {
 		gsmCallState = state;
+		if (state == 8) {
+			// the call has ended: the next ringing call is looked at anew
+			enterpriseCall = false;
+			incomingCallNumber = null;
+			incomingCallerName = null;
+		}
 		GsmLineStateNotifier.getInstance(this).setGsmLineState2(state == 10);
 	}
 
@@ -357,8 +368,9 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		return sipAccount.getRegistrar();
 	}
 
+	/** The account of the engine; before it has started (no registrar), that of the settings. */
 	public SipAccount getAccountInfo() {
-		return sipAccount;
+		return sipAccount != null ? sipAccount : new SipAccount(SipManager.getInstance());
 	}
 
 	public static boolean isRegistered() {
@@ -463,7 +475,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	}
 
 	public void startWifiCall(String number) {
-		throw new UnsupportedOperationException(CALLS);
+		dialSequence(SipUriBuilder.fromNumber(number), 0);
 	}
 
 	// GSM routes
@@ -491,64 +503,117 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		messageHandler.obtainMessage(9, number).sendToTarget();
 	}
 
+	/** Places a call from outside the routing of message 9 (FMC intents, the backup dialer handler). */
 	public void placeCall(String number) {
-		throw new UnsupportedOperationException(GSM);
+		dialedNumber = number;
+		placeCall(number, true);
 	}
 
+	/**
+	 * Places the GSM call by the dial mode: 0 call-through (message 24), 1 HTTPS call-back
+	 * (message 11), 2 FDial. Without signalling (service numbers), and as the fallback of a
+	 * call-back that failed, it goes through the call-through number.
+	 */
 	public void placeCall(String number, boolean signalling) {
-		throw new UnsupportedOperationException(GSM);
+		int dialMode = AppConfig.getDialMode();
+		AppLog.info(TAG, "placeCall: " + number + ", dial mode " + dialMode + ", signalling " + signalling);
+		if (signalling && dialMode == 1 && !httpsCallbackActive) {
+			messageHandler.obtainMessage(11, number).sendToTarget();
+		} else if (signalling && dialMode == 2) {
+			new FdialNotifyThread(this, number, CommonUtils.isNotEmpty(AppConfig.getEcnNumber())).start();
+		} else {
+			messageHandler.obtainMessage(24, new NamedFlag(number, signalling)).sendToTarget();
+		}
 	}
 
+	/** Service codes, which start with '*' or '#', always go through the call-through number. */
 	public static boolean isServiceNumber(String number) {
-		throw new UnsupportedOperationException(GSM);
+		return number.startsWith("*") || number.startsWith("#");
 	}
 
+	/** The number without the area prefix of the settings, when it starts with it. */
 	public static String removeAreaPrefix(String number) {
-		throw new UnsupportedOperationException(GSM);
+		String prefix = AppConfig.getAreaPrefix();
+		return prefix.length() > 0 && number.startsWith(prefix) ? number.substring(prefix.length()) : number;
 	}
 
+	/**
+	 * Least cost routing: the numbers that begin with a prefix of the provisioned file lcr.dat (one
+	 * a line) go out as direct GSM calls (message 10).
+	 */
 	public boolean handleLcr(String number) {
-		throw new UnsupportedOperationException(GSM);
+		for (String prefix : CommonUtils.readDataFile(LCR_FILE)) {
+			if (number.startsWith(prefix)) {
+				messageHandler.obtainMessage(10, new NamedFlag(number, false)).sendToTarget();
+				return true;
+			}
+		}
+		return false;
 	}
 
+	/** With a suggested call type in the settings, the number is a SIP call of that type. */
 	public boolean handleSuggestedCallType(String number) {
-		throw new UnsupportedOperationException(GSM);
+		int callType = AppConfig.getSuggestedCallType();
+		if (callType < 0) {
+			return false;
+		}
+		dialSequence(SipUriBuilder.fromNumber(number), callType);
+		return true;
 	}
 
+	/** Calls go over SIP when the network mode asks for Wi-Fi and the client is registered over it. */
 	public boolean isWifiCallMode() {
-		throw new UnsupportedOperationException(GSM);
+		return AppConfig.getNetworkMode() == 1 && isWifiRegistered();
 	}
 
 	public static boolean isMobileCube() {
-		throw new UnsupportedOperationException(GSM);
+		return "MobileCube".equalsIgnoreCase(MCClient.productName);
 	}
 
+	/** The client has taken the call: the call flow records it. */
 	public static void setServiceActive() {
-		throw new UnsupportedOperationException(GSM);
+		callFlowTracker.track("ServiceActive");
 	}
 
+	/** Hands the call over to GSM: a GSM call to the enterprise call number (message 10). */
 	public void doManualHandover() {
-		throw new UnsupportedOperationException(GSM);
+		String ecn = AppConfig.getEcnNumber();
+		if (CommonUtils.isEmpty(ecn)) {
+			uiNotifier.showSettingRequired(getString(R.string.settings_feature_access_number), 4);
+			return;
+		}
+		isManualHandover = true;
+		messageHandler.obtainMessage(10, new NamedFlag(ecn, true)).sendToTarget();
 	}
 
+	/** Dials the voice-mail number of the settings. */
 	public void callVoiceMail() {
-		throw new UnsupportedOperationException(GSM);
+		dialNumber(AppConfig.getVoiceMailNumber());
 	}
 
+	/** Dials the feature's sequence as a SIP call (message 6). */
 	public void sendFeatureAsSipCall(String sequence) {
-		throw new UnsupportedOperationException(GSM);
+		messageHandler.obtainMessage(6, sequence).sendToTarget();
 	}
 
+	/** A GSM call to the feature access number (the ECN) that dials the sequence after it (message 20). */
 	public static void sendDtmfViaGsm(SipService service, String sequence) {
-		throw new UnsupportedOperationException(GSM);
+		service.messageHandler.obtainMessage(20, sequence).sendToTarget();
+		featureInProgress = false;
 	}
 
+	/** Dial-pad digits: during a SIP call they go to the PBX in one INFO (message 38), else over GSM. */
 	public static void sendDtmfFromDialPad(SipService service, String digits) {
-		throw new UnsupportedOperationException(GSM);
+		if (isCallActive()) {
+			service.sipManager.addToDtmfBundle(digits);
+			service.messageHandler.sendEmptyMessage(38);
+		} else {
+			sendDtmfViaGsm(service, digits);
+		}
 	}
 
 	public boolean isGsmCallActive() {
-		throw new UnsupportedOperationException(GSM);
+		return gsmCallState != 8;
 	}
 
 	/** Writes the outgoing call to dialedNumber into the call history, then forgets the number. */

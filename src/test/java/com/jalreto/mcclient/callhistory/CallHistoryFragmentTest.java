@@ -8,9 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.StatusNotifier;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class CallHistoryFragmentTest {
@@ -151,17 +148,8 @@ public class CallHistoryFragmentTest {
 	@Test
 	public void tappedRowAndBackKeyStartTheRoutingOfTheirNumbers() throws Exception {
 		add("030-1", CallHistory.TYPE_INCOMING, 1000, false);
-		// the service is not started (its engine start is another issue's): only what reaches its
-		// message handler is looked at
-		SipService service = Robolectric.buildService(SipService.class).get();
-		ReflectionHelpers.setStaticField(SipService.class, "instance", service);
-		List<Message> routed = new ArrayList<Message>();
-		service.messageHandler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				routed.add(Message.obtain(msg));
-			}
-		};
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("call_through_number", "0891234").commit();
+		ServiceController<SipService> service = Robolectric.buildService(SipService.class).create();
 		try {
 			ListView list = showHistory();
 			await(() -> list.getAdapter().getCount() == 1);
@@ -171,14 +159,13 @@ public class CallHistoryFragmentTest {
 			list.getAdapter().getView(0, null, list).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 
-			assertEquals(2, routed.size());
-			assertEquals(9, routed.get(0).what);
-			assertEquals("**42", routed.get(0).obj);
-			assertEquals("0301", routed.get(1).obj);
+			// the last started first
+			assertEquals("tel:08912340301", shadowOf(app).getNextStartedActivity().getDataString());
+			assertEquals("tel:0891234,**42", shadowOf(app).getNextStartedActivity().getDataString());
 			assertTrue(controller.get().isFinishing());
 		} finally {
 			DialtactsActivity.sendCodeOnBack = false;
-			ReflectionHelpers.setStaticField(SipService.class, "instance", null);
+			service.destroy();
 		}
 	}
 

@@ -1,8 +1,14 @@
 package com.jalreto.mcclient.gui.features;
 
+import com.jalreto.util.SipUriBuilder;
+
+/**
+ * The SIP URI that dials a DTMF feature.
+ */
 public class FeatureSequence {
 
-	public static String build(String text, String text2, boolean enabled) {
-		throw new UnsupportedOperationException("GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming");
+	/** The feature's sequence, followed by the dialed number when the feature takes one. */
+	public static String build(String sequence, String number, boolean withNumber) {
+		return SipUriBuilder.fromNumber(withNumber ? sequence + number : sequence);
 	}
 }
