@@ -5,8 +5,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
+import com.jalreto.mcclient.presence.PresenceState;
 import com.jalreto.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The client's settings, read from the default SharedPreferences on every call, so a value saved
@@ -104,6 +109,11 @@ public final class AppConfig {
 		return getString("enterprise_numbers", "");
 	}
 
+	/** The numbers that the native dialer keeps: the client routes none of them. */
+	public static ArrayList<String> getExceptionNumbers() {
+		return new ArrayList<String>(Arrays.asList(TextUtils.split(getString("exception_numbers", ""), ",")));
+	}
+
 	/** True: only certificates that a public CA signed are trusted. */
 	public static boolean getHttpClientSetting() {
 		return !isSelfSignedCertFromController();
@@ -163,6 +173,11 @@ public final class AppConfig {
 		return getString("presence_domain", "");
 	}
 
+	/** The presence state that the user chose for the client (IM settings). */
+	public static PresenceState getPresenceState() {
+		return PresenceState.fromIndex(getInt("presence_state", 0));
+	}
+
 	public static String getRegistrar() {
 		return getString("registrar", "");
 	}
@@ -185,6 +200,10 @@ public final class AppConfig {
 
 	public static String getUsername() {
 		return getString("username", "");
+	}
+
+	public static String getVoiceMailNumber() {
+		return getString("voicemail_number", "");
 	}
 
 	public static boolean isAecEnabled() {

@@ -17,6 +17,7 @@ import com.aastra.aastramc.gui.R;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.gui.MCClient;
+import com.jalreto.mcclient.gui.VersionInfo;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.FmcAlertDialog;
@@ -36,7 +37,6 @@ public final class CommonUtils {
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 	private static final String HISTORY = "Call history: the history tab, filters, delete all, missed calls, recording calls, calling back";
-	private static final String SETTINGS = "Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal";
 
 	private static final boolean ACTIVATION_ENABLED = true;
 
@@ -157,32 +157,37 @@ public final class CommonUtils {
 		logException(tag, message, e);
 	}
 
+	/** True when this build is the product that the banner names before its " #" and version. */
+	private static boolean isBrand(String banner) {
+		return banner.startsWith(MCClient.productName + " #");
+	}
+
 	public static boolean isAvcOneBrand() {
-		throw new UnsupportedOperationException(SETTINGS);
+		return isBrand(VersionInfo.AVC_ONE_BANNER);
 	}
 
 	public static boolean isBusinessVpbxBrand() {
-		throw new UnsupportedOperationException(SETTINGS);
+		return isBrand(VersionInfo.BUSINESS_VPBX_BANNER);
 	}
 
 	public static boolean isDigitalPhoneBrand() {
-		throw new UnsupportedOperationException(SETTINGS);
+		return isBrand(VersionInfo.DIGITAL_PHONE_BANNER);
 	}
 
 	public static boolean isForumFmcBrand() {
-		throw new UnsupportedOperationException(SETTINGS);
+		return isBrand(VersionInfo.FORUM_FMC_BANNER);
 	}
 
 	public static boolean isMaxiMobileBrand() {
-		throw new UnsupportedOperationException(SETTINGS);
+		return isBrand(VersionInfo.MAXI_BANNER);
 	}
 
 	public static boolean isMcPhoneBrand() {
-		throw new UnsupportedOperationException(SETTINGS);
+		return isBrand(VersionInfo.MC_PHONE_BANNER);
 	}
 
 	public static boolean isMobileClientBrand() {
-		throw new UnsupportedOperationException(SETTINGS);
+		return isBrand(VersionInfo.MOBILE_CLIENT_BANNER);
 	}
 
 	/** A build with a full licence goes on without activation when its trial has expired. */

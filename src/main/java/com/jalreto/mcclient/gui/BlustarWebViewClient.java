@@ -2,9 +2,14 @@ package com.jalreto.mcclient.gui;
 
 import android.webkit.WebViewClient;
 
+/**
+ * The web portal's client: with it, the links of the portal open in its view, not in a browser.
+ */
 public class BlustarWebViewClient extends WebViewClient {
 
-	public BlustarWebViewClient(BlustarWebFragment blustarWebFragment) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	final BlustarWebFragment fragment;
+
+	public BlustarWebViewClient(BlustarWebFragment fragment) {
+		this.fragment = fragment;
 	}
 }

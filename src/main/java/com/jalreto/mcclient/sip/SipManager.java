@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.sip;
 
+import com.jalreto.mcclient.presence.PresenceState;
 import com.jalreto.mcclient.service.GsmLineStateResponseListener;
 
 public class SipManager {
@@ -37,6 +38,11 @@ public class SipManager {
 	}
 
 	public void terminate() {
+		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
+	}
+
+	/** Publishes the presence state that the user chose (IM settings). */
+	public void publishPresence(PresenceState state) {
 		throw new UnsupportedOperationException("SIP signalling: registration, engine restart, network changes, FDial message, DTMF over SIP, GSM line state");
 	}
 }

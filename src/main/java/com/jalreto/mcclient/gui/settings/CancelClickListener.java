@@ -2,14 +2,23 @@ package com.jalreto.mcclient.gui.settings;
 
 import android.content.DialogInterface;
 
+import com.jalreto.util.CommonUtils;
+import com.jalreto.util.LogLevel;
+
+/**
+ * Cancel of the factory reset: the dialog closes and nothing is reset.
+ */
 public class CancelClickListener implements DialogInterface.OnClickListener {
 
-	public CancelClickListener(FactoryResetDialog factoryResetDialog) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	final FactoryResetDialog dialog;
+
+	public CancelClickListener(FactoryResetDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int value) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	public void onClick(DialogInterface resetDialog, int which) {
+		CommonUtils.log("FactoryReset", "Cancel key pressed", LogLevel.DEBUG);
+		resetDialog.dismiss();
 	}
 }

@@ -12,4 +12,13 @@ public class OtaController {
 	public OtaMessageListener messageListener;
 
 	public Handler otaHandler;
+
+	public OtaController(Context context) {
+		this.context = context;
+	}
+
+	/** Downloads the provisioning of the client; the settings screen's provisioning entry calls it. */
+	public void start() {
+		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
+	}
 }

@@ -2,17 +2,30 @@ package com.jalreto.mcclient.gui.settings;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.preference.Preference;
 
-public class PreferenceDialog {
+/**
+ * The dialog of one setting: OK hands its input to the change listener of the setting's
+ * preference.
+ */
+public abstract class PreferenceDialog {
 
-	public AlertDialog.Builder dialogBuilder;
+	protected final AlertDialog.Builder dialogBuilder;
 
-	public PreferenceDialog(Context context, Preference preference, int value) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	public PreferenceDialog(Context context, final Preference caller, int titleId) {
+		dialogBuilder = new AlertDialog.Builder(context).setTitle(titleId)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						caller.getOnPreferenceChangeListener().onPreferenceChange(caller, getInput());
+					}
+				}).setNegativeButton(android.R.string.cancel, null);
 	}
 
-	public String getInput() {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	public abstract String getInput();
+
+	public AlertDialog show() {
+		return dialogBuilder.show();
 	}
 }

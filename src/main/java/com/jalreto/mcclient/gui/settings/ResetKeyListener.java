@@ -3,14 +3,25 @@ package com.jalreto.mcclient.gui.settings;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
+/**
+ * Back on the factory reset dialog counts as Cancel; other keys go on as usual.
+ */
 public class ResetKeyListener implements DialogInterface.OnKeyListener {
 
-	public ResetKeyListener(FactoryResetDialog factoryResetDialog) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	final FactoryResetDialog dialog;
+
+	public ResetKeyListener(FactoryResetDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
-	public boolean onKey(DialogInterface dialog, int value, KeyEvent event) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	public boolean onKey(DialogInterface resetDialog, int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			dialog.negativeListener.onClick(resetDialog, DialogInterface.BUTTON_NEGATIVE);
+		}
+		return true;
 	}
 }

@@ -1,10 +1,50 @@
 package com.jalreto.mcclient.gui.settings;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 
-public class SettingsScreen extends Activity {
+import com.aastra.aastramc.gui.R;
 
+/**
+ * The settings of the client, opened from the main screen's menu. Its entries open the settings
+ * screens (the intents of settings_screen.xml), the provisioning and the factory reset.
+ */
+public class SettingsScreen extends PreferenceActivity {
+
+	private static SettingsScreen instance;
+
+	/** The settings screen that is open; null when there is none. */
 	public static SettingsScreen getInstance() {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+		return instance;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		addPreferencesFromResource(R.xml.settings_screen);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+		if ("factory_reset".equals(preference.getKey())) {
+			new FactoryResetDialog(this).show();
+			return true;
+		}
+		if ("provisioning".equals(preference.getKey())) {
+			new OtaController(this).start();
+			return true;
+		}
+		return super.onPreferenceTreeClick(screen, preference);
 	}
 }

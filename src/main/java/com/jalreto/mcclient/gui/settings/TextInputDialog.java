@@ -95,6 +95,16 @@ public final class TextInputDialog extends PreferenceDialog {
     }
 
     /**
+     * Makes the dialog of a setting's preference; show() opens it, and OK hands the text to the
+     * preference's change listener.
+     */
+    public static TextInputDialog create(Context context, Preference caller, int layoutId, int titleId,
+            int subtitleResId, int textBottomResId, String initialText, InputType... inputTypes) {
+        return new TextInputDialog(context, caller, layoutId, titleId, subtitleResId, textBottomResId,
+                initialText, inputTypes);
+    }
+
+    /**
      * super() must run first because it provides dialogBuilder, which the inflated view is set on.
      */
     private TextInputDialog(Context context, Preference caller,
