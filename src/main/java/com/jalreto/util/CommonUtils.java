@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 
@@ -36,7 +37,6 @@ public final class CommonUtils {
 
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
-	private static final String HISTORY = "Call history: the history tab, filters, delete all, missed calls, recording calls, calling back";
 
 	private static final boolean ACTIVATION_ENABLED = true;
 
@@ -226,12 +226,11 @@ public final class CommonUtils {
 	}
 
 	/**
-	 * Shows the message in the alert dialog of the client. Messages that come while it is shown
-	 * are added to it.
+	 * Shows the message in the alert dialog of the client, from any thread. Messages that come
+	 * while it is shown are added to it.
 	 */
 	public static void showAlert(String message) {
-		MCClient client = MCClient.getInstance();
-		showAlert(client != null ? client : getAppContext(), message);
+		showAlert(MCClient.getInstance(), message, new Handler(Looper.getMainLooper()));
 	}
 
 	private static synchronized void showAlert(Context context, String message) {
@@ -370,7 +369,8 @@ public final class CommonUtils {
 		return AppConfig.isNumberBasedPresence();
 	}
 
+	/** Holo dialogs (Android 3 and later) draw their own background behind list rows. */
 	public static boolean useTransparentBackground() {
-		throw new UnsupportedOperationException(HISTORY);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 }

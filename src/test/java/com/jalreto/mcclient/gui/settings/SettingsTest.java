@@ -2,6 +2,7 @@ package com.jalreto.mcclient.gui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -23,11 +25,10 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.aastra.aastramc.gui.R;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.app.core.res.SettingsIds;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.AppTestRunner;
-import com.jalreto.mcclient.gui.BlustarWebFragment;
+import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.BlustarWebView;
 import com.jalreto.mcclient.gui.BlustarWebViewClient;
 import com.jalreto.mcclient.gui.LicenseManager;
@@ -36,9 +37,12 @@ import com.jalreto.mcclient.gui.VersionInfo;
 import com.jalreto.mcclient.presence.PresenceState;
 import com.jalreto.mcclient.service.NumberChecker;
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.sip.SipManager;
 import com.jalreto.stubs.contacts.ContactsProvider;
 import com.jalreto.stubs.licence.LicenceServer;
+import com.jalreto.stubs.pbx.PbxServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +55,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.sip.message.Request;
+
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
 	private Application app;
+
+	private PbxServer pbx;
+
+	private ServiceController<SipService> service;
 
 	@Before
 	public void setUp() {
@@ -78,7 +88,10 @@ public class SettingsTest {
 		assertEquals(SettingsIds.licensing_settings, R.xml.licensing_settings);
 		assertEquals(SettingsIds.sip_setting_preference, R.xml.sip_setting_preference);
 		assertEquals(SettingsIds.setting_fmc_numbers, R.xml.setting_fmc_numbers);
-		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
+		DialtactsActivity main = Robolectric.buildActivity(DialtactsActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(1);
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class, settings).setup().get();
 		assertEquals(screen, SettingsScreen.getInstance());
 		tap(screen, 3);
 		assertEquals(ExceptionNumbers.class.getName(),
@@ -120,7 +133,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void presenceStateChosenIsStored() {
+	public void presenceStateChosenIsStoredAndPublishedWithImOn() throws Exception {
+		startService();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("im_enabled", true).commit();
 		IMSettings settings = Robolectric.buildActivity(IMSettings.class).setup().get();
 		View busy = settings.getListAdapter().getView(1, null, settings.getListView());
 		assertEquals(R.drawable.presence_busy,
@@ -128,22 +143,20 @@ public class SettingsTest {
 		settings.getListView().performItemClick(null, 1, 1);
 		assertEquals(PresenceState.BUSY, AppConfig.getPresenceState());
 		assertTrue(settings.isFinishing());
-		// publishing it with IM on waits for SipManager.publishPresence of the SIP signalling issue
+		Request publish = pbx.next(Request.PUBLISH, 5000);
+		assertTrue(new String(publish.getRawContent(), "UTF-8").contains("<rpid:busy/>"));
 	}
 
 	@Test
-	public void factoryResetDeletesTheFilesAndDeactivatesButCancelAndBackKeepThem() throws Exception {
+	public void factoryResetDeletesTheFilesDeactivatesAndTerminatesButCancelAndBackKeepThem() throws Exception {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = ContactsContract.AUTHORITY;
 		Robolectric.buildContentProvider(ContactsProvider.class).create(info);
-		ServiceController<SipService> service = Robolectric.buildService(SipService.class);
-		try {
-			service.create();
-		} catch (UnsupportedOperationException engineStart) {
-			// the service is created; its engine start (message 27) is the SIP signalling issue's
-		}
 		app.getSharedPreferences("SharedPrefsMcClient", Context.MODE_PRIVATE).edit()
+				.putBoolean("com.jalreto.mcclient.eula_already_shown", true)
 				.putInt("com.jalreto.mcclient.activation_state", 1).commit();
+		ActivityController<MCClient> client = Robolectric.buildActivity(MCClient.class).setup();
+		startService();
 		File[] files = { new File(app.getFilesDir(), "feature_c.txt"), new File(app.getFilesDir(), "lcr.dat"),
 				new File(app.getFilesDir(), "CA.crt") };
 		for (File file : files) {
@@ -168,9 +181,32 @@ public class SettingsTest {
 		idle();
 		assertFalse(files[0].exists() || files[1].exists() || files[2].exists());
 		assertEquals(0, LicenseManager.getInstance().getState());
-		service.destroy();
-		// SipManager.terminate(), the closing settings screen and the "reset done" dialog wait for
-		// the SIP signalling issue (SipManager.getInstance().terminate())
+		assertFalse(SipManager.getInstance().isStarted());
+		assertTrue(screen.isFinishing());
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.factory_reset_done), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(client.get().isFinishing());
+	}
+
+	/** The service, registered at the PBX stand-in. */
+	private void startService() throws Exception {
+		pbx = new PbxServer();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("registrar", "127.0.0.1")
+				.putString("registrar_port", String.valueOf(pbx.getPort())).putString("username", "1001")
+				.putString("domain", "pbx.test").commit();
+		service = Robolectric.buildService(SipService.class).create();
+		assertNotNull(pbx.next(Request.REGISTER, 5000));
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+			SipManager.getInstance().terminate();
+			pbx.stop();
+		}
 	}
 
 	@Test
@@ -230,9 +266,9 @@ public class SettingsTest {
 	@Test
 	public void webPortalTabLoadsTheSettingAndReloadsWhenItChanges() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blustar_web_url", "http://localhost/portal").commit();
-		ActivityController<SherlockFragmentActivity> main = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
-		main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BlustarWebFragment()).commit();
-		main.get().getSupportFragmentManager().executePendingTransactions();
+		ActivityController<DialtactsActivity> main = Robolectric.buildActivity(DialtactsActivity.class).setup();
+		main.get().getSupportActionBar().setSelectedNavigationItem(1);
+		idle();
 		BlustarWebView web = (BlustarWebView) main.get().findViewById(R.id.blustar_webview);
 		assertEquals("http://localhost/portal", shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getWebViewClient() instanceof BlustarWebViewClient);
