@@ -19,6 +19,7 @@ import com.jalreto.RadioManager.Service.NetworkStateListener;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.callhistory.CallEntry;
 import com.jalreto.mcclient.callhistory.CallHistory;
+import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.gui.ActivationDialog;
 import com.jalreto.mcclient.gui.ActivationState;
 import com.jalreto.mcclient.gui.MCClient;
@@ -177,6 +178,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		registerReceiver(sdCardReceiver, sdCardFilter, Context.RECEIVER_EXPORTED);
 
 		gsmCallStateListener = new GsmCallStateListener(this, this);
+		ContactsHandler.loadContacts2(this);
 
 		// register the network and dialer receivers, start the SIP engine and register
 		messageHandler.sendEmptyMessage(27);

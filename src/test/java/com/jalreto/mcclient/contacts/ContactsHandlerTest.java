@@ -22,12 +22,17 @@ import com.jalreto.mcclient.presence.PresenceState;
 import com.jalreto.mcclient.service.ContactData;
 import com.jalreto.util.CommonUtils;
 
+import com.jalreto.mcclient.sip.SipManager;
+import com.jalreto.stubs.pbx.PbxServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.sip.message.Request;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -96,25 +101,40 @@ public class ContactsHandlerTest {
 
     @Test
     public void aNotifyOpenShowsAFavouriteAsAvailable() throws Exception {
-        set("number_based_presence", true);
-        set("presence_domain", "pbx.example");
-        long anna = addContact("Anna", "Smith");
-        addPhone(anna, "301", Phone.TYPE_WORK);
-        addPhone(addContact("Bob", "Jones"), "302", Phone.TYPE_WORK);
-        set("selected_contact_ids", String.valueOf(anna));
+        PbxServer pbx = new PbxServer();
+        try {
+            set("registrar", "127.0.0.1");
+            set("registrar_port", String.valueOf(pbx.getPort()));
+            set("username", "1001");
+            set("number_based_presence", true);
+            set("presence_domain", "pbx.example");
+            SipManager.getInstance().start().getRegistrar().register();
+            assertNotNull(pbx.next(Request.REGISTER, 2000));
+            long anna = addContact("Anna", "Smith");
+            addPhone(anna, "301", Phone.TYPE_WORK);
+            addPhone(addContact("Bob", "Jones"), "302", Phone.TYPE_WORK);
+            set("selected_contact_ids", String.valueOf(anna));
 
-        load();
-        assertEquals(2, ContactsHandler.getPresenceContacts().size());
-        assertEquals("[Smith Anna ]", names(ContactsHandler.getFavorites()));
-        PresenceManager presence = PresenceManager.getInstance(app);
-        presence.onNotify("301@pbx.example", "open");
-        presence.onNotify("302@pbx.example", "open");
-        assertEquals(PresenceState.AVAILABLE, presence.getState("301@pbx.example"));
-        assertEquals(R.drawable.presence_available, PresenceIcons.getIconResource(presence.getState("301@pbx.example")));
-        assertEquals(PresenceState.OFFLINE, presence.getState("302@pbx.example"));
-        PresenceManager.stopRefresher();
-        presence.onNotify("301@pbx.example", "open");
-        assertEquals(PresenceState.OFFLINE, presence.getState("301@pbx.example"));
+            load();
+            assertEquals(2, ContactsHandler.getPresenceContacts().size());
+            assertEquals("[Smith Anna ]", names(ContactsHandler.getFavorites()));
+            Request subscribe = pbx.next(Request.SUBSCRIBE, 2000);
+            assertEquals("sip:301@pbx.example", subscribe.getRequestURI().toString());
+
+            PresenceManager presence = PresenceManager.getInstance(app);
+            pbx.send(Request.NOTIFY, "sip:301@pbx.example", "presence", "application/pidf+xml",
+                    "<presence><tuple id=\"t\"><status><basic>open</basic></status></tuple></presence>");
+            await(() -> presence.getState("301@pbx.example") == PresenceState.AVAILABLE);
+            assertEquals(R.drawable.presence_available, PresenceIcons.getIconResource(presence.getState("301@pbx.example")));
+            presence.onNotify("302@pbx.example", "open");
+            assertEquals(PresenceState.OFFLINE, presence.getState("302@pbx.example"));
+            PresenceManager.stopRefresher();
+            presence.onNotify("301@pbx.example", "open");
+            assertEquals(PresenceState.OFFLINE, presence.getState("301@pbx.example"));
+        } finally {
+            SipManager.getInstance().terminate();
+            pbx.stop();
+        }
     }
 
     @Test
