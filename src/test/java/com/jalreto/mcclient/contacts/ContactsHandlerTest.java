@@ -22,10 +22,13 @@ import com.jalreto.mcclient.presence.PresenceState;
 import com.jalreto.mcclient.service.ContactData;
 import com.jalreto.util.CommonUtils;
 
+import com.jalreto.mcclient.gui.settings.SettingsScreen;
 import com.jalreto.mcclient.sip.SipManager;
 import com.jalreto.stubs.pbx.PbxServer;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -59,6 +62,22 @@ public class ContactsHandlerTest {
         assertEquals("[Smith Anna ]", names(ContactsHandler.getFavorites()));
         assertEquals("anna@corp.example", ((Contact) ContactsHandler.getFavorites().get(0)).getPresenceId());
         assertEquals(0, ContactsHandler.getPresenceContacts().size());
+    }
+
+    @Test
+    public void turningImOnInTheSettingsReloadsTheContacts() throws Exception {
+        set("im_enabled", false);
+        set("domain", "corp.example");
+        long anna = addContact("Anna", "Smith");
+        addPhone(anna, "030 1234567", Phone.TYPE_WORK);
+        addData(anna, Im.CONTENT_ITEM_TYPE, Im.DATA, "anna@corp.example");
+        load();
+        assertEquals(0, ContactsHandler.getFavorites().size());
+
+        ActivityController<SettingsScreen> settings = Robolectric.buildActivity(SettingsScreen.class).setup();
+        set("im_enabled", true);
+        await(() -> ContactsHandler.getFavorites().size() == 1);
+        settings.destroy();
     }
 
     @Test

@@ -1,17 +1,20 @@
 package com.jalreto.mcclient.gui.settings;
 
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
 import com.aastra.aastramc.gui.R;
+import com.jalreto.mcclient.contacts.ContactsHandler;
 
 /**
  * The settings of the client, opened from the main screen's menu. Its entries open the settings
  * screens (the intents of settings_screen.xml), the provisioning and the factory reset.
  */
-public class SettingsScreen extends PreferenceActivity {
+public class SettingsScreen extends PreferenceActivity implements OnSharedPreferenceChangeListener {
 
 	private static SettingsScreen instance;
 
@@ -25,6 +28,26 @@ public class SettingsScreen extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		addPreferencesFromResource(R.xml.settings_screen);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+
+	/** The contacts are read again when a setting that their loading reads changes. */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+		if ("im_enabled".equals(key) || "presence_enabled".equals(key) || "number_based_presence".equals(key)) {
+			ContactsHandler.reloadContacts2();
+		}
 	}
 
 	@Override
