@@ -1,8 +1,25 @@
 package com.jalreto.mcclient.service;
 
+import com.jalreto.util.CommonUtils;
+
+/**
+ * Answers the ringing SIP call away from the main thread: 200 with the SDP answer, then RTP.
+ */
 public class AcceptCallThread extends Thread {
 
+	private final SipService service;
+
 	public AcceptCallThread(ServiceMessageHandler serviceMessageHandler) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+		super("AcceptCall");
+		service = serviceMessageHandler.service;
+	}
+
+	@Override
+	public void run() {
+		try {
+			service.sipManager.answer();
+		} catch (Exception e) {
+			CommonUtils.logException("SipService", "the call was not answered", e);
+		}
 	}
 }

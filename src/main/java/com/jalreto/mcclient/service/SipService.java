@@ -23,6 +23,8 @@ import com.jalreto.mcclient.gui.ActivationDialog;
 import com.jalreto.mcclient.gui.ActivationState;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.features.Feature;
+import com.jalreto.mcclient.media.AudioHandler;
+import com.jalreto.mcclient.service.calls.CallInfo;
 import com.jalreto.mcclient.service.ui.StatusNotifier;
 import com.jalreto.mcclient.sip.Registrar;
 import com.jalreto.mcclient.sip.SipAccount;
@@ -32,6 +34,7 @@ import com.jalreto.mcclient.sip.SipRequestListener;
 import com.jalreto.util.CommonUtils;
 import com.jalreto.util.NumberFormatter;
 import com.jalreto.util.RoamingUtil;
+import com.jalreto.util.SipUriBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -48,7 +51,6 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	private static final String TAG = "SipService";
 
-	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
 	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 
@@ -103,6 +105,9 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	private GsmCallStateListener gsmCallStateListener;
 
 	Timer callTimer;
+
+	/** Runs the ForceRejectTask of a call that rang too long. */
+	private Timer rejectTimer;
 
 	CallEntry callbackLogEntry;
 
@@ -406,64 +411,117 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	// SIP calls
 
+	/** Calls the SIP URI, or the number as one; call type 0 is a plain call. */
 	public void dialSequence(String uri, int callType) {
-		throw new UnsupportedOperationException(CALLS);
+		AppLog.info(TAG, "SIP call to " + uri + ", call type " + callType);
+		try {
+			sipManager.call(uri.startsWith("sip:") ? uri : SipUriBuilder.fromNumber(uri));
+		} catch (Exception e) {
+			CommonUtils.logException(TAG, "the SIP call was not made", e);
+			fireStateChanged(9, "");
+		}
 	}
 
+	/** Without a SIP call, the number goes out over GSM. */
 	public static void performOutgoingCall(SipService service, String number) {
-		throw new UnsupportedOperationException(CALLS);
+		service.placeCall(number, true);
 	}
 
+	/** Registered, and not over mobile data, where the registration is only for signalling. */
 	public static boolean isSipCallPossible() {
-		throw new UnsupportedOperationException(CALLS);
+		return instance != null && isRegistered() && !instance.isRegisteredOnlyForSignalling();
 	}
 
+	/** A SIP call is set up, rings or is connected. */
 	public static boolean isCallActive() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipManager.getInstance().hasCall();
 	}
 
+	/** Hands the call state to the listeners again. */
 	public static void updateCallState() {
-		throw new UnsupportedOperationException(CALLS);
+		fireStateChanged(callState, "");
 	}
 
+	/** The answered call is no longer rejected by the reject timer, and the audio is the call's. */
 	public static void onCallAccepted(SipService service) {
-		throw new UnsupportedOperationException(CALLS);
+		forceRejectPending = false;
+		service.messageHandler.removeMessages(17);
+		AudioHandler.getInstance(service).setCallActive2();
 	}
 
+	/** Answers the ringing SIP call (message 35). */
 	public void answerCall() {
-		throw new UnsupportedOperationException(CALLS);
+		messageHandler.sendEmptyMessage(35);
 	}
 
+	/**
+	 * Rejects the ringing SIP call with 486: the user's decline, or the force reject after the
+	 * reject timer, which makes it a missed call.
+	 */
 	public void rejectCall() {
-		throw new UnsupportedOperationException(CALLS);
+		boolean forced = forceRejectPending;
+		CommonUtils.cancelTimer(rejectTimer);
+		sipManager.reject(forced);
 	}
 
+	/**
+	 * The reject timer (message 17, posted when a SIP call began to ring): a call still ringing is
+	 * force-rejected away from the main thread.
+	 */
 	public void handleRejectTimer() {
-		throw new UnsupportedOperationException(CALLS);
+		if (incomingCallPending) {
+			forceRejectPending = true;
+			rejectTimer = new Timer("ForceReject");
+			rejectTimer.schedule(new ForceRejectTask(this), 0);
+		}
 	}
 
+	/** Ends the call, an active GSM call first (message 21). */
 	public void hangUpCall() {
-		throw new UnsupportedOperationException(CALLS);
+		messageHandler.sendEmptyMessage(21);
 	}
 
+	/** Ends the SIP call: BYE, CANCEL while it is set up, 486 while it rings. */
 	public void terminateCall() {
-		throw new UnsupportedOperationException(CALLS);
+		sipManager.hangUp();
 	}
 
 	public boolean hasActiveCall() {
-		throw new UnsupportedOperationException(CALLS);
+		return isCallActive();
 	}
 
-	public void holdCall(int callId) {
-		throw new UnsupportedOperationException(CALLS);
+	/** Holds the SIP call on the line (sendonly re-INVITE). */
+	public void holdCall(int line) {
+		try {
+			sipManager.hold(true);
+		} catch (Exception e) {
+			CommonUtils.logException(TAG, "line " + line + " not held", e);
+		}
 	}
 
-	public void resumeCall(int callId) {
-		throw new UnsupportedOperationException(CALLS);
+	/** Takes the held SIP call on the line back (sendrecv re-INVITE). */
+	public void resumeCall(int line) {
+		try {
+			sipManager.hold(false);
+		} catch (Exception e) {
+			CommonUtils.logException(TAG, "line " + line + " not resumed", e);
+		}
 	}
 
+	/** A call over Wi-Fi: the SIP call with its in-call notification (message 6). */
 	public void startWifiCall(String number) {
-		throw new UnsupportedOperationException(CALLS);
+		messageHandler.obtainMessage(6, number).sendToTarget();
+	}
+
+	/** Hands the PBX's call information to every CallListener. */
+	public static void fireCallInfo(CallInfo callInfo) {
+		for (CallListener listener : listeners) {
+			try {
+				listener.onCallInfo(callInfo);
+			} catch (Exception e) {
+				CommonUtils.logException(TAG, e);
+			}
+		}
 	}
 
 	// GSM routes

@@ -1,17 +1,21 @@
 package com.jalreto.mcclient.service;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.jalreto.mcclient.media.AudioHandler;
 import com.jalreto.mcclient.service.calls.CallInfo;
+import com.jalreto.mcclient.service.ui.HoldController;
 import com.jalreto.mcclient.service.ui.StatusNotifier;
+import com.jalreto.mcclient.sip.SipManager;
+import com.jalreto.util.CommonUtils;
 
 /**
  * The binder that SipService.onBind hands out: ISipService calls go to the service.
  */
 final class SipServiceBinder extends Binder implements ISipService {
-
-	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
 
 	final SipService service;
 
@@ -81,97 +85,110 @@ final class SipServiceBinder extends Binder implements ISipService {
 
 	@Override
 	public CallInfo getCallInfo() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipManager.getInstance().getCallInfo();
 	}
 
+	/** Seconds since the SIP call was answered. */
 	@Override
 	public long getCallDuration() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipManager.getInstance().getCallDuration();
 	}
 
+	/** A SIP call can be made now. */
 	@Override
 	public boolean isAvailable() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipService.isSipCallPossible() && !SipService.isCallActive();
 	}
 
 	@Override
 	public boolean isBusy() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipService.isCallActive();
 	}
 
 	@Override
 	public boolean isInCall() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipManager.getInstance().isInCall();
 	}
 
 	@Override
 	public boolean isRinging() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipService.incomingCallPending;
 	}
 
+	/** The microphone is recorded: in a call and not muted. */
 	@Override
 	public boolean isRecording() {
-		throw new UnsupportedOperationException(CALLS);
+		return isInCall() && !isMuted();
 	}
 
 	@Override
 	public boolean isOnHold() {
-		throw new UnsupportedOperationException(CALLS);
+		return SipManager.getInstance().isOnHold();
 	}
 
 	@Override
 	public boolean isMuted() {
-		throw new UnsupportedOperationException(CALLS);
+		return audioManager().isMicrophoneMute();
 	}
 
 	@Override
 	public boolean isSpeakerOn() {
-		throw new UnsupportedOperationException(CALLS);
+		return AudioHandler.getInstance(service).isSpeakerphoneRequested();
 	}
 
+	/** Calls the number over SIP with its in-call notification (message 6). */
 	@Override
 	public void dial(String target) {
-		throw new UnsupportedOperationException(CALLS);
+		service.messageHandler.obtainMessage(6, target).sendToTarget();
 	}
 
 	@Override
 	public void answer() {
-		throw new UnsupportedOperationException(CALLS);
+		service.answerCall();
 	}
 
 	@Override
 	public void decline() {
-		throw new UnsupportedOperationException(CALLS);
+		service.rejectCall();
 	}
 
 	@Override
 	public void terminate(String reason) {
-		throw new UnsupportedOperationException(CALLS);
+		AppLog.info("SipServiceBinder", "terminate: " + reason);
+		service.hangUpCall();
 	}
 
 	@Override
 	public void transfer(String target) {
-		throw new UnsupportedOperationException(CALLS);
+		try {
+			SipManager.getInstance().transfer(target);
+		} catch (Exception e) {
+			CommonUtils.logException("SipServiceBinder", "not transferred to " + target, e);
+		}
 	}
 
 	@Override
 	public void mute() {
-		throw new UnsupportedOperationException(CALLS);
+		audioManager().setMicrophoneMute(true);
 	}
 
 	@Override
 	public void unmute() {
-		throw new UnsupportedOperationException(CALLS);
+		audioManager().setMicrophoneMute(false);
 	}
 
 	@Override
 	public void pause() {
-		throw new UnsupportedOperationException(CALLS);
+		new HoldController().setHold(true);
 	}
 
 	@Override
 	public void resume() {
-		throw new UnsupportedOperationException(CALLS);
+		HoldController.resumeCall();
+	}
+
+	private AudioManager audioManager() {
+		return (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	@Override
@@ -184,13 +201,29 @@ final class SipServiceBinder extends Binder implements ISipService {
 		SipService.listeners.remove(listener);
 	}
 
+	/** Options of the call: "speaker", "mute" and "hold". */
 	@Override
 	public void setOption(String option, boolean value) {
-		throw new UnsupportedOperationException(CALLS);
+		if ("speaker".equals(option)) {
+			AudioHandler.getInstance(service).setSpeakerphoneOn2(value);
+		} else if ("mute".equals(option)) {
+			audioManager().setMicrophoneMute(value);
+		} else if ("hold".equals(option)) {
+			new HoldController().setHold(value);
+		} else {
+			throw new IllegalArgumentException("no option " + option);
+		}
 	}
 
+	/** Sets the option, and sets it back after the timeout (ms). */
 	@Override
-	public void setOptionWithTimeout(String option, boolean value, int timeout) {
-		throw new UnsupportedOperationException(CALLS);
+	public void setOptionWithTimeout(final String option, final boolean value, int timeout) {
+		setOption(option, value);
+		service.messageHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				setOption(option, !value);
+			}
+		}, timeout);
 	}
 }

@@ -1,11 +1,26 @@
 package com.jalreto.mcclient.sip;
 
+import android.content.Context;
+import android.util.Base64;
+
 import com.jalreto.mcclient.AppConfig;
+import com.jalreto.mcclient.callhistory.CallEntry;
+import com.jalreto.mcclient.callhistory.CallHistory;
+import com.jalreto.mcclient.media.AudioHandler;
+import com.jalreto.mcclient.media.MediaParams;
+import com.jalreto.mcclient.media.stack.RtpSessionUdp;
 import com.jalreto.mcclient.presence.PresenceManager;
 import com.jalreto.mcclient.service.AppLog;
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.calls.CallInfo;
+import com.jalreto.mcclient.service.calls.CallState;
+import com.jalreto.mcclient.service.ui.InCallNotifier;
+import com.jalreto.mcclient.service.ui.StatusNotifier;
 import com.jalreto.util.CommonUtils;
+import com.jalreto.util.SipUriBuilder;
 import com.jalreto.stack.a.a.a.a.b;
 import com.jalreto.stack.gov.nist.siplite.aa;
+import com.jalreto.stack.gov.nist.siplite.c_2;
 
 import gov.nist.javax.sip.SipStackExt;
 import gov.nist.javax.sip.clientauthutils.AccountManager;
@@ -13,6 +28,7 @@ import gov.nist.javax.sip.clientauthutils.UserCredentials;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Properties;
@@ -21,7 +37,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sdp.Connection;
+import javax.sdp.MediaDescription;
+import javax.sdp.SdpFactory;
+import javax.sdp.SessionDescription;
 import javax.sip.ClientTransaction;
+import javax.sip.Dialog;
 import javax.sip.DialogTerminatedEvent;
 import javax.sip.IOExceptionEvent;
 import javax.sip.ListeningPoint;
@@ -40,6 +61,7 @@ import javax.sip.address.SipURI;
 import javax.sip.header.CSeqHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.ContactHeader;
+import javax.sip.header.ContentTypeHeader;
 import javax.sip.header.EventHeader;
 import javax.sip.header.FromHeader;
 import javax.sip.header.HeaderFactory;
@@ -51,12 +73,16 @@ import javax.sip.message.Response;
 
 /**
  * The client's SIP signalling over UDP, done by JAIN-SIP: registration, the FDial message, DTMF,
- * the GSM line state and presence subscriptions. Every request goes to the registrar of the
- * settings; a digest challenge is answered with the account's password.
+ * the GSM line state, presence subscriptions and the SIP call with its RTP audio. Every request
+ * goes to the registrar of the settings; a digest challenge is answered with the account's
+ * password.
  */
 public final class SipManager implements SipListener, AccountManager {
 
 	private static final String TAG = "SipManager";
+
+	/** An incoming call that rings this long unanswered is rejected (message 17). */
+	public static final long RING_TIMEOUT_MS = 60000;
 
 	private static final Pattern PRESENCE = Pattern.compile("<(?:\\w+:)?basic>\\s*(\\w+)\\s*<|<(?:\\w+:)?(busy|away)\\s*/>");
 
@@ -79,6 +105,44 @@ public final class SipManager implements SipListener, AccountManager {
 	private MessageFactory messageFactory;
 
 	private SipAccount account;
+
+	// The call: its Call-ID while there is one, the other party's number, our side's To tag of an
+	// incoming call, the INVITE that rings, the dialog once answered, and its RTP.
+	private String callId;
+
+	private String number;
+
+	private boolean incoming;
+
+	private String localTag;
+
+	private ServerTransaction incomingInvite;
+
+	private ClientTransaction outgoingInvite;
+
+	private Dialog callDialog;
+
+	private long ackedCSeq;
+
+	private boolean onHold;
+
+	private long callStart;
+
+	private long answerTime;
+
+	private int rtpPort;
+
+	private int payloadType;
+
+	private String cryptoKey;
+
+	private String localSdp;
+
+	private long sdpVersion;
+
+	private RtpSessionUdp rtpSession;
+
+	private volatile CallInfo callInfo;
 
 	private SipManager() {
 	}
@@ -140,6 +204,7 @@ public final class SipManager implements SipListener, AccountManager {
 			account.release();
 			account = null;
 		}
+		endCall(8, false);
 		stack.stop();
 		stack = null;
 		provider = null;
@@ -224,6 +289,348 @@ public final class SipManager implements SipListener, AccountManager {
 		send(request, new SipRequestListener(Request.SUBSCRIBE));
 	}
 
+	// SIP calls
+
+	/** The PBX's last call information, or null. */
+	public CallInfo getCallInfo() {
+		return callInfo;
+	}
+
+	/** A call is set up, rings or is connected. */
+	public synchronized boolean hasCall() {
+		return callId != null;
+	}
+
+	/** The call is connected. */
+	public synchronized boolean isInCall() {
+		return callId != null && answerTime > 0;
+	}
+
+	public synchronized boolean isOnHold() {
+		return onHold;
+	}
+
+	/** Seconds since the call was answered; 0 without a connected call. */
+	public synchronized long getCallDuration() {
+		return answerTime == 0 ? 0 : (System.currentTimeMillis() - answerTime) / 1000;
+	}
+
+	/**
+	 * Calls the SIP URI: an INVITE with a G.711 offer (PCMU, PCMA) from a free local RTP port. Its
+	 * 180 and 200 bring the states 6 and 10; the 200 is acknowledged and RTP goes to its SDP.
+	 */
+	public synchronized void call(String uri) throws Exception {
+		if (callId != null) {
+			throw new IllegalStateException("a call is up");
+		}
+		Request invite = createRequest(Request.INVITE, uri.replace("#", "%23"), null, account);
+		newCall(((CallIdHeader) invite.getHeader(CallIdHeader.NAME)).getCallId(),
+				((SipURI) invite.getRequestURI()).getUser(), false);
+		invite.setContent(localSdp("0 8", "sendrecv"), sdpType());
+		try {
+			outgoingInvite = send(invite, new SipRequestListener(Request.INVITE) {
+				@Override
+				public void onSendFailed(int status) {
+					super.onSendFailed(status);
+					callFailed(7);
+				}
+
+				@Override
+				public void onTimeout(aa timeout) {
+					super.onTimeout(timeout);
+					callFailed(9);
+				}
+			});
+		} catch (Exception e) {
+			callId = null;
+			throw e;
+		}
+	}
+
+	/** Our INVITE was refused (7) or not answered (9). */
+	private synchronized void callFailed(int state) {
+		endCall(state, false);
+	}
+
+	/** Answers the ringing call: 200 with our SDP answer, then RTP to the offer's address. */
+	public synchronized void answer() throws Exception {
+		if (incomingInvite == null) {
+			throw new IllegalStateException("no call rings");
+		}
+		Request request = incomingInvite.getRequest();
+		String offer = new String(request.getRawContent(), "UTF-8");
+		Response ok = inviteResponse(Response.OK, request, localTag);
+		ok.setContent(localSdp(String.valueOf(payloadType(media(offer))), answerDirection(offer)), sdpType());
+		incomingInvite.sendResponse(ok);
+		callDialog = incomingInvite.getDialog();
+		incomingInvite = null;
+		answerTime = System.currentTimeMillis();
+		startRtp(offer);
+	}
+
+	/** Rejects the ringing call with 486 Busy Here; a missed one is noted as missed. */
+	public synchronized void reject(boolean missed) {
+		if (incomingInvite == null) {
+			return;
+		}
+		try {
+			incomingInvite.sendResponse(inviteResponse(Response.BUSY_HERE, incomingInvite.getRequest(), localTag));
+		} catch (Exception e) {
+			CommonUtils.logException(TAG, "reject not sent", e);
+		}
+		endCall(8, missed);
+	}
+
+	/** Ends the call: BYE once it is answered, CANCEL while our INVITE is out, 486 while it rings. */
+	public synchronized void hangUp() {
+		if (incomingInvite != null) {
+			reject(false);
+			return;
+		}
+		try {
+			if (callDialog != null) {
+				callDialog.sendRequest(provider.getNewClientTransaction(callDialog.createRequest(Request.BYE)));
+			} else if (outgoingInvite != null) {
+				provider.getNewClientTransaction(outgoingInvite.createCancel()).sendRequest();
+			}
+		} catch (Exception e) {
+			CommonUtils.logException(TAG, "hang-up not sent", e);
+		}
+		endCall(8, false);
+	}
+
+	/** Holds the call with a sendonly re-INVITE, or takes it back with sendrecv. */
+	public synchronized void hold(boolean hold) throws Exception {
+		if (callDialog == null) {
+			throw new IllegalStateException("no call to hold");
+		}
+		Request reinvite = callDialog.createRequest(Request.INVITE);
+		reinvite.setContent(localSdp(String.valueOf(payloadType), hold ? "sendonly" : "sendrecv"), sdpType());
+		callDialog.sendRequest(provider.getNewClientTransaction(reinvite));
+		onHold = hold;
+	}
+
+	/** Hands the call on to the number with a REFER; the PBX then ends our part of it. */
+	public synchronized void transfer(String target) throws Exception {
+		if (callDialog == null) {
+			throw new IllegalStateException("no call to transfer");
+		}
+		Request refer = callDialog.createRequest(Request.REFER);
+		refer.addHeader(headerFactory.createReferToHeader(addressFactory.createAddress(SipUriBuilder.fromNumber(target))));
+		callDialog.sendRequest(provider.getNewClientTransaction(refer));
+	}
+
+	/** A new call: its Call-ID and number, a free local RTP port and our SRTP key. */
+	private void newCall(String id, String user, boolean incomingCall) throws Exception {
+		callId = id;
+		number = user;
+		incoming = incomingCall;
+		callStart = System.currentTimeMillis();
+		DatagramSocket probe = new DatagramSocket();
+		rtpPort = probe.getLocalPort();
+		probe.close();
+		byte[] key = new byte[30];
+		new SecureRandom().nextBytes(key);
+		cryptoKey = Base64.encodeToString(key, Base64.NO_WRAP);
+	}
+
+	/**
+	 * Ends the call here: RTP stops, the call goes into the history (a missed one is notified),
+	 * the in-call notification goes, and the state reaches the listeners with the audio idle.
+	 */
+	private void endCall(int state, boolean missed) {
+		if (callId == null) {
+			return;
+		}
+		if (rtpSession != null) {
+			rtpSession.stopAudio();
+		}
+		Context context = CommonUtils.getAppContext();
+		int type = !incoming ? CallHistory.TYPE_OUTGOING : missed ? CallHistory.TYPE_MISSED : CallHistory.TYPE_INCOMING;
+		CallHistory.addEntry(context, new CallEntry(-1, number, CommonUtils.getContactName(number), callStart,
+				(int) getCallDuration(), type, 0, missed));
+		if (missed) {
+			new StatusNotifier(context).showMissedCalls();
+		}
+		String id = callId;
+		callId = null;
+		incomingInvite = null;
+		outgoingInvite = null;
+		callDialog = null;
+		rtpSession = null;
+		onHold = false;
+		answerTime = 0;
+		ackedCSeq = 0;
+		SipService.incomingCallPending = false;
+		SipService.forceRejectPending = false;
+		SipService service = SipService.getInstance();
+		if (service != null) {
+			service.messageHandler.removeMessages(17);
+		}
+		InCallNotifier.hide();
+		setState(state, id);
+	}
+
+	/**
+	 * Hands the call's state to the listeners. The audio follows it: an incoming call rings (6),
+	 * 10 is the call, a final state is idle.
+	 */
+	private void setState(int state, String id) {
+		AudioHandler audio = AudioHandler.getInstance(CommonUtils.getAppContext());
+		if (state == 10) {
+			audio.setCallActive2();
+		} else if (state != 6) {
+			audio.setIdle2();
+		} else if (incoming) {
+			audio.setRinging2();
+		}
+		SipService.fireStateChanged(state, id);
+	}
+
+	/**
+	 * An INVITE: a re-INVITE of the call is answered with our SDP and RTP follows it; a new call
+	 * while one is up is busy; else the call rings: 180, incomingCallPending, state 6 and the
+	 * reject timer.
+	 */
+	private synchronized void onInvite(Request request, ServerTransaction transaction) throws Exception {
+		String offer = new String(request.getRawContent(), "UTF-8");
+		String id = ((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId();
+		if (id.equals(callId) && callDialog != null) {
+			Response ok = inviteResponse(Response.OK, request, localTag);
+			ok.setContent(localSdp(String.valueOf(payloadType), answerDirection(offer)), sdpType());
+			transaction.sendResponse(ok);
+			startRtp(offer);
+			return;
+		}
+		if (callId != null) {
+			transaction.sendResponse(inviteResponse(Response.BUSY_HERE, request, Long.toHexString(System.nanoTime())));
+			return;
+		}
+		newCall(id, ((SipURI) ((FromHeader) request.getHeader(FromHeader.NAME)).getAddress().getURI()).getUser(), true);
+		localTag = Long.toHexString(System.nanoTime());
+		incomingInvite = transaction;
+		transaction.sendResponse(inviteResponse(Response.RINGING, request, localTag));
+		SipService.incomingCallPending = true;
+		setState(6, id);
+		SipService service = SipService.getInstance();
+		if (service != null) {
+			service.messageHandler.sendEmptyMessageDelayed(17, RING_TIMEOUT_MS);
+		}
+	}
+
+	/**
+	 * The other side's BYE ends the call; its CANCEL ends the ringing call, whose INVITE gets 487,
+	 * as a missed call. False when the request is not of the call.
+	 */
+	private synchronized boolean onCallEnd(Request request) throws Exception {
+		if (!((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId().equals(callId)) {
+			return false;
+		}
+		if (!Request.CANCEL.equals(request.getMethod())) {
+			endCall(8, false);
+		} else if (incomingInvite != null) {
+			incomingInvite.sendResponse(inviteResponse(Response.REQUEST_TERMINATED, incomingInvite.getRequest(), localTag));
+			endCall(8, true);
+		}
+		return true;
+	}
+
+	/** 180 to our INVITE rings; a 2xx to it or to a re-INVITE is acknowledged and RTP follows its SDP. */
+	private synchronized void onInviteResponse(ResponseEvent event) {
+		Response response = event.getResponse();
+		long seq = ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getSeqNumber();
+		if (!((CallIdHeader) response.getHeader(CallIdHeader.NAME)).getCallId().equals(callId) || seq <= ackedCSeq) {
+			return;
+		}
+		try {
+			if (response.getStatusCode() == Response.RINGING) {
+				setState(6, callId);
+			} else if (response.getStatusCode() / 100 == 2) {
+				ackedCSeq = seq;
+				callDialog = event.getDialog();
+				callDialog.sendAck(callDialog.createAck(seq));
+				startRtp(new String(response.getRawContent(), "UTF-8"));
+				if (answerTime == 0) {
+					answerTime = System.currentTimeMillis();
+					outgoingInvite = null;
+					setState(10, callId);
+				}
+			}
+		} catch (Exception e) {
+			CommonUtils.logException(TAG, "answer of the call not handled", e);
+		}
+	}
+
+	/** RTP to the address and port of the other side's SDP, from the local port; a new SDP updates it. */
+	private void startRtp(String remoteSdp) throws Exception {
+		SessionDescription remote = SdpFactory.getInstance().createSessionDescription(remoteSdp);
+		MediaDescription media = (MediaDescription) remote.getMediaDescriptions(false).get(0);
+		Connection connection = media.getConnection() != null ? media.getConnection() : remote.getConnection();
+		int port = media.getMedia().getMediaPort();
+		payloadType = payloadType(media);
+		c_2 params = new c_2(media(localSdp));
+		if (rtpSession == null) {
+			rtpSession = new RtpSessionUdp(callId.hashCode(), rtpPort, connection.getAddress(), port, payloadType,
+					new MediaParams(), params, 0, 512);
+			rtpSession.startAudio();
+		} else {
+			// the closed socket ends the old receiver, which frees the port for the new socket
+			rtpSession.rawSocket.close();
+			if (rtpSession.packetReceiver != null) {
+				rtpSession.packetReceiver.join(500);
+			}
+			rtpSession.updateSdpData(callId.hashCode(), rtpPort, connection.getAddress(), port, payloadType,
+					new MediaParams(), params, 0, 512);
+			rtpSession.startPacketReceiver();
+		}
+	}
+
+	/** Our SDP: G.711 formats on the local RTP port in the direction; with SRTP on, our key (SDES). */
+	private String localSdp(String formats, String direction) {
+		String address = provider.getListeningPoint(ListeningPoint.UDP).getIPAddress();
+		boolean srtp = AppConfig.isSrtpEnabled();
+		localSdp = "v=0\r\no=- " + callStart + " " + sdpVersion++ + " IN IP4 " + address + "\r\ns=-\r\nc=IN IP4 "
+				+ address + "\r\nt=0 0\r\nm=audio " + rtpPort + (srtp ? " RTP/SAVP " : " RTP/AVP ") + formats + "\r\n"
+				+ (srtp ? "a=crypto:1 AES_CM_128_HMAC_SHA1_80 inline:" + cryptoKey + "\r\n" : "")
+				+ "a=" + direction + "\r\n";
+		return localSdp;
+	}
+
+	private static MediaDescription media(String sdp) throws Exception {
+		return (MediaDescription) SdpFactory.getInstance().createSessionDescription(sdp).getMediaDescriptions(false).get(0);
+	}
+
+	/** The first G.711 format of the media: 0 (PCMU) or 8 (PCMA). */
+	private static int payloadType(MediaDescription media) throws Exception {
+		for (Object format : media.getMedia().getMediaFormats(false)) {
+			if ("0".equals(format) || "8".equals(format)) {
+				return Integer.parseInt((String) format);
+			}
+		}
+		return 0;
+	}
+
+	/** The direction that answers the offer's: sendonly and recvonly swap. */
+	private static String answerDirection(String offer) {
+		return offer.contains("a=sendonly") ? "recvonly" : offer.contains("a=recvonly") ? "sendonly"
+				: offer.contains("a=inactive") ? "inactive" : "sendrecv";
+	}
+
+	/** A response to an INVITE: with our To tag, unless it has one, and our Contact. */
+	private Response inviteResponse(int status, Request request, String tag) throws Exception {
+		Response response = messageFactory.createResponse(status, request);
+		ToHeader to = (ToHeader) response.getHeader(ToHeader.NAME);
+		if (to.getTag() == null) {
+			to.setTag(tag);
+		}
+		response.addHeader(contact(account));
+		return response;
+	}
+
+	private ContentTypeHeader sdpType() throws Exception {
+		return headerFactory.createContentTypeHeader("application", "sdp");
+	}
+
 	/**
 	 * A request from the account: From is the account, To the target (the request URI, unless
 	 * given).
@@ -244,17 +651,24 @@ public final class SipManager implements SipListener, AccountManager {
 		ToHeader toHeader = headerFactory.createToHeader(toAddress, null);
 		Request request = messageFactory.createRequest(uri, method, callId, cseqHeader, fromHeader, toHeader, via,
 				headerFactory.createMaxForwardsHeader(70));
-		SipURI contact = addressFactory.createSipURI(from.user, point.getIPAddress());
-		contact.setPort(point.getPort());
-		request.addHeader(headerFactory.createContactHeader(addressFactory.createAddress(contact)));
+		request.addHeader(contact(from));
 		return request;
 	}
 
-	private void send(Request request, SipRequestListener listener) throws Exception {
+	/** The Contact of the account: its user at the stack's address. */
+	private ContactHeader contact(SipAccount from) throws Exception {
+		ListeningPoint point = provider.getListeningPoint(ListeningPoint.UDP);
+		SipURI contact = addressFactory.createSipURI(from.user, point.getIPAddress());
+		contact.setPort(point.getPort());
+		return headerFactory.createContactHeader(addressFactory.createAddress(contact));
+	}
+
+	private ClientTransaction send(Request request, SipRequestListener listener) throws Exception {
 		ClientTransaction transaction = provider.getNewClientTransaction(request);
 		listeners.put(transaction, listener);
 		transaction.sendRequest();
 		listener.onSent();
+		return transaction;
 	}
 
 	@Override
@@ -263,6 +677,9 @@ public final class SipManager implements SipListener, AccountManager {
 		ClientTransaction transaction = event.getClientTransaction();
 		SipRequestListener listener = transaction == null ? null : listeners.get(transaction);
 		int status = response.getStatusCode();
+		if (Request.INVITE.equals(((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod())) {
+			onInviteResponse(event);
+		}
 		if (listener == null || status < 200) {
 			return;
 		}
@@ -298,15 +715,30 @@ public final class SipManager implements SipListener, AccountManager {
 	@Override
 	public void processRequest(RequestEvent event) {
 		Request request = event.getRequest();
+		String method = request.getMethod();
+		if (Request.ACK.equals(method)) {
+			// the ACK of a call's 200 is not answered
+			return;
+		}
 		try {
 			ServerTransaction transaction = event.getServerTransaction() != null ? event.getServerTransaction()
 					: provider.getNewServerTransaction(request);
 			int status = Response.OK;
 			EventHeader eventHeader = (EventHeader) request.getHeader(EventHeader.NAME);
-			if (Request.NOTIFY.equals(request.getMethod()) && eventHeader != null
+			byte[] content = request.getRawContent();
+			if (Request.INVITE.equals(method)) {
+				onInvite(request, transaction);
+				return;
+			} else if (Request.BYE.equals(method) || Request.CANCEL.equals(method)) {
+				status = onCallEnd(request) ? Response.OK : Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST;
+			} else if (Request.NOTIFY.equals(method) && eventHeader != null
 					&& "presence".equals(eventHeader.getEventType())) {
 				onPresenceNotify(request);
-			} else if (!Request.OPTIONS.equals(request.getMethod())) {
+			} else if (Request.NOTIFY.equals(method) && content != null
+					&& new String(content, "UTF-8").contains("<SignalingState")) {
+				callInfo = new CallInfo(new CallState(new String(content, "UTF-8")));
+				SipService.fireCallInfo(callInfo);
+			} else if (!Request.OPTIONS.equals(method)) {
 				status = Response.NOT_IMPLEMENTED;
 			}
 			transaction.sendResponse(messageFactory.createResponse(status, request));

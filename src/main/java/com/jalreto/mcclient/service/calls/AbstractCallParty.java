@@ -1,52 +1,30 @@
 package com.jalreto.mcclient.service.calls;
 
-public class AbstractCallParty {
+/**
+ * A party of a call as the PBX tells of it: its call, name and role, whether it rings, is held or
+ * holds, and where the call was diverted from.
+ */
+public abstract class AbstractCallParty {
 
-	public AbstractCallParty() {
+	public abstract String getCallId();
 
-	}
+	public abstract String getDiversionName();
 
-	public String getCallId() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract String getDiversionNumber();
 
-	public String getDiversionName() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract String getDiversionReason();
 
-	public String getDiversionNumber() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract String getName();
 
-	public String getDiversionReason() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract String getUuid();
 
-	public String getName() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract boolean hasDiversion();
 
-	public String getUuid() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract boolean isCaller();
 
-	public boolean hasDiversion() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract boolean isHold();
 
-	public boolean isCaller() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract boolean isInRinging();
 
-	public boolean isHold() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
-
-	public boolean isInRinging() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
-
-	public boolean isOnHold() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract boolean isOnHold();
 }

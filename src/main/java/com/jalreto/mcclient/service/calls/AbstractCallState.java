@@ -2,25 +2,17 @@ package com.jalreto.mcclient.service.calls;
 
 import java.util.List;
 
-public class AbstractCallState {
+/**
+ * The calls of a line as the PBX tells of them: the active and the parked parties
+ * (AbstractCallParty), a status text and the alerts.
+ */
+public abstract class AbstractCallState {
 
-	public AbstractCallState() {
+	public abstract List getActiveCalls();
 
-	}
+	public abstract List getAlerts();
 
-	public List getActiveCalls() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract List getParkedCalls();
 
-	public List getAlerts() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
-
-	public List getParkedCalls() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
-
-	public String getStatus() {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
-	}
+	public abstract String getStatus();
 }

@@ -2,9 +2,28 @@ package com.jalreto.mcclient.service.calls;
 
 import org.w3c.dom.Node;
 
+/**
+ * An Alert element of a SignalingState document: its text.
+ */
 public class Alert {
 
+	private final String text;
+
 	public Alert(Node node) {
-		throw new UnsupportedOperationException("SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info");
+		text = node.getTextContent().trim();
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Alert && text.equals(((Alert) obj).text);
+	}
+
+	@Override
+	public int hashCode() {
+		return text.hashCode();
 	}
 }

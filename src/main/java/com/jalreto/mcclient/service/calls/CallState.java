@@ -60,10 +60,10 @@ public final class CallState extends AbstractCallState {
 		} catch (Exception e) {
 			AppLog.logException(e);
 		}
-		// Only a top-level SignalingState element is parsed; any other root leaves all lists empty
-		// and status "".
-		NodeList nl = d.getChildNodes();
-		for (int i = 0; i < nl.getLength(); i++) {
+		// Only a top-level SignalingState element is parsed; any other root, or a document that
+		// did not parse, leaves all lists empty and status "".
+		NodeList nl = d == null ? null : d.getChildNodes();
+		for (int i = 0; nl != null && i < nl.getLength(); i++) {
 			if (SIGNALING_STATE.equals(nl.item(i).getNodeName())) {
 				parseSignalingState(nl.item(i));
 			}

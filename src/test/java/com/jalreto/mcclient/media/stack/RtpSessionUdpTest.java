@@ -47,12 +47,12 @@ public class RtpSessionUdpTest {
 	}
 
 	/** One 20 ms frame of the microphone: a ramp from -8000 up. */
-	private static short ramp(int i) {
+	public static short ramp(int i) {
 		return (short) ((i % 160) * 100 - 8000);
 	}
 
 	/** True when the played PCM holds four frames of the ramp in a row, within G.711's error. */
-	private static boolean playedRamp(byte[] played) {
+	public static boolean playedRamp(byte[] played) {
 		for (int start = 0; start + 1280 <= played.length; start += 2) {
 			int i = 0;
 			while (i < 640 && Math.abs((short) ((played[start + 2 * i] & 0xFF) | (played[start + 2 * i + 1] << 8)) - ramp(i)) <= 8 + Math.abs(ramp(i)) / 16)
@@ -63,8 +63,8 @@ public class RtpSessionUdpTest {
 		return false;
 	}
 
-	@Test
-	public void microphoneAudioSentToAnEchoIsPlayedBack() throws Exception {
+	/** The microphone says the ramp, frame after frame. */
+	public static void speakRamp() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int position;
 
@@ -77,6 +77,11 @@ public class RtpSessionUdpTest {
 				return length;
 			}
 		});
+	}
+
+	@Test
+	public void microphoneAudioSentToAnEchoIsPlayedBack() throws Exception {
+		speakRamp();
 		final ByteArrayOutputStream played = new ByteArrayOutputStream();
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
 			synchronized (played) {
