@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.jalreto.mcclient.presence.PresenceState;
 import com.jalreto.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -175,6 +176,11 @@ public final class AppConfig {
 
 	public static String getPresenceDomain() {
 		return getString("presence_domain", "");
+	}
+
+	/** The presence state that the user chose for the client (IM settings). */
+	public static PresenceState getPresenceState() {
+		return PresenceState.fromIndex(getInt("presence_state", 0));
 	}
 
 	public static String getRegistrar() {

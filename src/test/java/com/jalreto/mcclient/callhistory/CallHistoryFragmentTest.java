@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -165,6 +166,8 @@ public class CallHistoryFragmentTest {
 			assertTrue(controller.get().isFinishing());
 		} finally {
 			DialtactsActivity.sendCodeOnBack = false;
+			// OK on the alert of the missing registrar, so that no later test finds its text
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			service.destroy();
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +57,8 @@ public class GsmRoutesTest {
 
 	@After
 	public void tearDown() {
+		// OK on the alert of the missing registrar, so that no later test finds its text
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		controller.destroy();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 	}
@@ -133,6 +138,9 @@ public class GsmRoutesTest {
 		assertEquals("tel:200,*21%23", feature("*21#"));
 		assertEquals("tel:0891234555", feature("Call Voice Mail"));
 		assertEquals("tel:200", feature("FDial:Dial"));
+		// dial-pad digits outside a SIP call
+		service.messageHandler.obtainMessage(18, "5").sendToTarget();
+		assertEquals("tel:200,5", nextCall());
 	}
 
 	/** The number that the native call goes on with, after the dialer handler. */
@@ -177,6 +185,21 @@ public class GsmRoutesTest {
 		idle();
 		assertFalse(service.isGsmCallActive());
 		assertFalse(SipService.enterpriseCall);
+	}
+
+	@Test
+	public void fmcLinkDialsItsNumberOnceTheServiceCanPlaceCalls() throws Exception {
+		Robolectric.buildActivity(FmcCallActivity.class, new Intent(FmcCallBroadcastReceiver.ACTION_FMC_CALL,
+				Uri.parse("http://www.fmccall.com/123"))).setup();
+		Thread.sleep(200);
+		controller.startCommand(0, 1);
+		Intent call = null;
+		for (int i = 0; i < 80 && (call == null || !Intent.ACTION_CALL.equals(call.getAction())); i++) {
+			Thread.sleep(100);
+			idle();
+			call = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals("tel:0891234123", call.getDataString());
 	}
 
 	private Intent roaming(boolean roaming) {
