@@ -159,6 +159,16 @@ public final class AppConfig {
 		return getString("pbx_ecn_number", "");
 	}
 
+	/** The key of the provisioning: the server encrypts the files with it, the client decrypts them. */
+	public static String getProvisioningKey() {
+		return getString("provisioning_key", "");
+	}
+
+	/** The folder of the provisioning files on the server: https://host:port/folder. */
+	public static String getProvisioningUrl() {
+		return getString("provisioning_url", "");
+	}
+
 	public static String getPresenceDomain() {
 		return getString("presence_domain", "");
 	}
@@ -174,6 +184,11 @@ public final class AppConfig {
 
 	public static String getRegistrarPort() {
 		return getString("registrar_port", "5060");
+	}
+
+	/** The PBX number that a SIM switch by call dials: the PBX takes the calling number. */
+	public static String getSimSwitchNumber() {
+		return getString("sim_switch_number", "");
 	}
 
 	/** The SIM serial stored with the "sim" key of the ExtraSettings group. */

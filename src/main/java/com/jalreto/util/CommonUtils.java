@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -22,6 +24,11 @@ import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.FmcAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -35,7 +42,6 @@ import javax.net.ssl.SSLSocket;
 public final class CommonUtils {
 
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
-	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 	private static final String SETTINGS = "Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal";
 
 	private static final boolean ACTIVATION_ENABLED = true;
@@ -45,6 +51,8 @@ public final class CommonUtils {
 	private static final long RESTART_DELAY_MS = 3000;
 
 	private static Context appContext;
+
+	private static boolean fallbackActive;
 
 	private static FmcAlertDialog alertDialog;
 
@@ -263,8 +271,24 @@ public final class CommonUtils {
 		throw new UnsupportedOperationException(GSM);
 	}
 
+	/** True when the feature list of the provisioning (feature_c.txt) has a line with its name. */
 	public static boolean isFeatureEnabled(String feature) {
-		throw new UnsupportedOperationException(GSM);
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(new File(appContext.getFilesDir(), "feature_c.txt")));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (line.trim().equals(feature)) {
+						return true;
+					}
+				}
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			// no feature list: no feature
+		}
+		return false;
 	}
 
 	/** Reads again the settings that the service keeps in its own fields. */
@@ -304,36 +328,62 @@ public final class CommonUtils {
 		return Arrays.asList(appContext.getResources().getStringArray(listId)).contains(name);
 	}
 
+	/**
+	 * Offers every TLS version that the socket supports: older platforms enable TLS 1.1 and 1.2
+	 * only when asked.
+	 */
 	public static void configureSocket(SSLSocket socket) {
-		throw new UnsupportedOperationException(HTTPS);
+		List<String> protocols = new ArrayList<String>();
+		for (String protocol : socket.getSupportedProtocols()) {
+			if (protocol.startsWith("TLS")) {
+				protocols.add(protocol);
+			}
+		}
+		socket.setEnabledProtocols(protocols.toArray(new String[protocols.size()]));
 	}
 
+	/**
+	 * The provisioning has been stored: the service takes the new settings and restarts its SIP
+	 * engine with them.
+	 */
 	public static void handleOtaResult(Context context) {
-		throw new UnsupportedOperationException(HTTPS);
+		refreshSettings();
+		SipService.getInstance().messageHandler.sendEmptyMessage(2);
 	}
 
+	/** Starts the SIM settings afresh: the stored SIM serials (group ExtraSettings) are removed. */
 	public static void initSimSettings() {
-		throw new UnsupportedOperationException(HTTPS);
+		appContext.getSharedPreferences("ExtraSettings", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
+	/** The cloud product is a build branded for its provider. */
 	public static boolean isBrandedBuild() {
-		throw new UnsupportedOperationException(HTTPS);
+		return "nfonMobile".equalsIgnoreCase(MCClient.productName);
 	}
 
 	public static boolean isDataConnectionAvailable() {
-		throw new UnsupportedOperationException(HTTPS);
+		NetworkInfo network = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
+	/** See prepare(). */
 	public static boolean isFallbackActive() {
-		throw new UnsupportedOperationException(HTTPS);
+		return fallbackActive;
 	}
 
+	/** Without a data connection the registration is lost too. */
 	public static void onDataConnectionMissing() {
-		throw new UnsupportedOperationException(HTTPS);
+		SipService.getInstance().onConnectionLost(-1);
 	}
 
+	/**
+	 * Prepares the URLs of a controller request: the fallback for an old controller is active when
+	 * a controller has already answered as one older than 1.9. The first such answer is then
+	 * retried once (-5), a later one is a failure (-2).
+	 */
 	public static void prepare() {
-		throw new UnsupportedOperationException(HTTPS);
+		fallbackActive = AppConfig.isControllerOlderThan19();
 	}
 
 	/** True when the address has a domain part: "user@domain". */

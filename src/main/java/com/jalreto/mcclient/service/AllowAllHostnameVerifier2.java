@@ -3,14 +3,16 @@ package com.jalreto.mcclient.service;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+/**
+ * Accepts every host name.
+ */
 public class AllowAllHostnameVerifier2 implements HostnameVerifier {
 
 	public AllowAllHostnameVerifier2(SimTravelling simTravelling) {
-		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
 	}
 
 	@Override
-	public boolean verify(String text, SSLSession session) {
-		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
+	public boolean verify(String hostname, SSLSession session) {
+		return true;
 	}
 }

@@ -2,14 +2,16 @@ package com.jalreto.mcclient.service;
 
 import android.content.DialogInterface;
 
+/**
+ * Cancel of the SIM switch question: nothing is switched and the feature is done.
+ */
 public class SimSwitchCancelListener implements DialogInterface.OnClickListener {
 
 	public SimSwitchCancelListener(ServiceMessageHandler serviceMessageHandler) {
-		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int value) {
-		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
+	public void onClick(DialogInterface dialog, int which) {
+		SipService.featureInProgress = false;
 	}
 }

@@ -23,6 +23,7 @@ import com.jalreto.mcclient.gui.ActivationDialog;
 import com.jalreto.mcclient.gui.ActivationState;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.features.Feature;
+import com.jalreto.mcclient.gui.settings.ContactDataCleaner;
 import com.jalreto.mcclient.service.ui.StatusNotifier;
 import com.jalreto.mcclient.sip.Registrar;
 import com.jalreto.mcclient.sip.SipAccount;
@@ -50,7 +51,6 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	private static final String CALLS = "SIP calls with RTP audio: outgoing, incoming, answer, reject, terminate, hold, audio routing, call info";
 	private static final String GSM = "GSM routes: dial routing, call-through, ECN, handover, DTMF and features, dialer interception, FMC intents, roaming";
-	private static final String HTTPS = "HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient";
 
 	private static final long ENGINE_RESTART_DELAY_MS = 2000;
 
@@ -108,7 +108,13 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	String callbackNumber;
 
-	Runnable callbackRunnable;
+	/** The HTTPS call-back of callbackNumber; it reports 0 (started) or 1 (failed). */
+	final Runnable callbackRunnable = new Runnable() {
+		@Override
+		public void run() {
+			sendCallbackStatus(SipService.this, new HttpsCallback(callbackNumber).sendRequest2());
+		}
+	};
 
 	Thread callbackThread;
 
@@ -560,23 +566,37 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 
 	// HTTPS
 
+	/** Hands the outcome of the HTTPS call-back to message 12: 0 started, 1 failed, 2 timed out. */
 	public static void sendCallbackStatus(SipService service, int status) {
-		throw new UnsupportedOperationException(HTTPS);
+		service.messageHandler.obtainMessage(12, status).sendToTarget();
 	}
 
+	/**
+	 * The "Perform SIM Switch" feature (message 19). With the SIM that the client has stored, the
+	 * switch is manual: the SIM switch number is called and the PBX takes the calling number. A
+	 * changed SIM is switched over HTTPS, or by a call that the user agrees to. An empty number
+	 * stands for the SIM's own.
+	 */
 	public void performSimSwitch(String number) {
-		throw new UnsupportedOperationException(HTTPS);
+		SIMSwitchControl simSwitchControl = new SIMSwitchControl(this);
+		simSwitchControl.checkSimSwitch();
+		manualSimSwitchPressed = !simSwitchControl.consumeSwitchFlag();
+		messageHandler.obtainMessage(19, CommonUtils.isEmpty(number) ? telephonyManager.getLine1Number() : number)
+				.sendToTarget();
 	}
 
 	public String getSimSwitchNumber() {
-		throw new UnsupportedOperationException(HTTPS);
+		return AppConfig.getSimSwitchNumber();
 	}
 
+	/** The switch of the SIM in the phone has begun: it becomes the stored SIM. */
 	public static void onSimSwitchStarted(SipService service) {
-		throw new UnsupportedOperationException(HTTPS);
+		ContactDataCleaner.saveSetting(service, "ExtraSettings", "sim", service.telephonyManager.getSimSerialNumber());
 	}
 
+	/** The manual SIM switch has been dialed: the feature is done. */
 	public static void resetManualSimSwitch(SipService service) {
-		throw new UnsupportedOperationException(HTTPS);
+		service.manualSimSwitchPressed = false;
+		featureInProgress = false;
 	}
 }

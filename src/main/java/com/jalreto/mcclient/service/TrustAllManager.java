@@ -3,6 +3,9 @@ package com.jalreto.mcclient.service;
 import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
+/**
+ * Trusts every certificate.
+ */
 public class TrustAllManager implements X509TrustManager {
 
 	public TrustAllManager() {
@@ -10,17 +13,15 @@ public class TrustAllManager implements X509TrustManager {
 	}
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] chain, String text) {
-		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
+	public void checkClientTrusted(X509Certificate[] chain, String authType) {
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String text) {
-		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
+	public void checkServerTrusted(X509Certificate[] chain, String authType) {
 	}
 
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
-		throw new UnsupportedOperationException("HTTPS: call-back, SIM switch, provisioning (OTA) through FmcHttpClient");
+		return new X509Certificate[0];
 	}
 }

@@ -19,16 +19,18 @@ public class ContactDataCleaner {
 		}
 	}
 
-	public static void saveOtaTimestamp(Context context, String text) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	/** Keeps when the last provisioning came, in ms since 1970. */
+	public static void saveOtaTimestamp(Context context, String millis) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("ota_timestamp", millis).commit();
 	}
 
-	public static void saveSetting(Context context, String text, String text2, String text3) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	public static void saveSetting(Context context, String preferencesName, String key, String value) {
+		context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
-	public static void setOldControllerInUse(Context context, boolean enabled) {
-		throw new UnsupportedOperationException("Settings screens: about, exception numbers, IM presence, factory reset, licensing, editable settings, web portal");
+	/** The controller answered as one older than 1.9 (AppConfig.isControllerOlderThan19). */
+	public static void setOldControllerInUse(Context context, boolean inUse) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("old_controller", inUse).commit();
 	}
 
 	/**
