@@ -2,6 +2,7 @@ package com.jalreto.mcclient.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,30 +45,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(AppTestRunner.class)
 public class HttpsTest {
 
-	/** placeCall is the GSM routes' part: until it is merged, the fallback call is recorded. */
-	public static class RoutedService extends SipService {
-		final List<String> placedCalls = new CopyOnWriteArrayList<String>();
-
-		@Override
-		public void placeCall(String number, boolean signalling) {
-			placedCalls.add(number);
-		}
-	}
-
 	private Application app;
 
 	private GatewayServer gateway;
 
-	private ServiceController<RoutedService> controller;
+	private ServiceController<SipService> controller;
 
-	private RoutedService service;
+	private SipService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,7 +65,7 @@ public class HttpsTest {
 		gateway.users.put("1001", "secret");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		// no registrar at the start: no SIP engine
-		controller = Robolectric.buildService(RoutedService.class).create();
+		controller = Robolectric.buildService(SipService.class).create();
 		service = controller.get();
 		String port = String.valueOf(gateway.getPort());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "1001")
@@ -122,16 +111,15 @@ public class HttpsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "1009")
 				.putBoolean("callback_password", true).commit();
 		service.messageHandler.obtainMessage(11, "+49 89 123").sendToTarget();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		Intent card = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallCard.class.getName(), app.getPackageManager().resolveActivity(card, 0).activityInfo.name);
 		CallCard callCard = Robolectric.buildActivity(CallCard.class, card).setup().get();
 		assertEquals("+49 89 123", ((TextView) callCard.findViewById(R.id.callCardNumber)).getText().toString());
 		assertEquals("+49 89 123", ((TextView) callCard.findViewById(R.id.callCardName)).getText().toString());
 
-		idleUntil(() -> !service.placedCalls.isEmpty());
-		assertEquals("+49 89 123", service.placedCalls.get(0));
-		assertFalse(SipService.httpsCallbackActive);
+		idleUntil(() -> !SipService.httpsCallbackActive);
+		assertEquals("tel:0891234,%2B4989123", shadowOf(app).getNextStartedActivity().getData().toString());
 		assertEquals("/client_contact.cgi?action=initiate_callback&user=1009&pw=5ebe2294ecd0e0f08eab7690d2a6ee69"
 				+ "&target=%2B4989123", gateway.requests.get(0));
 	}
@@ -145,13 +133,19 @@ public class HttpsTest {
 		service.messageHandler.obtainMessage(11, "0301").sendToTarget();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		Thread callback = service.callbackThread;
-		idleUntil(() -> !service.placedCalls.isEmpty());
+		shadowOf(app).clearNextStartedActivities();
+		for (int i = 0; i < 200 && !service.messageHandler.hasMessages(12, 2); i++) {
+			Thread.sleep(20);
+		}
+		while (service.messageHandler.hasMessages(12)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(1, CallHistory.getInstance(app).getAllEntries().size());
+		assertEquals("0301", ((CallEntry) CallHistory.getInstance(app).getAllEntries().get(0)).name);
 		callback.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(1, service.placedCalls.size());
-		assertEquals(1, CallHistory.getInstance(app).getAllEntries().size());
-		assertEquals("0301", ((CallEntry) CallHistory.getInstance(app).getAllEntries().get(0)).number);
+		assertEquals("tel:08912340301", shadowOf(app).getNextStartedActivity().getData().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
