@@ -109,14 +109,15 @@ public class HttpsTest {
 	@Test
 	public void callbackRefusedByTheGatewayShowsTheCardAndFallsBackToACall() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "1009")
-				.putBoolean("callback_password", true).commit();
-		service.messageHandler.obtainMessage(11, "+49 89 123").sendToTarget();
+				.putBoolean("callback_password", true).putString("dial_mode", "1").commit();
+		service.dialNumber("+49 89 123");
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		Intent card = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallCard.class.getName(), app.getPackageManager().resolveActivity(card, 0).activityInfo.name);
 		CallCard callCard = Robolectric.buildActivity(CallCard.class, card).setup().get();
-		assertEquals("+49 89 123", ((TextView) callCard.findViewById(R.id.callCardNumber)).getText().toString());
-		assertEquals("+49 89 123", ((TextView) callCard.findViewById(R.id.callCardName)).getText().toString());
+		assertEquals("+4989123", ((TextView) callCard.findViewById(R.id.callCardNumber)).getText().toString());
+		assertEquals("+4989123", ((TextView) callCard.findViewById(R.id.callCardName)).getText().toString());
 
 		idleUntil(() -> !SipService.httpsCallbackActive);
 		assertEquals("tel:0891234,%2B4989123", shadowOf(app).getNextStartedActivity().getData().toString());
@@ -183,7 +184,7 @@ public class HttpsTest {
 	@Test
 	public void changedSimIsSwitchedOverHttpsAndStored() throws Exception {
 		Files.write(new File(app.getFilesDir(), "feature_c.txt").toPath(), "SIM Switch via HTTPS\n".getBytes());
-		service.performSimSwitch("");
+		service.messageHandler.obtainMessage(14, "Perform SIM Switch").sendToTarget();
 		idleUntil(() -> alertText().contains(app.getString(R.string.sim_switch_done)));
 
 		assertEquals("/cc.cgi?action=s_gsm&user=1001&gsm=%2B4917012345", gateway.requests.get(0));
@@ -198,8 +199,7 @@ public class HttpsTest {
 				.putInt("com.jalreto.mcclient.activation_state", 1).commit();
 		ActivityController<MCClient> client = Robolectric.buildActivity(MCClient.class).setup();
 		shadowOf(app).clearNextStartedActivities();
-		SipService.featureInProgress = true;
-		service.performSimSwitch("");
+		service.messageHandler.obtainMessage(14, "Perform SIM Switch").sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.sim_switch_alert_not_registered), shadowOf(question).getMessage());
@@ -209,8 +209,7 @@ public class HttpsTest {
 		assertFalse(SipService.featureInProgress);
 		assertEquals("8949002", AppConfig.getStoredSimSerial());
 
-		SipService.featureInProgress = true;
-		service.performSimSwitch("");
+		service.messageHandler.obtainMessage(14, "Perform SIM Switch").sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
