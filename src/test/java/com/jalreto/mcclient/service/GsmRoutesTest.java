@@ -98,15 +98,17 @@ public class GsmRoutesTest {
 	}
 
 	@Test
-	public void callBackModeStartsTheCallBackAndAFailedCallBackFallsBackToCallThrough() {
+	public void callBackModeStartsTheCallBackAndAFailedCallBackFallsBackToCallThrough() throws Exception {
 		set("dial_mode", "1");
 		service.dialNumber("0301");
-		idle();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		Intent callBack = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.jalreto.mcclient.service.CALLBACK_STARTED", callBack.getAction());
 		assertEquals("0301", callBack.getStringExtra("com.jalreto.mcclient.service.PHONE_NUMBER"));
 
-		service.messageHandler.obtainMessage(12, 1).sendToTarget();
+		// no call-back gateway is set: the call-back fails (status 1)
+		service.callbackThread.join(5000);
 		assertEquals("tel:08912340301", nextCall());
 		assertFalse(SipService.httpsCallbackActive);
 	}

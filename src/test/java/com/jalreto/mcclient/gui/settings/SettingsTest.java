@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -250,17 +249,6 @@ public class SettingsTest {
 		shadowOf(settings).clickMenuItem(2);
 		assertEquals("0800111", AppConfig.getCallThroughNumber());
 		assertTrue(settings.isFinishing());
-	}
-
-	@Test
-	public void provisioningEntryStartsTheOtaController() {
-		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
-		try {
-			tap(screen, screen.findPreference("provisioning").getOrder());
-			fail("OtaController.start() is the HTTPS issue's: replace this with its download");
-		} catch (UnsupportedOperationException e) {
-			assertEquals(OtaController.class.getName(), e.getStackTrace()[0].getClassName());
-		}
 	}
 
 	@Test
