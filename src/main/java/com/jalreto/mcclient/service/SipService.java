@@ -681,10 +681,18 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		return gsmCallState != 8;
 	}
 
-	/** Writes the outgoing call to dialedNumber into the call history, then forgets the number. */
+	/**
+	 * Writes the outgoing call to dialedNumber into the call history, then forgets the number. The
+	 * call-through after a timed-out call-back is not written again: message 12 wrote its row.
+	 */
 	public static void updateDatabase() {
-		CallHistory.addEntry(instance, new CallEntry(null, new Date(), dialedNumber,
-				CommonUtils.getContactName(dialedNumber), true));
+		CallEntry callback = instance != null ? instance.callbackLogEntry : null;
+		if (HttpsCallback.callbackInProgress && callback != null && callback.number.equals(dialedNumber)) {
+			instance.callbackLogEntry = null;
+		} else {
+			CallHistory.addEntry(instance, new CallEntry(null, new Date(), dialedNumber,
+					CommonUtils.getContactName(dialedNumber), true));
+		}
 		dialedNumber = null;
 	}
 

@@ -75,6 +75,7 @@ public class HttpsTest {
 				.putString("provisioning_url", "https://127.0.0.1:" + port + "/provisioning").commit();
 		CommonUtils.prepare();
 		HttpsCallback.callbackInProgress = false;
+		SipService.dialedNumber = null;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
 		shadowOf(service.telephonyManager).setSimSerialNumber("8949002");
 		shadowOf(service.telephonyManager).setLine1Number("+4917012345");
@@ -149,6 +150,7 @@ public class HttpsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("tel:08912340301", shadowOf(app).getNextStartedActivity().getData().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(1, CallHistory.getInstance(app).getAllEntries().size());
 	}
 
 	@Test
