@@ -2,5 +2,5 @@ package com.jalreto.mcclient.sip;
 
 public interface HoldListener {
 
-	void setHold(boolean enabled);
+	void setHold(boolean hold);
 }

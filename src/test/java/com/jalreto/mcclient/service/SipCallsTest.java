@@ -180,7 +180,8 @@ public class SipCallsTest {
 		binder.setOption("speaker", true);
 		assertTrue(audio.isSpeakerphoneOn() && binder.isSpeakerOn());
 
-		service.terminateCall();
+		service.messageHandler.sendEmptyMessage(21);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(pbx.next(Request.BYE, 2000));
 		assertEquals(8, (int) states.get(2));
 		assertEquals("200", history(CallHistory.TYPE_OUTGOING).number);
