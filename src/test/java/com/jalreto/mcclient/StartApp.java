@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.sip.SipManager;
+import com.jalreto.stubs.contacts.ContactsProvider;
+import com.jalreto.stubs.https.GatewayServer;
 import com.jalreto.stubs.licence.LicenceServer;
 import com.jalreto.stubs.pbx.PbxServer;
 
@@ -49,10 +53,17 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		PbxServer pbx = new PbxServer();
 		LicenceServer licenceServer = new LicenceServer();
+		GatewayServer gateway = new GatewayServer();
+		gateway.users.put("1001", "secret");
+		ProviderInfo contacts = new ProviderInfo();
+		contacts.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(ContactsProvider.class).create(contacts);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("registrar", "127.0.0.1")
 				.putString("registrar_port", String.valueOf(pbx.getPort())).putString("username", "1001")
 				.putString("password", "secret").putString("domain", "pbx.local")
-				.putString("license_server", licenceServer.getUrl()).commit();
+				.putString("license_server", licenceServer.getUrl()).putString("callback_host", "127.0.0.1")
+				.putString("callback_port", String.valueOf(gateway.getPort()))
+				.putString("provisioning_url", "https://127.0.0.1:" + gateway.getPort() + "/provisioning").commit();
 		ServiceController<SipService> service = null;
 		ActivityController<MCClient> client = Robolectric.buildActivity(MCClient.class).setup();
 		try {
@@ -96,6 +107,7 @@ public class StartApp {
 			SipManager.getInstance().terminate();
 			pbx.stop();
 			licenceServer.stop();
+			gateway.stop();
 		}
 	}
 }
