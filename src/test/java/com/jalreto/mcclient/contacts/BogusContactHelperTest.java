@@ -4,53 +4,30 @@ import static com.jalreto.mcclient.contacts.ContactsFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
 import com.jalreto.mcclient.AppTestRunner;
-import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.ContactDataCleaner;
 import com.jalreto.mcclient.gui.settings.ContactSettings;
-import com.jalreto.util.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
+
 
 @RunWith(AppTestRunner.class)
 public class BogusContactHelperTest {
 
     static final String BOGUS_CONTACT_ID = "com.jalreto.mcclient.service.SipService.BOGUS_CONTACT_ID";
-
-    /** Counts the alerts, which the app start shows on its current screen. */
-    @Implements(CommonUtils.class)
-    public static class ShadowAlerts {
-        static final List<String> alerts = new ArrayList<String>();
-
-        @Implementation
-        protected static void showAlert(MCClient client, String message, Handler handler) {
-            alerts.add(message);
-        }
-    }
-
-    /** No screen of the app is showing. */
-    @Implements(MCClient.class)
-    public static class ShadowNoScreen {
-        @Implementation
-        protected static MCClient getInstance() {
-            return null;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -78,7 +55,6 @@ public class BogusContactHelperTest {
     }
 
     @Test
-    @Config(shadows = {ShadowAlerts.class, ShadowNoScreen.class}, instrumentedPackages = {"com.jalreto.util", "com.jalreto.mcclient.gui"})
     public void eachRealContactWithAnMtcNumberIsAlertedOnce() {
         set("mtc_number", "+49301234567");
         addPhone(addContact("Anna", "Smith"), "+49301234567", Phone.TYPE_WORK);
@@ -86,11 +62,13 @@ public class BogusContactHelperTest {
         long carl = addContact("Carl", "Meier");
         addPhone(carl, "+49301234567", Phone.TYPE_WORK);
         addPhone(carl, "+49301234567", Phone.TYPE_MOBILE);
-        ShadowAlerts.alerts.clear();
 
         assertTrue(BogusContactHelper.isBogusContactExisting(app));
-        assertEquals(2, ShadowAlerts.alerts.size());
-        assertTrue(ShadowAlerts.alerts.get(1).startsWith("The contact Carl Meier"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the alerts make one dialog, a blank line between two
+        String[] alerts = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split("\n\n");
+        assertEquals(2, alerts.length);
+        assertTrue(alerts[1].startsWith("The contact Carl Meier"));
     }
 
     @Test
