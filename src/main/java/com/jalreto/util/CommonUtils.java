@@ -224,14 +224,14 @@ public final class CommonUtils {
 	}
 
 	/**
-	 * Shows the message through the handler's looper, in the alert dialog of the client. A null
-	 * client shows it over the application context.
+	 * Shows the message through the handler's looper, in the alert dialog of the client. Without a
+	 * client that is open, it shows over the application context.
 	 */
 	public static void showAlert(final MCClient client, final String message, Handler handler) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				showAlert(client != null ? client : getAppContext(), message);
+				showAlert(client != null && !client.isFinishing() ? client : getAppContext(), message);
 			}
 		});
 	}

@@ -21,9 +21,7 @@ public final class ConnectionDelayTimer {
 	}
 
 	public synchronized void start(long delayMs) {
-		if (timer != null) {
-			timer.cancel();
-		}
+		stop();
 		timer = new Timer("ConnectionDelayTimer");
 		timer.schedule(new TimerTask() {
 			@Override
@@ -35,5 +33,13 @@ public final class ConnectionDelayTimer {
 				}
 			}
 		}, delayMs);
+	}
+
+	/** Drops the wait that is running, when the service stops. */
+	public synchronized void stop() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 }

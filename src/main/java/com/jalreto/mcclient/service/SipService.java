@@ -219,6 +219,10 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 			callStateReceiver = null;
 		}
 		SDCardHandler.stopFlushTimer();
+		ConnectionDelayTimer.getInstance().stop();
+		if (sipManager != null) {
+			sipManager.terminate();
+		}
 		instance = null;
 		super.onDestroy();
 	}
