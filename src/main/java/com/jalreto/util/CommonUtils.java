@@ -44,7 +44,6 @@ import javax.net.ssl.SSLSocket;
  */
 public final class CommonUtils {
 
-
 	private static final boolean ACTIVATION_ENABLED = true;
 
 	private static final boolean FULL_VERSION = false;

@@ -286,8 +286,8 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	@Override
 	public void onConnectionLost(int type) {
 		AppLog.info(TAG, "connection lost: " + type);
-		RoamingStateManager.setNetworkType(type == -1 ? -1 : RoamingStateManager.getNetworkType());
 		if (type == -1) {
+			RoamingStateManager.setNetworkType(-1);
 			RoamingStateManager.setRegistrationState(false, false);
 			messageHandler.obtainMessage(40, StatusNotifier.STATUS_UNREGISTERED, 0).sendToTarget();
 		}
