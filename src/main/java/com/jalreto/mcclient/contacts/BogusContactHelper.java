@@ -453,12 +453,11 @@ public final class BogusContactHelper {
         // delete all contacts, if any
         if (!ids.isEmpty()) {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-            // One builder is reused, and each build() takes the selection just set, giving one
-            // delete per id.
-            ContentProviderOperation.Builder builder = ContentProviderOperation
-                    .newDelete(RawContacts.CONTENT_URI);
-
+            // One builder per id: an operation that build() gives shares its builder's selection
+            // arguments (Android 11 and later), so a reused builder gives every delete the last id.
             for (long id : ids) {
+                ContentProviderOperation.Builder builder = ContentProviderOperation
+                        .newDelete(RawContacts.CONTENT_URI);
                 builder.withSelection(RawContacts._ID + "=?", new String[] { String.valueOf(id) });
                 operations.add(builder.build());
             }

@@ -50,6 +50,7 @@ public class BogusContactHelperTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(BOGUS_CONTACT_ID));
 
         BogusContactHelper.createBogusContact2(app, "Anna", "301");
+        BogusContactHelper.createBogusContact2(app, "Ben", "302");
         BogusContactHelper.deleteAllBogusContacts2(app);
         assertEquals(0, rawContactCount());
     }
