@@ -13,15 +13,22 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
 
 import com.jalreto.mcclient.AppTestRunner;
+import com.jalreto.mcclient.contacts.BogusContactHelper;
 import com.jalreto.mcclient.gui.settings.RoamingReminderActivity;
+import com.jalreto.mcclient.gui.settings.SettingsScreen;
+import com.jalreto.stubs.contacts.ContactsProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -213,14 +221,33 @@ public class GsmRoutesTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	private int rawContacts() {
+		Cursor cursor = app.getContentResolver().query(RawContacts.CONTENT_URI, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
 	@Test
 	public void roamingOpensTheReminderOncePerRoamingPeriod() {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(ContactsProvider.class).create(info);
+		set("mtc_number", "0301234567");
+		BogusContactHelper.createBogusContact2(app, null, null);
 		Intent reminder = roaming(true);
 		assertEquals(RoamingReminderActivity.class.getName(), reminder.getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(roaming(false));
+		assertEquals(1, rawContacts());
 		assertEquals(RoamingReminderActivity.class.getName(), roaming(true).getComponent().getClassName());
+		// automatic handover changed in the settings: the end of roaming cleans the placeholder contacts
+		ActivityController<SettingsScreen> settings = Robolectric.buildActivity(SettingsScreen.class).setup();
+		settings.get().getPreferenceScreen().onItemClick(settings.get().getListView(), null,
+				settings.get().findPreference("auto_handover").getOrder(), 0);
+		settings.pause().stop().destroy();
 		roaming(false);
+		assertEquals(0, rawContacts());
 
 		RoamingReminderActivity screen = Robolectric.buildActivity(RoamingReminderActivity.class, reminder).setup().get();
 		screen.findViewById(com.aastra.aastramc.gui.R.id.roamingReminderOk).performClick();

@@ -9,6 +9,7 @@ import android.preference.PreferenceScreen;
 
 import com.aastra.aastramc.gui.R;
 import com.jalreto.mcclient.contacts.ContactsHandler;
+import com.jalreto.mcclient.service.RoamingReminderHelper;
 
 /**
  * The settings of the client, opened from the main screen's menu. Its entries open the settings
@@ -42,11 +43,18 @@ public class SettingsScreen extends PreferenceActivity implements OnSharedPrefer
 		super.onPause();
 	}
 
-	/** The contacts are read again when a setting that their loading reads changes. */
+	/**
+	 * The contacts are read again when a setting that their loading reads changes. A change of the
+	 * automatic handover after the roaming reminder of this roaming period is marked, so that the
+	 * end of roaming cleans the contacts (RoamingReminderHelper).
+	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 		if ("im_enabled".equals(key) || "presence_enabled".equals(key) || "number_based_presence".equals(key)) {
 			ContactsHandler.reloadContacts2();
+		}
+		if ("auto_handover".equals(key) && !preferences.getBoolean(RoamingReminderHelper.ACTION_REMINDER_ROAMING_ON, true)) {
+			preferences.edit().putBoolean(RoamingReminderHelper.ACTION_AUTO_HANDOVER_CHANGED, true).commit();
 		}
 	}
 
