@@ -84,6 +84,14 @@ public class CallHistoryFragment extends BaseFragment implements
 
 	boolean						listLoaded;
 
+	/**
+	 * True while the call history tab shows: a call added then is marked read at once (refreshList).
+	 */
+	public static boolean isHistoryShown()
+	{
+		return instance != null && instance.isShown();
+	}
+
 	private void startLoader(int taskType, boolean markRead)
 	{
 		if (loaderThread != null)

@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.callhistory.CallEntry;
 import com.jalreto.mcclient.callhistory.CallHistory;
+import com.jalreto.mcclient.callhistory.CallHistoryFragment;
 import com.jalreto.mcclient.media.AudioHandler;
 import com.jalreto.mcclient.media.MediaParams;
 import com.jalreto.mcclient.media.stack.RtpSessionUdp;
@@ -436,8 +437,9 @@ public final class SipManager implements SipListener, AccountManager {
 	}
 
 	/**
-	 * Ends the call here: RTP stops, the call goes into the history (a missed one is notified),
-	 * the in-call notification goes, and the state reaches the listeners with the audio idle.
+	 * Ends the call here: RTP stops, the call goes into the history (a missed one is notified
+	 * unless the history shows, which marks it read), the in-call notification goes, and the state
+	 * reaches the listeners with the audio idle.
 	 */
 	private void endCall(int state, boolean missed) {
 		if (callId == null) {
@@ -450,7 +452,7 @@ public final class SipManager implements SipListener, AccountManager {
 		int type = !incoming ? CallHistory.TYPE_OUTGOING : missed ? CallHistory.TYPE_MISSED : CallHistory.TYPE_INCOMING;
 		CallHistory.addEntry(context, new CallEntry(-1, number, CommonUtils.getContactName(number), callStart,
 				(int) getCallDuration(), type, 0, missed));
-		if (missed) {
+		if (missed && !CallHistoryFragment.isHistoryShown()) {
 			new StatusNotifier(context).showMissedCalls();
 		}
 		String id = callId;

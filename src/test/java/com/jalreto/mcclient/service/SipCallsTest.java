@@ -3,6 +3,7 @@ package com.jalreto.mcclient.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import com.jalreto.mcclient.AppTestRunner;
 import com.jalreto.mcclient.callhistory.CallEntry;
 import com.jalreto.mcclient.callhistory.CallHistory;
+import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.media.AudioHandler;
 import com.jalreto.mcclient.media.stack.RtpSessionUdpTest;
 import com.jalreto.mcclient.service.calls.AbstractCallParty;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -228,13 +231,24 @@ public class SipCallsTest {
 
 	@Test
 	public void callGivenUpByTheCallerIsMissed() throws Exception {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// seen at once on the calls tab, it leaves no notification
+		ActivityController<DialtactsActivity> main = Robolectric.buildActivity(DialtactsActivity.class).setup();
+		ring();
+		pbx.cancel();
+		response(Response.REQUEST_TERMINATED);
+		await(() -> states.contains(8) && !ringing() && !history(CallHistory.TYPE_MISSED).isNew);
+		assertNull(shadowOf(notifications).getNotification(10));
+
+		main.get().getSupportActionBar().setSelectedNavigationItem(1);
+		states.clear();
 		ring();
 		pbx.cancel();
 		response(Response.REQUEST_TERMINATED);
 		await(() -> states.contains(8) && !ringing());
 		assertEquals("300", history(CallHistory.TYPE_MISSED).number);
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(10));
+		main.pause().stop().destroy();
 	}
 
 	@Test
