@@ -286,7 +286,8 @@ public final class ContactsHandler {
                     String number = contact.getNumber(context);
                     if (CommonUtils.isNotEmpty(number)) {
                         data.getPresenceIds().clear();
-                        data.addPresenceId(number + domainSuffix);
+                        // the number as it is dialled, without its spaces and dashes
+                        data.addPresenceId(CommonUtils.normalizeNumber(number) + domainSuffix);
                         imContacts.add(contact);
                         if (selectedIds.contains(contactId)) {
                             favoriteContacts.add(contact);

@@ -86,7 +86,8 @@ public final class SipManager implements SipListener, AccountManager {
 	/** An incoming call that rings this long unanswered is rejected (message 17). */
 	public static final long RING_TIMEOUT_MS = 60000;
 
-	private static final Pattern PRESENCE = Pattern.compile("<(?:\\w+:)?basic>\\s*(\\w+)\\s*<|<(?:\\w+:)?(busy|away)\\s*/>");
+	/** Of a presence NOTIFY: the activity (busy, away) when it has one, else the PIDF basic status. */
+	private static final Pattern PRESENCE = Pattern.compile("(?s)^(?=.*<(?:\\w+:)?(busy|away)\\s*/>)|<(?:\\w+:)?basic>\\s*(\\w+)\\s*<");
 
 	private static SipManager instance;
 

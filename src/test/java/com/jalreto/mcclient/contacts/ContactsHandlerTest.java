@@ -119,7 +119,7 @@ public class ContactsHandlerTest {
     }
 
     @Test
-    public void aNotifyOpenShowsAFavouriteAsAvailable() throws Exception {
+    public void aNotifyShowsTheStateOfAFavouriteSubscribedByItsDialledNumber() throws Exception {
         PbxServer pbx = new PbxServer();
         try {
             set("registrar", "127.0.0.1");
@@ -130,7 +130,7 @@ public class ContactsHandlerTest {
             SipManager.getInstance().start().getRegistrar().register();
             assertNotNull(pbx.next(Request.REGISTER, 2000));
             long anna = addContact("Anna", "Smith");
-            addPhone(anna, "301", Phone.TYPE_WORK);
+            addPhone(anna, "0711 998877", Phone.TYPE_WORK);
             addPhone(addContact("Bob", "Jones"), "302", Phone.TYPE_WORK);
             set("selected_contact_ids", String.valueOf(anna));
 
@@ -138,18 +138,26 @@ public class ContactsHandlerTest {
             assertEquals(2, ContactsHandler.getPresenceContacts().size());
             assertEquals("[Smith Anna ]", names(ContactsHandler.getFavorites()));
             Request subscribe = pbx.next(Request.SUBSCRIBE, 2000);
-            assertEquals("sip:301@pbx.example", subscribe.getRequestURI().toString());
+            assertEquals("sip:0711998877@pbx.example", subscribe.getRequestURI().toString());
 
             PresenceManager presence = PresenceManager.getInstance(app);
-            pbx.send(Request.NOTIFY, "sip:301@pbx.example", "presence", "application/pidf+xml",
+            pbx.send(Request.NOTIFY, "sip:0711998877@pbx.example", "presence", "application/pidf+xml",
                     "<presence><tuple id=\"t\"><status><basic>open</basic></status></tuple></presence>");
-            await(() -> presence.getState("301@pbx.example") == PresenceState.AVAILABLE);
-            assertEquals(R.drawable.presence_available, PresenceIcons.getIconResource(presence.getState("301@pbx.example")));
+            await(() -> presence.getState("0711998877@pbx.example") == PresenceState.AVAILABLE);
+            assertEquals(R.drawable.presence_available, PresenceIcons.getIconResource(presence.getState("0711998877@pbx.example")));
+            // an rpid activity, as the client's own PUBLISH gives it, outweighs the basic open
+            for (PresenceState state : new PresenceState[] { PresenceState.BUSY, PresenceState.AWAY }) {
+                pbx.send(Request.NOTIFY, "sip:0711998877@pbx.example", "presence", "application/pidf+xml",
+                        "<presence><tuple id=\"t\"><status><basic>open</basic></status></tuple><dm:person><rpid:activities><rpid:"
+                        + state.name().toLowerCase() + "/></rpid:activities></dm:person></presence>");
+                await(() -> presence.getState("0711998877@pbx.example") == state);
+            }
+            assertEquals(R.drawable.presence_away, PresenceIcons.getIconResource(presence.getState("0711998877@pbx.example")));
             presence.onNotify("302@pbx.example", "open");
             assertEquals(PresenceState.OFFLINE, presence.getState("302@pbx.example"));
             PresenceManager.stopRefresher();
-            presence.onNotify("301@pbx.example", "open");
-            assertEquals(PresenceState.OFFLINE, presence.getState("301@pbx.example"));
+            presence.onNotify("0711998877@pbx.example", "open");
+            assertEquals(PresenceState.OFFLINE, presence.getState("0711998877@pbx.example"));
         } finally {
             SipManager.getInstance().terminate();
             pbx.stop();
