@@ -63,14 +63,18 @@ public class PresenceManager {
 	}
 
 	/**
-	 * The hand-off to the SIP side: one SUBSCRIBE for the presence id. A failed one is tried again
-	 * by the refresher.
+	 * The hand-off to the SIP side: one SUBSCRIBE for the presence id.
+	 *
+	 * @return false when it could not be sent (the SIP stack is not started); the id is then not
+	 *         subscribed, and the update that the registration makes sends it
 	 */
-	private static void subscribe(String presenceId) {
+	private static boolean subscribe(String presenceId) {
 		try {
 			SipManager.getInstance().subscribePresence(presenceId, EXPIRES);
+			return true;
 		} catch (Exception e) {
 			CommonUtils.logException(TAG, "SUBSCRIBE for " + presenceId + " failed", e);
+			return false;
 		}
 	}
 
@@ -85,9 +89,8 @@ public class PresenceManager {
 		synchronized (states) {
 			states.keySet().retainAll(presenceIds);
 			for (String presenceId : presenceIds) {
-				if (!states.containsKey(presenceId)) {
+				if (!states.containsKey(presenceId) && subscribe(presenceId)) {
 					states.put(presenceId, PresenceState.OFFLINE);
-					subscribe(presenceId);
 				}
 			}
 			if (refresher == null) {

@@ -1,11 +1,13 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.AppConfig;
+import com.jalreto.mcclient.contacts.ContactsHandler;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.StatusNotifier;
 import com.jalreto.stack.a.a.a.a.b;
 import com.jalreto.stack.gov.nist.siplite.aa;
+import com.jalreto.util.CommonUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -102,6 +104,8 @@ public final class Registrar {
 			RoamingStateManager.setRegistrationState(true, false);
 			showStatus(StatusNotifier.STATUS_REGISTERED);
 			scheduleRefresh(granted != null && granted.getExpires() > 0 ? granted.getExpires() : expires);
+			// the favourites whose SUBSCRIBE could not be sent before are subscribed now
+			ContactsHandler.refreshFavorites(CommonUtils.getAppContext());
 		}
 
 		@Override

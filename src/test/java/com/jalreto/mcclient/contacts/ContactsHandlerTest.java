@@ -20,6 +20,7 @@ import com.jalreto.mcclient.presence.PresenceIcons;
 import com.jalreto.mcclient.presence.PresenceManager;
 import com.jalreto.mcclient.presence.PresenceState;
 import com.jalreto.mcclient.service.ContactData;
+import com.jalreto.mcclient.service.SipService;
 import com.jalreto.util.CommonUtils;
 
 import com.jalreto.mcclient.gui.settings.SettingsScreen;
@@ -29,11 +30,14 @@ import com.jalreto.stubs.pbx.PbxServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.sip.message.Request;
 import java.util.List;
@@ -159,6 +163,33 @@ public class ContactsHandlerTest {
             presence.onNotify("0711998877@pbx.example", "open");
             assertEquals(PresenceState.OFFLINE, presence.getState("0711998877@pbx.example"));
         } finally {
+            SipManager.getInstance().terminate();
+            pbx.stop();
+        }
+    }
+
+    @Test
+    public void favouritesLoadedBeforeTheSipStackStartsAreSubscribedOnceTheServiceIsRegistered() throws Exception {
+        PbxServer pbx = new PbxServer();
+        ServiceController<SipService> service = null;
+        try {
+            set("registrar", "127.0.0.1");
+            set("registrar_port", String.valueOf(pbx.getPort()));
+            set("username", "1001");
+            set("im_enabled", true);
+            set("domain", "acme.test");
+            addData(addContact("Lena", "Berg"), Im.CONTENT_ITEM_TYPE, Im.DATA, "lena@acme.test");
+            addData(addContact("Omar", "Aziz"), Im.CONTENT_ITEM_TYPE, Im.DATA, "omar@acme.test");
+            // the service's own load has ended before its message 27 starts the SIP stack
+            load();
+            service = Robolectric.buildService(SipService.class).create();
+            Set<String> subscribed = new HashSet<String>();
+            for (int i = 0; i < 2; i++)
+                subscribed.add(pbx.next(Request.SUBSCRIBE, 5000).getRequestURI().toString());
+            assertEquals(new HashSet<String>(Arrays.asList("sip:lena@acme.test", "sip:omar@acme.test")), subscribed);
+        } finally {
+            if (service != null)
+                service.destroy();
             SipManager.getInstance().terminate();
             pbx.stop();
         }
