@@ -235,6 +235,13 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void licenceServerIsNoSettingOfTheAccountScreen() {
+		AccountSettings settings = Robolectric.buildActivity(AccountSettings.class).setup().get();
+		assertNotNull(settings.findPreference("registrar"));
+		assertEquals(null, settings.findPreference("license_server"));
+	}
+
+	@Test
 	public void callThroughNumberTypedAndAppliedIsTheSetting() {
 		EnterpriseNumbersSettings settings = Robolectric.buildActivity(EnterpriseNumbersSettings.class).setup().get();
 		tap(settings, 0);
