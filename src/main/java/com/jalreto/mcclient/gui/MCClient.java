@@ -27,6 +27,9 @@ public class MCClient extends SherlockFragmentActivity implements EulaListener {
 
 	private static MCClient instance;
 
+	/** The launcher has started the client: a later activation dialog leaves it running. */
+	private boolean clientStarted;
+
 	public static MCClient getInstance() {
 		return instance;
 	}
@@ -65,9 +68,13 @@ public class MCClient extends SherlockFragmentActivity implements EulaListener {
 	}
 
 	/**
-	 * Starts the SIP service and opens the main screen.
+	 * Starts the SIP service and opens the main screen, once per launch.
 	 */
 	final void startClient() {
+		if (clientStarted) {
+			return;
+		}
+		clientStarted = true;
 		AppLog.info(TAG, "starting the client");
 		startService(new Intent(this, SipService.class));
 		startActivity(new Intent(this, DialtactsActivity.class));

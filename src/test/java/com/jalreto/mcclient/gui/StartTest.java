@@ -152,6 +152,24 @@ public class StartTest {
 		}
 	}
 
+	@Test
+	public void laterOnTheServicesActivationDialogLeavesTheRunningClientAsItWas() {
+		acceptEula();
+		MCClient client = launch().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNullService();
+		assertEquals(DialtactsActivity.class.getName(), shadowOf(client).getNextStartedActivity().getComponent().getClassName());
+
+		Robolectric.buildService(SipService.class).get().startActivation();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(client).getNextStartedActivity());
+	}
+
 	private void assertNotNullService() {
 		assertEquals(SipService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
