@@ -29,9 +29,10 @@ import javax.sip.message.Response;
 
 /**
  * Stand-in for the calls of the enterprise PBX, a host program that is not rebuilt here: the
- * PbxServer that also answers an INVITE with 180 and, 200 ms later, 200 with an SDP answer (the
- * first format of the offer, the direction that answers the offer's, its own RTP port), answers a
- * re-INVITE the same way, keeps the ACKs, and echoes every RTP packet it receives to its sender.
+ * PbxServer that also answers an INVITE to a number of its refuse list with 403 and any other
+ * INVITE with 180 and, 200 ms later, 200 with an SDP answer (the first format of the offer, the
+ * direction that answers the offer's, its own RTP port), answers a re-INVITE the same way, keeps
+ * the ACKs, and echoes every RTP packet it receives to its sender.
  * It can call the client (invite), give the call up (cancel) and end it (bye), and it keeps the
  * responses it got.
  */
@@ -91,6 +92,11 @@ public class PbxCallServer extends PbxServer {
 			try {
 				ServerTransaction transaction = provider.getNewServerTransaction(request);
 				ToHeader invited = (ToHeader) request.getHeader(ToHeader.NAME);
+				Response answer = answer(request);
+				if (answer.getStatusCode() == Response.FORBIDDEN) {
+					transaction.sendResponse(answer);
+					return;
+				}
 				if (invited.getTag() == null) {
 					FromHeader caller = (FromHeader) request.getHeader(FromHeader.NAME);
 					callId = (CallIdHeader) request.getHeader(CallIdHeader.NAME);

@@ -189,6 +189,18 @@ public class SipCallsTest {
 	}
 
 	@Test
+	public void callToARefusedNumberEndsRefusedWithoutRtp() throws Exception {
+		pbx.refused.add("7041");
+		service.dialSequence("7041", 0);
+		assertNotNull(pbx.next(Request.INVITE, 5000));
+		await(() -> states.contains(7));
+		assertEquals("[7]", states.toString());
+		assertFalse(SipService.isCallActive());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertEquals(0, played.size());
+	}
+
+	@Test
 	public void incomingCallRingsTheHeadsetAnswersAndTheByeOfThePbxEndsIt() throws Exception {
 		ring();
 		app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
