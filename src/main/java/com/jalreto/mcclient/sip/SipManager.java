@@ -569,7 +569,7 @@ public final class SipManager implements SipListener, AccountManager {
 		Connection connection = media.getConnection() != null ? media.getConnection() : remote.getConnection();
 		int port = media.getMedia().getMediaPort();
 		payloadType = payloadType(media);
-		c_2 params = new c_2(media(localSdp));
+		c_2 params = new c_2(media(localSdp), media);
 		if (rtpSession == null) {
 			rtpSession = new RtpSessionUdp(callId.hashCode(), rtpPort, connection.getAddress(), port, payloadType,
 					new MediaParams(), params, 0, 512);

@@ -189,6 +189,29 @@ public class SipCallsTest {
 	}
 
 	@Test
+	public void srtpCallsOutAndInPlayTheEchoDecoded() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("srtp_enabled", true).commit();
+		pbx.srtp = true;
+		service.dialSequence("7041", 0);
+		assertTrue(sdp(pbx.next(Request.INVITE, 5000)).contains(" RTP/SAVP 0 8\r\na=crypto:1 AES_CM_128_HMAC_SHA1_80 inline:"));
+		await(() -> states.contains(10) && playedRamp());
+		binder.terminate("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(pbx.next(Request.BYE, 2000));
+
+		synchronized (played) {
+			played.reset();
+		}
+		pbx.invite("sip:2620@pbx.test");
+		response(Response.RINGING);
+		await(() -> SipService.incomingCallPending);
+		binder.answer();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new String(response(Response.OK).getRawContent()).contains(" RTP/SAVP 0\r\na=crypto:1 "));
+		await(this::playedRamp);
+	}
+
+	@Test
 	public void callToARefusedNumberEndsRefusedWithoutRtp() throws Exception {
 		pbx.refused.add("7041");
 		service.dialSequence("7041", 0);

@@ -6,14 +6,17 @@ import javax.sdp.SdpParseException;
 /**
  * Stand-in for the SDP parameters type of the SIP stack that the client was built on; that stack
  * is not to be had. It holds the media description of a call's SDP (its m= line and attributes)
- * as JAIN-SIP's javax.sdp parses it.
+ * and that of the other side's SDP, as JAIN-SIP's javax.sdp parses them.
  */
 public class c_2 {
 
 	private final MediaDescription media;
 
-	public c_2(MediaDescription media) {
+	private final MediaDescription remote;
+
+	public c_2(MediaDescription media, MediaDescription remote) {
 		this.media = media;
+		this.remote = remote;
 	}
 
 	/**
@@ -33,5 +36,12 @@ public class c_2 {
 	 */
 	public String getCryptoKey() throws SdpParseException {
 		return media.getAttribute("crypto");
+	}
+
+	/**
+	 * The value of the other side's first crypto attribute, or null when it has none.
+	 */
+	public String getRemoteCryptoKey() throws SdpParseException {
+		return remote.getAttribute("crypto");
 	}
 }

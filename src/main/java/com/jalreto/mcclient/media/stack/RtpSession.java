@@ -60,6 +60,11 @@ public abstract class RtpSession {
 	 */
 	public JitterBufferInputStream receiveStream;
 
+	/**
+	 * With SRTP on, unprotects the packets received with the other side's key.
+	 */
+	public final SrtpHandler receiveSrtp = new SrtpHandler();
+
 	private final AudioProcessing audioProcessing = AppConfig.isAecEnabled() ? new AudioProcessing() : null;
 
 	private AudioPlayer player;
@@ -90,7 +95,7 @@ public abstract class RtpSession {
 
 	/**
 	 * Makes the datagram buffer and sets the codec for the payload type. With SRTP on, it keys
-	 * SrtpHandler from the crypto attribute of the SDP.
+	 * SrtpHandler from the crypto attribute of our SDP and receiveSrtp from that of the other side's.
 	 */
 	public void initSession() throws IOException {
 		buffer = new byte[bufferSize];
@@ -98,6 +103,7 @@ public abstract class RtpSession {
 		if (AppConfig.isSrtpEnabled()) {
 			try {
 				SrtpHandler.getInstance().setKey(sdpParams.getCryptoKey());
+				receiveSrtp.setKey(sdpParams.getRemoteCryptoKey());
 			} catch (GeneralSecurityException e) {
 				throw new IOException("No SRTP key: " + e.getMessage(), e);
 			} catch (SdpParseException e) {

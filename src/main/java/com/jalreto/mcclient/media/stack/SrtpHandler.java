@@ -2,8 +2,10 @@ package com.jalreto.mcclient.media.stack;
 
 import android.util.Base64;
 
+import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -12,10 +14,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * SRTP (RFC 3711) for the RTP packets sent, with the suite AES_CM_128_HMAC_SHA1_80: AES in counter
- * mode encrypts the payload, and the first 10 bytes of an HMAC-SHA1 over the packet and the
- * roll-over counter are appended. The session keys are derived from the master key and salt of
- * the SDP crypto attribute, with a key derivation rate of 0.
+ * SRTP (RFC 3711) of one direction, with the suite AES_CM_128_HMAC_SHA1_80: AES in counter mode
+ * encrypts the payload, and the first 10 bytes of an HMAC-SHA1 over the packet and the roll-over
+ * counter are appended. The session keys are derived from the master key and salt of the SDP
+ * crypto attribute, with a key derivation rate of 0. getInstance() protects the packets sent with
+ * our key; a session's own handler unprotects those received with the other side's.
  */
 public final class SrtpHandler {
 
@@ -91,24 +94,56 @@ public final class SrtpHandler {
 			rollOverCounter++;
 		lastSequence = sequence;
 
+		cryptPayload(packet, length, rollOverCounter);
+		System.arraycopy(tag(packet, length, rollOverCounter), 0, packet, length, TAG_LENGTH);
+		return length + TAG_LENGTH;
+	}
+
+	/**
+	 * Checks the authentication tag of an SRTP packet and decrypts its payload in place. Its
+	 * roll-over counter is guessed from the highest sequence number so far (RFC 3711 3.3.1).
+	 *
+	 * @return the length of the RTP packet, or -1 when the tag does not match
+	 */
+	public synchronized int unprotect(byte[] packet, int length) throws GeneralSecurityException {
+		length -= TAG_LENGTH;
+		final int sequence = ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF);
+		int roc = rollOverCounter;
+		if (lastSequence >= 0 && lastSequence < 32768 && sequence - lastSequence > 32768)
+			roc--;
+		else if (lastSequence >= 32768 && lastSequence - 32768 > sequence)
+			roc++;
+		if (length < 12 || !MessageDigest.isEqual(tag(packet, length, roc), Arrays.copyOfRange(packet, length, length + TAG_LENGTH)))
+			return -1;
+		if (roc > rollOverCounter || roc == rollOverCounter && sequence > lastSequence) {
+			rollOverCounter = roc;
+			lastSequence = sequence;
+		}
+		cryptPayload(packet, length, roc);
+		return length;
+	}
+
+	/** AES-CM over the payload, with the IV of the packet's SSRC and index. */
+	private void cryptPayload(byte[] packet, int length, int rollOverCounter) throws GeneralSecurityException {
 		int header = 12 + 4 * (packet[0] & 0x0F);
 		if ((packet[0] & 0x10) != 0)
 			header += 4 + 4 * (((packet[header + 2] & 0xFF) << 8) | (packet[header + 3] & 0xFF));
 
 		// IV = salting key * 2^16 XOR SSRC * 2^64 XOR (roll-over counter, sequence) * 2^16
-		final byte[] roc = { (byte) (rollOverCounter >>> 24), (byte) (rollOverCounter >>> 16), (byte) (rollOverCounter >>> 8), (byte) rollOverCounter };
 		final byte[] iv = Arrays.copyOf(saltingKey, 16);
 		for (int i = 0; i < 4; i++) {
 			iv[4 + i] ^= packet[8 + i];
-			iv[8 + i] ^= roc[i];
+			iv[8 + i] ^= rollOverCounter >>> (24 - 8 * i);
 		}
 		iv[12] ^= packet[2];
 		iv[13] ^= packet[3];
 		crypt(encryptionKey, iv, packet, header, length - header);
+	}
 
+	/** The first 10 bytes of the HMAC-SHA1 over the packet and its roll-over counter. */
+	private byte[] tag(byte[] packet, int length, int rollOverCounter) {
 		authentication.update(packet, 0, length);
-		authentication.update(roc);
-		System.arraycopy(authentication.doFinal(), 0, packet, length, TAG_LENGTH);
-		return length + TAG_LENGTH;
+		authentication.update(ByteBuffer.allocate(4).putInt(rollOverCounter).array());
+		return Arrays.copyOf(authentication.doFinal(), TAG_LENGTH);
 	}
 }

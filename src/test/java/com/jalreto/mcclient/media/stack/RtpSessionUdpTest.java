@@ -38,7 +38,7 @@ public class RtpSessionUdpTest {
 		MediaDescription media = SdpFactory.getInstance().createMediaDescription("audio", 4000, 1, "RTP/AVP", new int[] { 0 });
 		if (crypto != null)
 			media.setAttribute("crypto", crypto);
-		return new c_2(media);
+		return new c_2(media, media);
 	}
 
 	private static byte[] hex(String text) {
@@ -147,6 +147,14 @@ public class RtpSessionUdpTest {
 			hmac.update(srtp, 0, 28);
 			hmac.update(new byte[4]);
 			assertArrayEquals(Arrays.copyOf(hmac.doFinal(), 10), Arrays.copyOfRange(srtp, 28, 38));
+
+			// the receive side, keyed with the same key here, drops the packet with a byte changed
+			// and decrypts the packet as it was sent
+			srtp[20] ^= 1;
+			assertEquals(-1, session.receiveSrtp.unprotect(srtp.clone(), 38));
+			srtp[20] ^= 1;
+			assertEquals(28, session.receiveSrtp.unprotect(srtp, 38));
+			assertArrayEquals(new byte[16], Arrays.copyOfRange(srtp, 12, 28));
 		} finally {
 			session.stopAudio();
 			peer.close();
