@@ -269,7 +269,8 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	public void onStatus(int state) {
 		gsmCallState = state;
 		if (state == 8) {
-			// the call has ended: the next ringing call is looked at anew
+			// the call has ended, a call-back's GSM call too: the next ringing call is looked at anew
+			httpsCallbackActive = false;
 			enterpriseCall = false;
 			incomingCallNumber = null;
 			incomingCallerName = null;

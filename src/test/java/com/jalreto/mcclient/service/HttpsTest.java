@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.aastra.aastramc.gui.R;
@@ -85,6 +86,7 @@ public class HttpsTest {
 	@After
 	public void tearDown() {
 		CommonUtils.cancelTimer(service.callTimer);
+		SipService.httpsCallbackActive = false;
 		controller.destroy();
 		gateway.stop();
 	}
@@ -124,6 +126,20 @@ public class HttpsTest {
 		assertEquals("tel:0891234,%2B4989123", shadowOf(app).getNextStartedActivity().getData().toString());
 		assertEquals("/client_contact.cgi?action=initiate_callback&user=1009&pw=5ebe2294ecd0e0f08eab7690d2a6ee69"
 				+ "&target=%2B4989123", gateway.requests.get(0));
+	}
+
+	@Test
+	public void callbackEndsWithItsGsmCallAndASecondDialStartsANewOne() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dial_mode", "1").commit();
+		service.dialNumber("0221 4455");
+		idleUntil(() -> gateway.requests.size() == 1 && service.callbackThread == null);
+		TelephonyManager telephony = service.telephonyManager;
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0891234");
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		service.dialNumber("+49 30 998877");
+		idleUntil(() -> gateway.requests.size() == 2);
+		assertTrue(gateway.requests.get(1).endsWith("action=initiate_callback&user=1001&target=%2B4930998877"));
 	}
 
 	@Test
