@@ -189,10 +189,10 @@ public class GsmRoutesTest {
 		assertFalse(SipService.enterpriseCall);
 	}
 
-	@Test
-	public void fmcLinkDialsItsNumberOnceTheServiceCanPlaceCalls() throws Exception {
-		Robolectric.buildActivity(FmcCallActivity.class, new Intent(FmcCallBroadcastReceiver.ACTION_FMC_CALL,
-				Uri.parse("http://www.fmccall.com/123"))).setup();
+	/** Starts the activity that the link resolves to and returns the GSM call it places once the service can. */
+	private String fmcCall(Intent link) throws Exception {
+		assertEquals(FmcCallActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		Robolectric.buildActivity(FmcCallActivity.class, link).setup();
 		Thread.sleep(200);
 		controller.startCommand(0, 1);
 		Intent call = null;
@@ -201,7 +201,22 @@ public class GsmRoutesTest {
 			idle();
 			call = shadowOf(app).getNextStartedActivity();
 		}
-		assertEquals("tel:0891234123", call.getDataString());
+		return call.getDataString();
+	}
+
+	@Test
+	public void fmcLinkDialsItsNumberOnceTheServiceCanPlaceCalls() throws Exception {
+		assertEquals("tel:0891234123", fmcCall(new Intent(FmcCallBroadcastReceiver.ACTION_FMC_CALL,
+				Uri.parse("http://www.fmccall.com/123"))));
+	}
+
+	@Test
+	public void fmccallAndFmccallHostLinksAreTakenAndOtherHostsNot() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertNull(app.getPackageManager().resolveActivity(link.setData(Uri.parse("http://www.example.com/0221666")), 0));
+		assertEquals(FmcCallActivity.class.getName(), app.getPackageManager()
+				.resolveActivity(link.setData(Uri.parse("http://www.fmccall.com/0221666")), 0).activityInfo.name);
+		assertEquals("tel:089123402215555", fmcCall(link.setData(Uri.parse("fmccall://02215555"))));
 	}
 
 	private Intent roaming(boolean roaming) {
