@@ -243,7 +243,8 @@ public class HttpsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SDCardHandler.onStorageStateChanged();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisioning_key", "k3y").commit();
-		gateway.files.put("config.txt", "# account\ncall_through_number=0897777\n");
+		// self_signed_cert is read again by the downloads that follow
+		gateway.files.put("config.txt", "# account\ncall_through_number=0897777\nsip_dtmf=true\nself_signed_cert=true\n");
 		gateway.files.put("feature_c.txt", "SIM Switch via HTTPS\n");
 		gateway.files.put("lcr.dat", "0049\n");
 		// the settings screen's provisioning entry starts the download
@@ -254,6 +255,7 @@ public class HttpsTest {
 		settings.destroy();
 
 		assertEquals("0897777", AppConfig.getCallThroughNumber());
+		assertTrue(AppConfig.isSipDtmfEnabled());
 		assertTrue(CommonUtils.isFeatureEnabled("SIM Switch via HTTPS"));
 		assertEquals("0049\n", new String(Files.readAllBytes(new File(app.getFilesDir(), "lcr.dat").toPath())));
 		assertTrue(new File(SDCardHandler.getLogDirectory(), "lcr.dat").exists());

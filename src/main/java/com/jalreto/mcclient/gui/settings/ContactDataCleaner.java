@@ -1,6 +1,7 @@
 package com.jalreto.mcclient.gui.settings;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.jalreto.mcclient.contacts.BogusContactHelper;
@@ -24,8 +25,14 @@ public class ContactDataCleaner {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("ota_timestamp", millis).commit();
 	}
 
+	/** A true/false value is kept as a boolean, as its check box and AppConfig read it. */
 	public static void saveSetting(Context context, String preferencesName, String key, String value) {
-		context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
+		if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
+			editor.putBoolean(key, Boolean.parseBoolean(value)).commit();
+		} else {
+			editor.putString(key, value).commit();
+		}
 	}
 
 	/** The controller answered as one older than 1.9 (AppConfig.isControllerOlderThan19). */
