@@ -40,6 +40,7 @@ import com.jalreto.util.SipUriBuilder;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -712,14 +713,14 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	 * The "Perform SIM Switch" feature (message 19). With the SIM that the client has stored, the
 	 * switch is manual: the SIM switch number is called and the PBX takes the calling number. A
 	 * changed SIM is switched over HTTPS, or by a call that the user agrees to. An empty number
-	 * stands for the SIM's own.
+	 * stands for the SIM's own, and stays empty when the phone does not know it.
 	 */
 	public void performSimSwitch(String number) {
 		SIMSwitchControl simSwitchControl = new SIMSwitchControl(this);
 		simSwitchControl.checkSimSwitch();
 		manualSimSwitchPressed = !simSwitchControl.consumeSwitchFlag();
-		messageHandler.obtainMessage(19, CommonUtils.isEmpty(number) ? telephonyManager.getLine1Number() : number)
-				.sendToTarget();
+		messageHandler.obtainMessage(19, CommonUtils.isEmpty(number)
+				? Objects.toString(telephonyManager.getLine1Number(), "") : number).sendToTarget();
 	}
 
 	public String getSimSwitchNumber() {

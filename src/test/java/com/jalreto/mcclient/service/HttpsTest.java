@@ -213,6 +213,15 @@ public class HttpsTest {
 	}
 
 	@Test
+	public void simOfAnUnknownNumberIsSwitchedWithAnEmptyOneAndTheGatewaysAnswerShows() throws Exception {
+		Files.write(new File(app.getFilesDir(), "feature_c.txt").toPath(), "SIM Switch via HTTPS\n".getBytes());
+		shadowOf(service.telephonyManager).setLine1Number(null);
+		service.messageHandler.obtainMessage(14, "Perform SIM Switch").sendToTarget();
+		idleUntil(() -> alertText().contains("Invalid GSM number"));
+		assertEquals("/cc.cgi?action=s_gsm&user=1001&gsm=", gateway.requests.get(0));
+	}
+
+	@Test
 	public void simIsSwitchedByCallAfterTheQuestionOrAtOnceWhenUnchanged() throws Exception {
 		app.getSharedPreferences("SharedPrefsMcClient", Context.MODE_PRIVATE).edit()
 				.putBoolean("com.jalreto.mcclient.eula_already_shown", true)
