@@ -318,10 +318,11 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		sendBroadcast(state);
 	}
 
-	/** The delay timer that NetworkManagerReceiver started registers on the new access point. */
+	/** The connection delay timer registers again on the new access point. */
 	@Override
 	public void onAccessPointChanged(String ssid) {
 		AppLog.info(TAG, "access point changed: " + ssid);
+		ConnectionDelayTimer.getInstance().start(3000L);
 	}
 
 	// SIP signalling
