@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.aastra.aastramc.gui.R;
@@ -85,6 +86,7 @@ public class HttpsTest {
 	@After
 	public void tearDown() {
 		CommonUtils.cancelTimer(service.callTimer);
+		SipService.httpsCallbackActive = false;
 		controller.destroy();
 		gateway.stop();
 	}
@@ -124,6 +126,20 @@ public class HttpsTest {
 		assertEquals("tel:0891234,%2B4989123", shadowOf(app).getNextStartedActivity().getData().toString());
 		assertEquals("/client_contact.cgi?action=initiate_callback&user=1009&pw=5ebe2294ecd0e0f08eab7690d2a6ee69"
 				+ "&target=%2B4989123", gateway.requests.get(0));
+	}
+
+	@Test
+	public void callbackEndsWithItsGsmCallAndASecondDialStartsANewOne() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dial_mode", "1").commit();
+		service.dialNumber("0221 4455");
+		idleUntil(() -> gateway.requests.size() == 1 && service.callbackThread == null);
+		TelephonyManager telephony = service.telephonyManager;
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0891234");
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		service.dialNumber("+49 30 998877");
+		idleUntil(() -> gateway.requests.size() == 2);
+		assertTrue(gateway.requests.get(1).endsWith("action=initiate_callback&user=1001&target=%2B4930998877"));
 	}
 
 	@Test
@@ -197,6 +213,15 @@ public class HttpsTest {
 	}
 
 	@Test
+	public void simOfAnUnknownNumberIsSwitchedWithAnEmptyOneAndTheGatewaysAnswerShows() throws Exception {
+		Files.write(new File(app.getFilesDir(), "feature_c.txt").toPath(), "SIM Switch via HTTPS\n".getBytes());
+		shadowOf(service.telephonyManager).setLine1Number(null);
+		service.messageHandler.obtainMessage(14, "Perform SIM Switch").sendToTarget();
+		idleUntil(() -> alertText().contains("Invalid GSM number"));
+		assertEquals("/cc.cgi?action=s_gsm&user=1001&gsm=", gateway.requests.get(0));
+	}
+
+	@Test
 	public void simIsSwitchedByCallAfterTheQuestionOrAtOnceWhenUnchanged() throws Exception {
 		app.getSharedPreferences("SharedPrefsMcClient", Context.MODE_PRIVATE).edit()
 				.putBoolean("com.jalreto.mcclient.eula_already_shown", true)
@@ -227,7 +252,8 @@ public class HttpsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SDCardHandler.onStorageStateChanged();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisioning_key", "k3y").commit();
-		gateway.files.put("config.txt", "# account\ncall_through_number=0897777\n");
+		// self_signed_cert is read again by the downloads that follow
+		gateway.files.put("config.txt", "# account\ncall_through_number=0897777\nsip_dtmf=true\nself_signed_cert=true\n");
 		gateway.files.put("feature_c.txt", "SIM Switch via HTTPS\n");
 		gateway.files.put("lcr.dat", "0049\n");
 		// the settings screen's provisioning entry starts the download
@@ -238,6 +264,7 @@ public class HttpsTest {
 		settings.destroy();
 
 		assertEquals("0897777", AppConfig.getCallThroughNumber());
+		assertTrue(AppConfig.isSipDtmfEnabled());
 		assertTrue(CommonUtils.isFeatureEnabled("SIM Switch via HTTPS"));
 		assertEquals("0049\n", new String(Files.readAllBytes(new File(app.getFilesDir(), "lcr.dat").toPath())));
 		assertTrue(new File(SDCardHandler.getLogDirectory(), "lcr.dat").exists());
