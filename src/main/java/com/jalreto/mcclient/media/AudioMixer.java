@@ -21,9 +21,9 @@ public final class AudioMixer {
 		alaw = payloadType == PCMA;
 	}
 
-	public static void decode(byte[] data, short[] samples, int count) {
+	public static void decode(byte[] data, short[] samples, int offset, int count) {
 		for (int i = 0; i < count; i++) {
-			samples[i] = alaw ? alawToLinear(data[i]) : ulawToLinear(data[i]);
+			samples[offset + i] = alaw ? alawToLinear(data[i]) : ulawToLinear(data[i]);
 		}
 	}
 

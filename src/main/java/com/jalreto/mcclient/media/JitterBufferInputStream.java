@@ -74,7 +74,7 @@ public final class JitterBufferInputStream extends AudioBufferInputStream {
                 if (jitterBuffer.getFrameSize() + readCount <= len) {
 
 
-                    int index = off;
+                    int index = 0;
 
                     while (audioFrame.state == 1) {
 
@@ -92,7 +92,7 @@ public final class JitterBufferInputStream extends AudioBufferInputStream {
                     }
 
 
-                    AudioMixer.decode(byteBuffer, s, readCount);
+                    AudioMixer.decode(byteBuffer, s, off, readCount);
                     if (audioProcessing != null && aecEnabled){
                         // Only a multiple of 80 goes to echo cancellation. For example, readCount
                         // 200 gives off1 40 and len2 160.

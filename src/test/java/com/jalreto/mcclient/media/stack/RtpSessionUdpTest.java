@@ -8,6 +8,9 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.jalreto.mcclient.AppTestRunner;
+import com.jalreto.mcclient.media.AudioBufferSource;
+import com.jalreto.mcclient.media.AudioMixer;
+import com.jalreto.mcclient.media.JitterBufferInputStream;
 import com.jalreto.mcclient.media.MediaParams;
 import com.jalreto.stack.gov.nist.siplite.c_2;
 
@@ -120,6 +123,23 @@ public class RtpSessionUdpTest {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 			ShadowAudioRecord.clearSource();
 		}
+	}
+
+	@Test
+	public void jitterFramesReadAtAnOffsetLandThere() {
+		short[] sent = new short[160];
+		for (int i = 0; i < 160; i++)
+			sent[i] = ramp(i);
+		byte[] frame = new byte[160];
+		AudioMixer.encode(sent, 0, frame, 160);
+		JitterBufferInputStream stream = new JitterBufferInputStream(new AudioBufferSource(160, 20), "jb", 160, null);
+		stream.write(2, frame, 160);
+		stream.write(0, frame, 160);
+		short[] samples = new short[320];
+		assertEquals(160, stream.readSamples(samples, 160, 160));
+		assertArrayEquals(new short[160], Arrays.copyOf(samples, 160));
+		for (int i = 0; i < 160; i++)
+			assertTrue(Math.abs(samples[160 + i] - ramp(i)) <= 8 + Math.abs(ramp(i)) / 16);
 	}
 
 	@Test
