@@ -147,17 +147,17 @@ public final class MicGainControl
                 //If this gain is too loud, step down to a lower gain within
                 //the backoff range and the loop limit.
                 int i = 0;
-                // Steps down while the scaled average reaches clipLimit: at most gbr+1 steps,
+                // Steps down while the scaled average reaches clipLimit: at most gbr steps,
                 // fewer than ll, and never below index 0. The index reached on the final step is
                 // not checked again.
-                while (i <= gainBackoffRange && i < loopLimit && gti > 0) {
+                while (i < gainBackoffRange && i < loopLimit && gti > 0) {
                 	if (dcAverage * gainTable[gti] < clipLimit) break;
                     i++;
                     gti--;
                 }
             }
 
-            result = (short)(s * gainTable[gti]);
+            result = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s * gainTable[gti]));
             
         } catch (Exception ex) {
         	// Any exception, such as an index out of range, is logged and the sample passes
@@ -183,7 +183,7 @@ public final class MicGainControl
         if (preventClipping) {
             return applyGainWithClipping(s, gti, gbr, ll);
         } else {
-            return (short)(s * gainTable[gti]);
+            return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s * gainTable[gti]));
         }
     }
 }

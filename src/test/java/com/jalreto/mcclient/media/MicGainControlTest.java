@@ -25,4 +25,17 @@ public class MicGainControlTest {
 		// Gain 1.99526 of the normal table: 1000 * 1.99526 stays under the limit of 2500.
 		assertEquals(1995, gained);
 	}
+
+	@Test
+	public void loudSamplesAreClampedNotWrapped() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("clipping_prevention", false).commit();
+		MicGainControl gainControl = new MicGainControl();
+		assertEquals(Short.MAX_VALUE, gainControl.applyGain((short) 30000, 8, 8, 8));
+		assertEquals(Short.MIN_VALUE, gainControl.applyGain((short) -30000, 8, 8, 8));
+		// with clipping prevention, one loud sample leaves the window's average low: full gain
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("clipping_prevention", true).putString("clip_limit", "2500").commit();
+		assertEquals(Short.MAX_VALUE, new MicGainControl().applyGain((short) 30000, 8, 8, 8));
+	}
 }
