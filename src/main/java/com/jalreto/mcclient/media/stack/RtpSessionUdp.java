@@ -217,7 +217,7 @@ final public class RtpSessionUdp extends RtpSession
         int length = packet.getLength();
 
         // protect() works on payload in place, and the length it returns replaces the packet
-        // length for the send.
+        // length for the send. A packet that can't be protected is dropped, not sent in the clear.
         if( AppConfig.isSrtpEnabled() )
         {
         	try
@@ -229,6 +229,8 @@ final public class RtpSessionUdp extends RtpSession
 				if( com.jalreto.stack.gov.nist.a.c.a )
 					CommonUtils.getLogger().log( 0,
 							"Exception when encrypting RTP packet: " + e.toString() );
+				RtpPacket.recycle();
+				return;
         	}
         }
 
