@@ -104,7 +104,7 @@ public abstract class AudioBufferInputStream extends InputStream {
 
 	@Override
 	public synchronized int read() throws IOException {
-		return read(singleByte, 0, 1) == 1 ? singleByte[0] : -1;
+		return read(singleByte, 0, 1) == 1 ? singleByte[0] & 0xFF : -1;
 	}
 	
 	
