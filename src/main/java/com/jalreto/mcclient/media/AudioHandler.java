@@ -507,8 +507,8 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // With Bluetooth unsupported, every action is ignored, including wired headset plugs.
-        if (this.bluetoothSupported) {
+        // With Bluetooth unsupported, every action but a wired headset plug is ignored.
+        if (this.bluetoothSupported || Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
 
             String action = intent.getAction();
             AppLog.debug(TAG, "onReceive - Bluetooth SCO state changed: " + action);
