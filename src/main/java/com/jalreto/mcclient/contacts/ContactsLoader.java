@@ -73,7 +73,8 @@ public final class ContactsLoader {
 	/**
 	 * Picks the longest fullName among the raw contacts merged into one contact. A later raw id
 	 * must be strictly longer to win, so on a tie the lower raw id is kept. Example: lengths 5, 8,
-	 * 8 give the first 8-character name.
+	 * 8 give the first 8-character name. A raw contact without a name row is passed over, and
+	 * null is returned when none has one (namesByRawId stays null when no name rows exist).
 	 */
 	private ContactName findBestName(final long contactId) {
 		ContactName best = null;
@@ -81,8 +82,8 @@ public final class ContactsLoader {
 		final Iterator iter = rawIds.iterator();
 		while (iter.hasNext()) {
 			final Long rawId = (Long) iter.next();
-			ContactName candidate = (ContactName) this.namesByRawId.get(rawId);
-			if (best != null && best.fullName.length() >= candidate.fullName.length()) {
+			ContactName candidate = this.namesByRawId == null ? null : (ContactName) this.namesByRawId.get(rawId);
+			if (candidate == null || best != null && best.fullName.length() >= candidate.fullName.length()) {
 				candidate = best;
 			}
 			best = candidate;
@@ -640,8 +641,8 @@ public final class ContactsLoader {
 				if (reachableContactIds.contains(record.id)) {
 					final ContactName name = findBestName(record.id);
 					// The display name comes from the contacts table. Only the family name comes
-					// from the best raw contact name.
-					list.add(new Contact(ContactOrigin.LOCAL, new ContactData(record.displayName, name.familyName), record.id));
+					// from the best raw contact name, and is null when no raw contact has a name.
+					list.add(new Contact(ContactOrigin.LOCAL, new ContactData(record.displayName, name == null ? null : name.familyName), record.id));
 				}
 			}
 			AppLog.trace(LOG_TAG, "loadContactTables - aggregate -finish-");
