@@ -70,7 +70,8 @@ public class CallHistoryFragment extends BaseFragment implements
 	final String				TAG						= "CallHistoryFragment";
 
 	/**
-	 * Written by the loader in performTask and read in onResult.
+	 * Set by the loader's onResult, on the main thread, to the rows of a load that was not
+	 * interrupted.
 	 */
 	volatile List				entries;
 

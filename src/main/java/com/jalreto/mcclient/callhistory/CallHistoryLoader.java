@@ -20,6 +20,12 @@ final class CallHistoryLoader extends BackgroundTask
 
 	private final boolean		markRead;
 
+	/**
+	 * The rows that performTask loaded; onResult hands them to the fragment only when the task
+	 * was not interrupted.
+	 */
+	private List				loaded;
+
 	public CallHistoryLoader(CallHistoryFragment fragment, int taskType,
 			boolean markRead)
 	{
@@ -100,6 +106,7 @@ final class CallHistoryLoader extends BackgroundTask
 			case 2: // load incoming
 			case 3: // load outgoing
 			case 4: // load missed
+				fragment.entries = loaded;
 				if (CallHistoryFragment.adapter != null)
 				{
 					CallHistoryFragment.adapter.clear();
@@ -174,19 +181,19 @@ final class CallHistoryLoader extends BackgroundTask
 		{
 		case 1: // load all
 			resultOK = true;
-			fragment.entries = loadEntries(0);
+			loaded = loadEntries(0);
 			break;
 		case 2: // load incoming
 			resultOK = true;
-			fragment.entries = loadEntries(CallHistory.TYPE_INCOMING);
+			loaded = loadEntries(CallHistory.TYPE_INCOMING);
 			break;
 		case 3: // load outgoing
 			resultOK = true;
-			fragment.entries = loadEntries(CallHistory.TYPE_OUTGOING);
+			loaded = loadEntries(CallHistory.TYPE_OUTGOING);
 			break;
 		case 4: // load missed
 			resultOK = true;
-			fragment.entries = loadEntries(CallHistory.TYPE_MISSED);
+			loaded = loadEntries(CallHistory.TYPE_MISSED);
 			break;
 		case 10: // mark read
 			resultOK = true;

@@ -48,13 +48,17 @@ public class CallHistoryFragmentTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
+		joinLoaders();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private static void joinLoaders() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().startsWith("CallHistoryFragment-DBHandler")) {
 				thread.join();
 			}
-		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
 		}
 	}
 
@@ -103,6 +107,14 @@ public class CallHistoryFragmentTest {
 
 		controller.get().findViewById(R.id.callType).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		// the load of all rows that this choice interrupted ends after the new one: its rows stay out
+		joinLoaders();
+		Thread stale = new Thread(() -> {
+			Thread.currentThread().interrupt();
+			new CallHistoryLoader(CallHistoryFragment.instance, 1, false).run();
+		});
+		stale.start();
+		stale.join();
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("0303", ((CallEntryItem) list.getAdapter().getItem(0)).entry.number);
 		assertEquals("Missed", ((TextView) controller.get().findViewById(R.id.callTypeText)).getText());
