@@ -54,7 +54,8 @@ public final class CallHistory
 
 	/**
 	 * Stays null while no observer is registered; removeObserver sets it back to null when the
-	 * last one leaves.
+	 * last one leaves. Guarded by the class lock, as a loader thread notifies while the UI thread
+	 * adds and removes.
 	 */
 	private static ArrayList	observers;
 
@@ -189,7 +190,7 @@ public final class CallHistory
 	 * Null observers and duplicates are ignored, so each observer is notified at most once per
 	 * change.
 	 */
-	public static void addObserver(CallHistoryObserver observer)
+	public static synchronized void addObserver(CallHistoryObserver observer)
 	{
 		if (observer != null)
 		{
@@ -268,7 +269,7 @@ public final class CallHistory
 	/**
 	 * Resetting to null on empty lets notifyObservers skip the loop entirely.
 	 */
-	public static void removeObserver(CallHistoryObserver observer)
+	public static synchronized void removeObserver(CallHistoryObserver observer)
 	{
 		if (observers != null && observer != null)
 		{
@@ -324,7 +325,7 @@ public final class CallHistory
 	 * Calls each observer synchronously on the thread that changed the table, such as a loader
 	 * thread for clearAll.
 	 */
-	private static void notifyObservers()
+	private static synchronized void notifyObservers()
 	{
 		if (observers != null)
 		{
