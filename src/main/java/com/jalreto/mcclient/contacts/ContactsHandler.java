@@ -594,9 +594,11 @@ public final class ContactsHandler {
      */
     public static Contact findFavoriteContact(String phonenumber) {
         if (CommonUtils.isNotEmpty(phonenumber)) {
-            for (Contact c : (ArrayList<Contact>) favoriteContacts) {
-                if (phonenumber.equals(c.getPresenceId())) {
-                    return c;
+            if (favoriteContacts != null) {
+                for (Contact c : (ArrayList<Contact>) favoriteContacts) {
+                    if (phonenumber.equals(c.getPresenceId())) {
+                        return c;
+                    }
                 }
             }
             // The application context is used when context was cleared by cleanUp2.

@@ -66,6 +66,9 @@ public class ContactsHandlerTest {
         assertEquals("[Smith Anna ]", names(ContactsHandler.getFavorites()));
         assertEquals("anna@corp.example", ((Contact) ContactsHandler.getFavorites().get(0)).getPresenceId());
         assertEquals(0, ContactsHandler.getPresenceContacts().size());
+        // the clean-up drops the favourites: a look-up then gives a temporary contact
+        ContactsHandler.cleanUp2();
+        assertEquals(ContactOrigin.TEMP, ContactsHandler.findFavoriteContact("anna@corp.example").getOrigin());
     }
 
     @Test
