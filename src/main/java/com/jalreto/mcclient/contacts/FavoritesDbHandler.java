@@ -600,7 +600,7 @@ public final class FavoritesDbHandler {
                 AppLog.debug(LOG_TAG, "saving all favorites - size=" + entries.size());
 
                 // Thumbnails are cached before the transaction starts, so a failure here happens
-                // before anything is deleted.
+                // before anything is deleted, and the finally block has no transaction to end.
                 for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
                     Contact entry = (Contact) iterator.next();
                     if (entry != null) {
@@ -652,7 +652,9 @@ public final class FavoritesDbHandler {
                 saveSuccessful = false;
                 CommonUtils.logException(LOG_TAG, "", ex);
             } finally {
-                database.endTransaction();
+                if (database.inTransaction()) {
+                    database.endTransaction();
+                }
             }
         } else {
             AppLog.error(LOG_TAG, "addAllEntries() - error: database is closed");
