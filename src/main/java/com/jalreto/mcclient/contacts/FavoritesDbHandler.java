@@ -324,11 +324,8 @@ public final class FavoritesDbHandler {
                     selectionArgs = new String[] { presence + "%" };
                 }
 
-                Cursor c = database.query(TABLE_NAME, columns, selection, selectionArgs, null,
-                        null, NAME_COLUMN + " ASC");
-
                 try {
-                    c = database.query(TABLE_NAME, columns, selection, selectionArgs, null,
+                    Cursor c = database.query(TABLE_NAME, columns, selection, selectionArgs, null,
                             null, NAME_COLUMN + " ASC");
 
                     if (c != null) {
