@@ -243,6 +243,7 @@ public final class BogusContactHelper {
                         bogusContactId = cursor.getLong(cursor.getColumnIndex(Data.RAW_CONTACT_ID));
                     }
                 }
+                cursor.close();
             } else {
                 AppLog.d(LOG_TAG, "ID found in result URI: " + bogusContactId);
             }
@@ -449,6 +450,9 @@ public final class BogusContactHelper {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // delete all contacts, if any
         if (!ids.isEmpty()) {
@@ -542,6 +546,9 @@ public final class BogusContactHelper {
                 }
             } else {
                 AppLog.d(LOG_TAG, MCClient.LOG_PREFIX + " - " + "No bogus contact found with id " + bogusId + "!");
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             // clear preferences
