@@ -324,11 +324,8 @@ public final class FavoritesDbHandler {
                     selectionArgs = new String[] { presence + "%" };
                 }
 
-                Cursor c = database.query(TABLE_NAME, columns, selection, selectionArgs, null,
-                        null, NAME_COLUMN + " ASC");
-
                 try {
-                    c = database.query(TABLE_NAME, columns, selection, selectionArgs, null,
+                    Cursor c = database.query(TABLE_NAME, columns, selection, selectionArgs, null,
                             null, NAME_COLUMN + " ASC");
 
                     if (c != null) {
@@ -600,7 +597,7 @@ public final class FavoritesDbHandler {
                 AppLog.debug(LOG_TAG, "saving all favorites - size=" + entries.size());
 
                 // Thumbnails are cached before the transaction starts, so a failure here happens
-                // before anything is deleted.
+                // before anything is deleted, and the finally block has no transaction to end.
                 for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
                     Contact entry = (Contact) iterator.next();
                     if (entry != null) {
@@ -652,7 +649,9 @@ public final class FavoritesDbHandler {
                 saveSuccessful = false;
                 CommonUtils.logException(LOG_TAG, "", ex);
             } finally {
-                database.endTransaction();
+                if (database.inTransaction()) {
+                    database.endTransaction();
+                }
             }
         } else {
             AppLog.error(LOG_TAG, "addAllEntries() - error: database is closed");
