@@ -70,6 +70,7 @@ public final class SimCardDatabase {
 			        }
 			      } while (c.moveToNext());
 			} 
+			c.close();
 		}
 	    catch (Exception e) 
 	    {
@@ -110,6 +111,7 @@ public final class SimCardDatabase {
 			        
 			      } while (c.moveToNext());
 			}
+			c.close();
 			// String.valueOf turns null into the text "null", so storing a null phoneNumber makes
 			// findPhoneNumber later return "null".
 			myDataBase.execSQL("INSERT INTO " + tableName + " (SimID, PhoneNumber) VALUES (?, ?);",
