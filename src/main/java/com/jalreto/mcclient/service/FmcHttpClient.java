@@ -421,6 +421,6 @@ public final class FmcHttpClient {
         return response;
     }
 
-    private static HttpResponse2 lastResponse;
+    private HttpResponse2 lastResponse;
 
 }

@@ -190,6 +190,13 @@ public class HttpsTest {
 	}
 
 	@Test
+	public void aUrlWithoutSchemeGetsNoAnswerNotTheStatusOfTheRequestBefore() {
+		assertTrue(client("/cc.cgi?action=s_gsm&user=1001&gsm=1").send().isSuccess());
+		assertEquals(-2, new FmcHttpClient("127.0.0.1:" + gateway.getPort() + "/provisioning/config.txt", null, null,
+				null, AppConfig.getHttpClientSetting()).send().getStatusCode());
+	}
+
+	@Test
 	public void publicCertificatesOnlyTrustTheControllerCaFile() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("self_signed_cert", false).commit();
 		assertFalse(client("/lcr.dat?user=1001").send().isSuccess());
