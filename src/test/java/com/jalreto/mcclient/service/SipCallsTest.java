@@ -314,5 +314,10 @@ public class SipCallsTest {
 
 		// a body that does not parse gives an empty state (given-errors #20)
 		assertTrue(new CallState("<SignalingState>").getActiveCalls().isEmpty());
+		// empty elements read as empty text
+		CallState empty = new CallState("<SignalingState><Active><Caller><CallId/><Name/><UUID/><Status/><Diversion>"
+				+ "<Name/><Number/><Reason/></Diversion></Caller></Active><Status/></SignalingState>");
+		assertEquals("", empty.getStatus());
+		assertEquals("", ((AbstractCallParty) empty.getActiveCalls().get(0)).getName());
 	}
 }

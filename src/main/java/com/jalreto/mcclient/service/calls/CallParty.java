@@ -53,16 +53,16 @@ public final class CallParty extends AbstractCallParty {
 		NodeList nl = node.getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
 			if ("CallId".equals(nl.item(i).getNodeName())) {
-				// Only the first child node's value is read.
-				callId = nl.item(i).getFirstChild().getNodeValue();
+				// An empty element reads as empty text.
+				callId = nl.item(i).getTextContent();
 			} else if ("Name".equals(nl.item(i).getNodeName())) {
-				name = nl.item(i).getFirstChild().getNodeValue();
+				name = nl.item(i).getTextContent();
 			} else if ("In-Ringing".equals(nl.item(i).getNodeName())) {
 				// In-Ringing and On-Hold are flags set by presence alone; their content is
 				// ignored.
 				inRinging = true;
 			} else if ("UUID".equals(nl.item(i).getNodeName())) {
-				uuid = nl.item(i).getFirstChild().getNodeValue();
+				uuid = nl.item(i).getTextContent();
 			} else if ("On-Hold".equals(nl.item(i).getNodeName())) {
 				onHold = true;
 			} else if ("Diversion".equals(nl.item(i).getNodeName())) {
@@ -71,18 +71,18 @@ public final class CallParty extends AbstractCallParty {
 				NodeList dd = nl.item(i).getChildNodes();
 				for (int x = 0; x < dd.getLength(); x++) {
 					if ("Name".equals(dd.item(x).getNodeName())) {
-						diversionName = dd.item(x).getFirstChild().getNodeValue();
+						diversionName = dd.item(x).getTextContent();
 					} else if ("Number".equals(dd.item(x).getNodeName())) {
-						diversionNumber = dd.item(x).getFirstChild().getNodeValue();
+						diversionNumber = dd.item(x).getTextContent();
 					} else if ("Reason".equals(dd.item(x).getNodeName())) {
-						diversionReason = dd.item(x).getFirstChild().getNodeValue();
+						diversionReason = dd.item(x).getTextContent();
 					}
 				}
 			} else if ("Status".equals(nl.item(i).getNodeName())) {
-				AppLog.debug("Caller","getNodeValue: " + nl.item(i).getFirstChild().getNodeValue());
+				AppLog.debug("Caller","getNodeValue: " + nl.item(i).getTextContent());
 				// Matched case-insensitively; any other Status value leaves hold false. hold comes
 				// from Status text, onHold from an On-Hold element, and the two are kept separate.
-				if ("Hold".equalsIgnoreCase(nl.item(i).getFirstChild().getNodeValue())) {
+				if ("Hold".equalsIgnoreCase(nl.item(i).getTextContent())) {
 					hold = true;
 				}
 			}

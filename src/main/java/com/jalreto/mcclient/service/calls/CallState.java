@@ -99,7 +99,7 @@ public final class CallState extends AbstractCallState {
 						parkedCalls.add(new CallParty(nl2.item(j)));
 				}
 			} else if ("Status".equals(nl.item(i).getNodeName())) {
-				status = nl.item(i).getFirstChild().getNodeValue();
+				status = nl.item(i).getTextContent();
 			} else if ("Alert".equals(nl.item(i).getNodeName())) {
 				alerts.add(new Alert(nl.item(i)));
 			}
