@@ -121,11 +121,11 @@ public final class SimTravelling {
 				queryUrl = String.format(ccUrlFormat, registrar, port,
 						callerUsername, phoneNum);
 			}
-			AppLog.log("HttpsCallback", "---- mQueryString@init: " + queryUrl);
+			AppLog.log("HttpsCallback", "---- mQueryString@init: " + queryUrl.replaceAll("pw=[^&]*", "pw=****"));
 		}
 
 		queryUrl = escapeNumber(queryUrl);
-		AppLog.log(TAG, "---- mQueryString@init: " + queryUrl);
+		AppLog.log(TAG, "---- mQueryString@init: " + queryUrl.replaceAll("pw=[^&]*", "pw=****"));
 	}
 
 	/**

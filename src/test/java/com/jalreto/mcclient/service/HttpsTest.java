@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,6 +218,19 @@ public class HttpsTest {
 		assertEquals("/cc.cgi?action=s_gsm&user=1001&gsm=%2B4917012345", gateway.requests.get(0));
 		assertEquals("+4917012345", new SimCardDatabase(app).findPhoneNumber("8949002"));
 		assertEquals("8949002", AppConfig.getStoredSimSerial());
+	}
+
+	@Test
+	public void simSwitchWithPasswordSendsItsHashButLeavesItOutOfTheLog() throws Exception {
+		Files.write(new File(app.getFilesDir(), "feature_c.txt").toPath(), "SIM Switch via HTTPS\n".getBytes());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sim_change_password", true).commit();
+		service.messageHandler.obtainMessage(14, "Perform SIM Switch").sendToTarget();
+		idleUntil(() -> alertText().contains(app.getString(R.string.sim_switch_done)));
+		assertEquals("/cc.cgi?action=s_gsm&user=1001&pw=5ebe2294ecd0e0f08eab7690d2a6ee69&gsm=%2B4917012345",
+				gateway.requests.get(0));
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertFalse(line.msg, line.msg.contains("5ebe2294ecd0e0f08eab7690d2a6ee69"));
+		}
 	}
 
 	@Test
