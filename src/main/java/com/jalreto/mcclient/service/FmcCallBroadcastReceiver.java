@@ -66,6 +66,8 @@ public class FmcCallBroadcastReceiver {
 					&& FMC_HOST.equalsIgnoreCase(aData.getHost())) {
 				auth = aData.getPath().replaceFirst("^/", "");
 				aNumber = auth;
+			} else {
+				return; // neither an FMC link nor the FMC host: no call
 			}
 			AppLog.debug(TAG, "Now trying to place call to number " + aNumber);
 
