@@ -84,6 +84,8 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		NetworkInfo anInfo = connectivityManager.getActiveNetworkInfo();
         if (anInfo == null) {
         	//no network available - notify
+        	this.networkType = -1;
+        	this.networkSubtype = -1;
         	listener.onConnectionLost(-1);
         } else {
 	        // Roaming is only taken from a mobile connection; on Wifi the stored value is kept.
