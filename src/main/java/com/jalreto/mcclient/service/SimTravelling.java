@@ -179,14 +179,16 @@ public final class SimTravelling {
 
     private static String escapeNumber(String number)
     {
-        // URL-encodes the first of *, + or # found in the string.
+        // URL-encodes every *, + and # in the string.
         if (number.contains("*"))
         {
             number = number.replace("*", "%2A");
-        } else if (number.contains("+"))
+        }
+        if (number.contains("+"))
         {
             number = number.replace("+", "%2B");
-        } else if (number.contains("#"))
+        }
+        if (number.contains("#"))
         {
             number = number.replace("#", "%23");
         }
