@@ -7,10 +7,12 @@ final class SDCardFlushTask extends TimerTask {
 	@Override
 	public final void run() {
 		if (SDCardHandler.handlers != null) {
-			Iterator itHandlers = SDCardHandler.handlers.iterator();
-			while (itHandlers.hasNext()) {
-				SDCardHandler sdcardLog = (SDCardHandler) itHandlers.next();
-				sdcardLog.rotateIfLarge();
+			synchronized (SDCardHandler.handlers) {
+				Iterator itHandlers = SDCardHandler.handlers.iterator();
+				while (itHandlers.hasNext()) {
+					SDCardHandler sdcardLog = (SDCardHandler) itHandlers.next();
+					sdcardLog.rotateIfLarge();
+				}
 			}
 		}
 	}
