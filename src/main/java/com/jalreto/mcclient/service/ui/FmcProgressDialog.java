@@ -48,6 +48,9 @@ public class FmcProgressDialog extends Activity implements ResultHandler {
 	
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		try {
 			// Unbind errors are logged so super.onDestroy still runs.
 			controller.unbind();
@@ -62,8 +65,11 @@ public class FmcProgressDialog extends Activity implements ResultHandler {
 		super.onStart();
 		// The launching intent must carry extras.
 		text = getIntent().getExtras().getString(EXTRA_TEXT);
-		// true makes it indeterminate; false stops the user from cancelling it.
-		progressDialog = ProgressDialog.show(this, text, getString(R.string.please_wait), true, false);
+		// true makes it indeterminate; false stops the user from cancelling it. A restart keeps
+		// the dialog already shown.
+		if (progressDialog == null) {
+			progressDialog = ProgressDialog.show(this, text, getString(R.string.please_wait), true, false);
+		}
 	}
 
 }
