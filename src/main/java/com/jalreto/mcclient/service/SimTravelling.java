@@ -121,11 +121,11 @@ public final class SimTravelling {
 				queryUrl = String.format(ccUrlFormat, registrar, port,
 						callerUsername, phoneNum);
 			}
-			AppLog.log("HttpsCallback", "---- mQueryString@init: " + queryUrl);
+			AppLog.log("HttpsCallback", "---- mQueryString@init: " + queryUrl.replaceAll("pw=[^&]*", "pw=****"));
 		}
 
 		queryUrl = escapeNumber(queryUrl);
-		AppLog.log(TAG, "---- mQueryString@init: " + queryUrl);
+		AppLog.log(TAG, "---- mQueryString@init: " + queryUrl.replaceAll("pw=[^&]*", "pw=****"));
 	}
 
 	/**
@@ -179,14 +179,16 @@ public final class SimTravelling {
 
     private static String escapeNumber(String number)
     {
-        // URL-encodes the first of *, + or # found in the string.
+        // URL-encodes every *, + and # in the string.
         if (number.contains("*"))
         {
             number = number.replace("*", "%2A");
-        } else if (number.contains("+"))
+        }
+        if (number.contains("+"))
         {
             number = number.replace("+", "%2B");
-        } else if (number.contains("#"))
+        }
+        if (number.contains("#"))
         {
             number = number.replace("#", "%23");
         }
