@@ -89,7 +89,7 @@ public final class FmcHttpClient {
         ui = new StatusNotifier(SipService.getContext());
         needDigestAuth = true;
         CommonUtils.log(TAG, "mUrl @ isControllerOlderThan19: " + AppConfig.isControllerOlderThan19(), LogLevel.DEBUG);
-        CommonUtils.log(TAG, "mUrl @ FmcHttpClient: " + this.url.replaceAll("pw=[^&]*", "pw=****"), LogLevel.DEBUG);
+        CommonUtils.log(TAG, "mUrl @ FmcHttpClient: " + maskPassword(this.url), LogLevel.DEBUG);
         CommonUtils.log(TAG, "mUser @ FmcHttpClient: " + this.user, LogLevel.DEBUG);
         CommonUtils.log(TAG, "mPass @ FmcHttpClient: ****", LogLevel.DEBUG); // do not log password
         CommonUtils.log(TAG, "mKey @ FmcHttpClient: ****", LogLevel.DEBUG);
@@ -408,7 +408,7 @@ public final class FmcHttpClient {
             response = new HttpResponse2(-3);
         } else {
             try {
-                CommonUtils.log(TAG, "sendRequest with mUrl: " + this.url.replaceAll("pw=[^&]*", "pw=****"), LogLevel.DEBUG);
+                CommonUtils.log(TAG, "sendRequest with mUrl: " + maskPassword(this.url), LogLevel.DEBUG);
                 HttpClient httpClient = createHttpClient(false);
     
                 sendRequest(httpClient);
@@ -422,5 +422,10 @@ public final class FmcHttpClient {
     }
 
     private HttpResponse2 lastResponse;
+
+    /** The URL for the log: the pw parameter, a credential, is masked. */
+    static String maskPassword(String url) {
+        return url.replaceAll("pw=[^&]*", "pw=****");
+    }
 
 }

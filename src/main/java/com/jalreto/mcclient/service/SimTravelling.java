@@ -121,11 +121,11 @@ public final class SimTravelling {
 				queryUrl = String.format(ccUrlFormat, registrar, port,
 						callerUsername, phoneNum);
 			}
-			AppLog.log("HttpsCallback", "---- mQueryString@init: " + queryUrl.replaceAll("pw=[^&]*", "pw=****"));
+			AppLog.log("HttpsCallback", "---- mQueryString@init: " + FmcHttpClient.maskPassword(queryUrl));
 		}
 
 		queryUrl = escapeNumber(queryUrl);
-		AppLog.log(TAG, "---- mQueryString@init: " + queryUrl.replaceAll("pw=[^&]*", "pw=****"));
+		AppLog.log(TAG, "---- mQueryString@init: " + FmcHttpClient.maskPassword(queryUrl));
 	}
 
 	/**
