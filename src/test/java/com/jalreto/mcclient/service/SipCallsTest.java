@@ -168,7 +168,7 @@ public class SipCallsTest {
 	private void ring() throws Exception {
 		pbx.invite("sip:300@pbx.test");
 		response(Response.RINGING);
-		await(() -> SipService.incomingCallPending && ringing());
+		await(() -> SipService.incomingCallPending && ringing() && !states.isEmpty());
 		assertEquals(AudioManager.MODE_RINGTONE, audio.getMode());
 		assertEquals("[6]", states.toString());
 	}
