@@ -127,8 +127,8 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     public static synchronized AudioHandler release() {
         if (instance != null) {
 
-            // Runs while instance is still set, because setIdle2 synchronizes on instance.
-            instance.setIdle2();
+            // Runs while instance is still set, because setIdle synchronizes on instance.
+            instance.setIdle();
             try {
                 // If unregistering throws, the proxy is not closed, but instance is still cleared
                 // below.
@@ -212,7 +212,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      * Routes the call audio to the speakerphone if it can be used, otherwise to the earpiece.
      * </p>
      */
-    private synchronized void setCallActiveSpeaker2() {
+    private synchronized void setCallActiveSpeaker() {
         // Does nothing if already on speaker. With a wired headset or Bluetooth it falls back to
         // the earpiece route.
         if (this.state != CallAudioState.CALL_SPEAKER) {
@@ -224,13 +224,13 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
 
                 // The call mode is set only when focus is held, but the speakerphone is switched
                 // on either way.
-                if (this.claimAudioFocus2()) {
+                if (this.claimAudioFocus()) {
                     this.audioManager.setMode(AudioHandler.streamType);
                 }
 
                 this.audioManager.setSpeakerphoneOn(true);
             } else {
-                this.setCallActiveEarpiece2();
+                this.setCallActiveEarpiece();
             }
         }
     }
@@ -254,7 +254,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      * Does nothing while focus is held. A request result of 0 (failed) maps to -1. Focus can be
      * lost without unsoloing, so a later claim solos again; soloCount records every solo.
      */
-    private boolean claimAudioFocus2() {
+    private boolean claimAudioFocus() {
         if (!this.hasFocus) {
             this.focusState = 0 == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) ? -1 : 1;
             if (this.focusState != -1) {
@@ -275,7 +275,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     }
 
     /**
-     * The same focus teardown as setIdle2, but leaves state, mode and speaker untouched.
+     * The same focus teardown as setIdle, but leaves state, mode and speaker untouched.
      */
     private void releaseAudioFocus()
     {
@@ -300,20 +300,20 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      * Turn the speakerphone on/off request, handling all the specifics of different enablement devices.
      * @param enable True to enable, False to disable.
      */
-    public final synchronized void setSpeakerphoneOn2(boolean enable) {
+    public final synchronized void setSpeakerphoneOn(boolean enable) {
         // With focus, the route changes through the state setters. Without focus, the request is
-        // only recorded for setCallActive2, and the speaker is also switched directly when in a
+        // only recorded for setCallActive, and the speaker is also switched directly when in a
         // call state with no Bluetooth.
         AppLog.debug(TAG, "setSpeakerphoneOn(" + enable + ") - current status: " + this.state + " - hasFocus? " + this.hasFocus);
         if (this.hasFocus) {
             if (enable && (this.state == CallAudioState.CALL_EARPIECE || this.state == CallAudioState.CALL_UNKNOWN)) {
                 this.speakerRequested = true;
 
-                this.setCallActiveSpeaker2();
+                this.setCallActiveSpeaker();
             } else if (!enable && (this.state == CallAudioState.CALL_SPEAKER || this.state == CallAudioState.CALL_UNKNOWN)) {
                 this.speakerRequested = false;
 
-                this.setCallActiveEarpiece2();
+                this.setCallActiveEarpiece();
             }
         } else {
             if (this.state == CallAudioState.CALL_EARPIECE || this.state == CallAudioState.CALL_SPEAKER || this.state == CallAudioState.CALL_UNKNOWN) {
@@ -333,7 +333,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      * Takes transient focus on the ring stream. hasFocus stays false, so a following
      * setCallActive* still requests voice-call focus and solos the stream.
      */
-    public final synchronized void setRinging2()
+    public final synchronized void setRinging()
     {
         if (state != CallAudioState.RINGING) {
             AppLog.debug(TAG, "setRinging()");
@@ -353,18 +353,18 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         }
     }
 
-    public final synchronized void setCallActive2()
+    public final synchronized void setCallActive()
     {
         AppLog.debug(TAG, "setCallActive()");
         // Applies a speaker request recorded while there was no focus.
         if (this.speakerRequested) {
-            setCallActiveSpeaker2();
+            setCallActiveSpeaker();
         } else {
-            setCallActiveEarpiece2();
+            setCallActiveEarpiece();
         }
     }
 
-    public final synchronized void setCallActiveEarpiece2()
+    public final synchronized void setCallActiveEarpiece()
     {
         // Does nothing if already on the earpiece route.
         if (this.state != CallAudioState.CALL_EARPIECE) {
@@ -373,7 +373,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
             this.speakerRequested = false;
             stopToneHelper();
 
-            if (this.claimAudioFocus2()) {
+            if (this.claimAudioFocus()) {
                 this.audioManager.setMode(streamType);
                 // With Bluetooth connected and SCO not yet up, routing is retried 1700 later
                 // rather than turning the speaker off. The speaker is forced off only when SCO is
@@ -397,7 +397,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      This function is idempotent.
      *
      */
-    public final synchronized void setIdle2() {
+    public final synchronized void setIdle() {
         // The ringer is stopped and the route reset even when already idle; everything below runs
         // only on a real state change.
         stopToneHelper();
@@ -461,7 +461,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         AppLog.debug(TAG, "onAudioFocusChange() - new focus=" + focusChange + " - previous focus=" + this.focusState + " - state=" + this.state);
 
         if (focusChange < AudioManager.AUDIOFOCUS_NONE) { // LOSS
-            // soloCount is kept on loss, so setIdle2 can still undo every solo later.
+            // soloCount is kept on loss, so setIdle can still undo every solo later.
             this.hasFocus = false;
             this.scoOn = false;
             this.state = CallAudioState.CALL_UNKNOWN;
@@ -478,21 +478,21 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                     // CALL_UNKNOWN keeps the route setters from treating the old route as current,
                     // so the next one is not skipped.
                     this.state = CallAudioState.CALL_UNKNOWN;
-                    claimAudioFocus2();
+                    claimAudioFocus();
                     this.audioManager.setMode(AudioManager.MODE_NORMAL);
                     this.mainHandler.postDelayed(new FocusGainTask(this), 20L);
                     break;
                 case IDLE:
-                    setIdle2();
+                    setIdle();
                     break;
                 case RINGING:
-                    // Cleared to IDLE first, because setRinging2 does nothing when the state is
+                    // Cleared to IDLE first, because setRinging does nothing when the state is
                     // already RINGING.
                     this.state = CallAudioState.IDLE;
-                    setRinging2();
+                    setRinging();
                     break;
                 default:
-                    setIdle2();
+                    setIdle();
                     break;
             }
         }

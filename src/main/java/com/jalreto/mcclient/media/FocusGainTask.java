@@ -13,6 +13,6 @@ public class FocusGainTask implements Runnable {
 
 	@Override
 	public void run() {
-		handler.setCallActive2();
+		handler.setCallActive();
 	}
 }

@@ -214,7 +214,7 @@ final class ServiceMessageHandler extends Handler {
 					+ service.isManualHandover);
 
 			// mark the call as an active call
-			AudioHandler.getInstance(service).setCallActive2();
+			AudioHandler.getInstance(service).setCallActive();
 
 			Intent intent = new Intent(Intent.ACTION_CALL, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -465,7 +465,7 @@ final class ServiceMessageHandler extends Handler {
 			}
 
 			// mark the call as an active call
-			AudioHandler.getInstance(service).setCallActive2();
+			AudioHandler.getInstance(service).setCallActive();
 
 			Intent intent = new Intent(Intent.ACTION_CALL, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -565,7 +565,7 @@ final class ServiceMessageHandler extends Handler {
 			}
 
 			CallTrace.log("Starting outgoing callthrough call, intended Uri: " + uri);
-			AudioHandler.getInstance(service).setCallActive2();
+			AudioHandler.getInstance(service).setCallActive();
 			Intent intent = new Intent(Intent.ACTION_CALL, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -472,7 +472,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	public static void onCallAccepted(SipService service) {
 		forceRejectPending = false;
 		service.messageHandler.removeMessages(17);
-		AudioHandler.getInstance(service).setCallActive2();
+		AudioHandler.getInstance(service).setCallActive();
 	}
 
 	/** Answers the ringing SIP call (message 35). */

@@ -205,7 +205,7 @@ final class SipServiceBinder extends Binder implements ISipService {
 	@Override
 	public void setOption(String option, boolean value) {
 		if ("speaker".equals(option)) {
-			AudioHandler.getInstance(service).setSpeakerphoneOn2(value);
+			AudioHandler.getInstance(service).setSpeakerphoneOn(value);
 		} else if ("mute".equals(option)) {
 			audioManager().setMicrophoneMute(value);
 		} else if ("hold".equals(option)) {

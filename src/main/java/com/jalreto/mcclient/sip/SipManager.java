@@ -482,11 +482,11 @@ public final class SipManager implements SipListener, AccountManager {
 	private void setState(int state, String id) {
 		AudioHandler audio = AudioHandler.getInstance(CommonUtils.getAppContext());
 		if (state == 10) {
-			audio.setCallActive2();
+			audio.setCallActive();
 		} else if (state != 6) {
-			audio.setIdle2();
+			audio.setIdle();
 		} else if (incoming) {
-			audio.setRinging2();
+			audio.setRinging();
 		}
 		SipService.fireStateChanged(state, id);
 	}

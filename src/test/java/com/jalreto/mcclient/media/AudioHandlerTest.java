@@ -28,25 +28,25 @@ public class AudioHandlerTest {
 		AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		AudioHandler handler = AudioHandler.getInstance(app);
 		try {
-			handler.setRinging2();
+			handler.setRinging();
 			assertEquals(AudioManager.MODE_RINGTONE, audioManager.getMode());
 			assertEquals(AudioManager.STREAM_RING, shadowOf(audioManager).getLastAudioFocusRequest().streamType);
 			for (int wait = 0; wait < 50 && !shadowOf(vibrator).isVibrating(); wait++)
 				Thread.sleep(20);
 			assertTrue(shadowOf(vibrator).isVibrating());
 
-			handler.setCallActive2();
+			handler.setCallActive();
 			assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
 			assertEquals(AudioManager.STREAM_VOICE_CALL, shadowOf(audioManager).getLastAudioFocusRequest().streamType);
 			assertFalse(audioManager.isSpeakerphoneOn());
 
-			handler.setSpeakerphoneOn2(true);
+			handler.setSpeakerphoneOn(true);
 			assertTrue(audioManager.isSpeakerphoneOn());
-			handler.setSpeakerphoneOn2(false);
+			handler.setSpeakerphoneOn(false);
 			assertFalse(audioManager.isSpeakerphoneOn());
-			handler.setSpeakerphoneOn2(true);
+			handler.setSpeakerphoneOn(true);
 
-			handler.setIdle2();
+			handler.setIdle();
 			assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
 			assertFalse(audioManager.isSpeakerphoneOn());
 			assertFalse(handler.isSpeakerphoneRequested());

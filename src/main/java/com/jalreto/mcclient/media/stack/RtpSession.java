@@ -91,7 +91,7 @@ public abstract class RtpSession {
 			throw new RtpException("RTP socket is closed");
 	}
 
-	public abstract RtpTransport getRtpSocket2();
+	public abstract RtpTransport getRtpSocket();
 
 	/**
 	 * Makes the datagram buffer and sets the codec for the payload type. With SRTP on, it keys

@@ -209,7 +209,7 @@ final public class RtpSessionUdp extends RtpSession
 					CommonUtils.getLogger().log( 0,
 						"sendRtpPacket: datagram is null, creating new one" );
 
-				datagram = ((RtpSocket)getRtpSocket2()).createDatagram( buffer, buffer.length );
+				datagram = ((RtpSocket)getRtpSocket()).createDatagram( buffer, buffer.length );
         	}
         }
 
@@ -237,7 +237,7 @@ final public class RtpSessionUdp extends RtpSession
         datagram.setData( payload, length );
 	
 	if (socket != null )
-        	((RtpSocket)getRtpSocket2()).sendDatagram( datagram );
+        	((RtpSocket)getRtpSocket()).sendDatagram( datagram );
 	
 	// The datagram is reset after each send so the next packet starts from an empty datagram.
 	RtpPacket.recycle();
@@ -275,7 +275,7 @@ final public class RtpSessionUdp extends RtpSession
 	 * May return null when no remote host has been set.
 	 */
 	@Override
-	public final RtpTransport getRtpSocket2() {
+	public final RtpTransport getRtpSocket() {
 
 		if( com.jalreto.stack.gov.nist.a.c.e )
 			CommonUtils.getLogger().logTrace("getRtpSocket() enter");
