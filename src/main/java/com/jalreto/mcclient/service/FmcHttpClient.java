@@ -119,7 +119,7 @@ public final class FmcHttpClient {
     }
 
     public final HttpResponse2 send() {
-        HttpResponse2 response = sendRequest3();
+        HttpResponse2 response = sendRequest();
         if (response == null) {
             response = new HttpResponse2(-2);
         }
@@ -151,7 +151,7 @@ public final class FmcHttpClient {
         this.writeToSdCard = true;
     }
 
-    public final String getContent2() {
+    public final String getContent() {
         return this.content;
     }
 
@@ -399,7 +399,7 @@ public final class FmcHttpClient {
         }
     }
 
-    private HttpResponse2 sendRequest3() {
+    private HttpResponse2 sendRequest() {
         HttpResponse2 response = null;
         
         if (!CommonUtils.isDataConnectionAvailable() && AppConfig.isDataConnectionCheckEnabled()) {

@@ -68,7 +68,7 @@ public final class GsmLineStateNotifier {
         instance = null;
     }
     
-    public synchronized static void scheduleNotify2(int expiryInSeconds) {
+    public synchronized static void scheduleNotify(int expiryInSeconds) {
     	if (instance == null)
     		return;
     	
@@ -116,7 +116,7 @@ public final class GsmLineStateNotifier {
      * in-call state sends "active" and later ones, including timer refreshes, send "ongoing".
      * Leaving a call sends "inactive" once. Only IllegalStateException is caught.
      */
-    public synchronized void setGsmLineState2(boolean inCall) {
+    public synchronized void setGsmLineState(boolean inCall) {
     	try {
     		if (!gsmAvailable || !(RoamingStateManager.isRegistered() || RoamingStateManager.isRegistering()))
     			return;

@@ -38,7 +38,7 @@ public final class GsmLineStateResponseListener extends SipRequestListener {
 	@Override
 	public final void onResponse(b response) {
 		if(this.expires > 0)
-			GsmLineStateNotifier.scheduleNotify2(this.expires);
+			GsmLineStateNotifier.scheduleNotify(this.expires);
 		super.onResponse(response);
 	}
 

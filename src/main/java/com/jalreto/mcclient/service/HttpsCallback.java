@@ -64,7 +64,7 @@ public final class HttpsCallback {
 	 * @param targetNumber
 	 */
 	public HttpsCallback(String targetNumber) {
-		// An empty or null target leaves queryString null, so sendRequest2() fails without
+		// An empty or null target leaves queryString null, so sendRequest() fails without
 		// touching the network.
 		buildUrls(targetNumber);
 	}
@@ -180,7 +180,7 @@ public final class HttpsCallback {
 	
 	private void buildUrls(String targetNumber) {
 		if(CommonUtils.isNotEmpty(targetNumber)) {
-			// The unfiltered number is kept so that sendRequest2() can rebuild the URLs from
+			// The unfiltered number is kept so that sendRequest() can rebuild the URLs from
 			// current settings on retry.
 			this.targetNumber = targetNumber;
 			
@@ -251,7 +251,7 @@ public final class HttpsCallback {
 	 * retry, after rebuilding the URLs from the stored target so that changed gateway or password
 	 * settings apply. Any other failure returns at once.
 	 */
-	public final int sendRequest2() {
+	public final int sendRequest() {
 		int result = CallResult.RESULT_FAILURE;
 		
 		if(!CommonUtils.isEmpty(queryString)) {
@@ -262,7 +262,7 @@ public final class HttpsCallback {
 					
 			HttpResponse2 res2 = client.send();
 			if(res2.isSuccess()){
-				AppLog.debug(TAG, "content is : "+client.getContent2());
+				AppLog.debug(TAG, "content is : "+client.getContent());
 				result = CallResult.RESULT_SUCCESS;
 			}else if(res2.getErrorCode() == -5){
 				AppLog.warn(TAG, "sendRequest() - request failed - retrying with fallback.");
@@ -274,7 +274,7 @@ public final class HttpsCallback {
 				client = new FmcHttpClient(queryString, null, null, null, AppConfig.getConnectTimeout());
 				HttpResponse2 res2Fallback = client.send();
 				if(res2Fallback.isSuccess()) {
-					AppLog.debug(TAG, "content is : "+client.getContent2());
+					AppLog.debug(TAG, "content is : "+client.getContent());
 					result = CallResult.RESULT_SUCCESS;
 				}
 			}

@@ -19,7 +19,7 @@ final class NotifyRefreshTask extends TimerTask {
 	public final void run() {
 		// An exception escaping run() would end the Timer thread.
 		try {
-			this.notifier.setGsmLineState2(this.notifier.notifying);
+			this.notifier.setGsmLineState(this.notifier.notifying);
 		} catch(Exception e) {
 			CommonUtils.logException("GsmLineStateNotifier", "Exception trying to refresh the NOTIFY:", e);
 		}

@@ -143,9 +143,9 @@ public final class SimTravelling {
 			resp =  fmchttpClient.send();
 
 			if (resp.isSuccess()) {
-				AppLog.log(TAG, "content is: " + fmchttpClient.getContent2());
+				AppLog.log(TAG, "content is: " + fmchttpClient.getContent());
 
-				String content2 = fmchttpClient.getContent2();
+				String content2 = fmchttpClient.getContent();
 
 				if (CommonUtils.isNotEmpty(content2)) {
 					content2 = content2.replace("##", "");

@@ -120,7 +120,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 	final Runnable callbackRunnable = new Runnable() {
 		@Override
 		public void run() {
-			sendCallbackStatus(SipService.this, new HttpsCallback(callbackNumber).sendRequest2());
+			sendCallbackStatus(SipService.this, new HttpsCallback(callbackNumber).sendRequest());
 		}
 	};
 
@@ -276,7 +276,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 			incomingCallNumber = null;
 			incomingCallerName = null;
 		}
-		GsmLineStateNotifier.getInstance(this).setGsmLineState2(state == 10);
+		GsmLineStateNotifier.getInstance(this).setGsmLineState(state == 10);
 	}
 
 	@Override

@@ -173,11 +173,11 @@ public class HttpsTest {
 	@Test
 	public void oldControllerPageSetsTheFlagAndIsRetriedOnlyTheFirstTime() {
 		gateway.oldController = true;
-		assertEquals(CallResult.RESULT_FAILURE, new HttpsCallback("0301").sendRequest2());
+		assertEquals(CallResult.RESULT_FAILURE, new HttpsCallback("0301").sendRequest());
 		assertTrue(AppConfig.isControllerOlderThan19());
 		assertEquals(2, gateway.requests.size());
 
-		assertEquals(CallResult.RESULT_FAILURE, new HttpsCallback("0301").sendRequest2());
+		assertEquals(CallResult.RESULT_FAILURE, new HttpsCallback("0301").sendRequest());
 		assertEquals(3, gateway.requests.size());
 	}
 

@@ -44,7 +44,7 @@ public class OtaController implements Runnable {
 			return;
 		}
 		int applied = 0;
-		for (String line : client.getContent2().split("##")) {
+		for (String line : client.getContent().split("##")) {
 			int separator = line.indexOf('=');
 			if (separator > 0) {
 				ContactDataCleaner.saveSetting(context, context.getPackageName() + "_preferences",
