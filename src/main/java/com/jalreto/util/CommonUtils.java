@@ -424,7 +424,7 @@ public final class CommonUtils {
 			}
 			cursor.close();
 		}
-		return name != null ? name : ContactsHandler.getNameFromCorpNumber2(number);
+		return name != null ? name : ContactsHandler.getNameFromCorpNumber(number);
 	}
 
 	/** True when presence ids are made from numbers: number@presence domain. */

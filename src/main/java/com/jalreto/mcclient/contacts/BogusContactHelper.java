@@ -44,8 +44,8 @@ public final class BogusContactHelper {
     private final static String MAGIC_COOKIE = "0xc66f56cd4b94faedL";
 
     /**
-     * Preference key for the id stored by createBogusContact2 and read, then removed, by
-     * deleteCurrentBogusContact2. Changing the string leaves any id stored under the old key
+     * Preference key for the id stored by createBogusContact and read, then removed, by
+     * deleteCurrentBogusContact. Changing the string leaves any id stored under the old key
      * unread.
      */
     private final static String BOGUS_CONTACT_ID_KEY = "com.jalreto.mcclient.service.SipService." + "BOGUS_CONTACT_ID";
@@ -98,11 +98,11 @@ public final class BogusContactHelper {
      * @param appContext the application's context
      *
      */
-    public static synchronized void deleteDynamicBogusContacts2(Context appContext) {
+    public static synchronized void deleteDynamicBogusContacts(Context appContext) {
         AppLog.d(LOG_TAG, "deleteDynamicBogusContacts() start");
 
         // delete bogus contact according to the stored id
-        boolean success = deleteCurrentBogusContact2(appContext);
+        boolean success = deleteCurrentBogusContact(appContext);
 
         AppLog.w(LOG_TAG, "Was deleting bogus contact according to id successful? " + success);
 
@@ -110,7 +110,7 @@ public final class BogusContactHelper {
         // already gone, zero rows deleted, exception, or null context.
         if (!success) {
             // delete all bogus contacts with the magic cookie
-            deleteBogusContactsWithCookie2(appContext);
+            deleteBogusContactsWithCookie(appContext);
         }
 
         // refresh contacts
@@ -130,7 +130,7 @@ public final class BogusContactHelper {
      * @param via the via information to be displayed in the bogus
      *            contact, if unknown, use null
      */
-    public static synchronized void createBogusContact2(Context appContext, String name, String via) {
+    public static synchronized void createBogusContact(Context appContext, String name, String via) {
         AppLog.d(LOG_TAG, "createBogusContact() start");
 
         // initialise variables
@@ -200,7 +200,7 @@ public final class BogusContactHelper {
         }
         
 
-        // The note holds MAGIC_COOKIE. deleteBogusContactsWithCookie2 finds bogus contacts by
+        // The note holds MAGIC_COOKIE. deleteBogusContactsWithCookie finds bogus contacts by
         // matching DATA1, which is the note column, against it, so both must stay the same text.
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(
                 Note.RAW_CONTACT_ID, 0).withValue(Data.MIMETYPE, Note.CONTENT_ITEM_TYPE)
@@ -281,12 +281,12 @@ public final class BogusContactHelper {
      *
      * @param context the application context
      */
-    public static synchronized void deleteAllBogusContacts2(Context context) {
-        // The stored id preference is left in place; only deleteCurrentBogusContact2 removes it.
+    public static synchronized void deleteAllBogusContacts(Context context) {
+        // The stored id preference is left in place; only deleteCurrentBogusContact removes it.
         AppLog.d(LOG_TAG, "deleteAllBogusContacts() start");
 
         // delete all bogus contacts with the magic cookie
-        deleteBogusContactsWithCookie2(context);
+        deleteBogusContactsWithCookie(context);
 
         // refresh contacts
         ContactsHandler.setRefreshed(false);
@@ -305,7 +305,7 @@ public final class BogusContactHelper {
         AppLog.d(LOG_TAG, "createMTCBogusContact() start");
 
         // call sub-method
-        createBogusContact2(appContext, null, null);
+        createBogusContact(appContext, null, null);
 
         // refresh contacts
         ContactsHandler.setRefreshed(false);
@@ -416,7 +416,7 @@ public final class BogusContactHelper {
      *
      * @param context application context
      */
-    private static synchronized void deleteBogusContactsWithCookie2(Context context) {
+    private static synchronized void deleteBogusContactsWithCookie(Context context) {
         AppLog.d(LOG_TAG, "deleteBogusContactsWithCookie() start");
 
         if (context == null) {
@@ -494,7 +494,7 @@ public final class BogusContactHelper {
      * @param context application context
      * @return true if the contact has been deleted successfully
      */
-    private static synchronized boolean deleteCurrentBogusContact2(Context context) {
+    private static synchronized boolean deleteCurrentBogusContact(Context context) {
         AppLog.d(LOG_TAG, "deleteCurrentBogusContact() start");
 
         if (context == null) {

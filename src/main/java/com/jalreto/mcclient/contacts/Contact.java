@@ -58,7 +58,7 @@ public class Contact implements Comparable<Contact> {
      * keeps the photo of the local contact as a small bitmap, null when there is none
      */
     public void cacheThumbnail(Context context) {
-        thumbnail = ContactsHandler.loadContactPicture2(context, alternateId, false);
+        thumbnail = ContactsHandler.loadContactPicture(context, alternateId, false);
     }
 
     public long getAlternateId() {
@@ -83,7 +83,7 @@ public class Contact implements Comparable<Contact> {
      */
     public String getNumber(Context context) {
         if (number == null)
-            number = firstNumber(ContactsHandler.getAccumulatedVCard2(this, context));
+            number = firstNumber(ContactsHandler.getAccumulatedVCard(this, context));
         return number;
     }
 

@@ -68,7 +68,7 @@ public class ContactGroupRegistry {
      * reloads the groups from the favourites table and tells the callbacks of each group
      */
     public void reinitialize() {
-        List favorites = FavoritesDbHandler.getInstance(context).loadAllEntries2();
+        List favorites = FavoritesDbHandler.getInstance(context).loadAllEntries();
         List presence = new ArrayList();
         if (favorites != null) {
             for (Contact contact : (List<Contact>) favorites) {

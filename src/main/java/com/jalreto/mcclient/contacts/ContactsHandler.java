@@ -74,8 +74,8 @@ public final class ContactsHandler {
 
 
     static {
-        // favoriteContacts and imContacts are not created here. Only loadContacts2 creates them,
-        // so they are null before it runs and after cleanUp2.
+        // favoriteContacts and imContacts are not created here. Only loadContacts creates them,
+        // so they are null before it runs and after cleanUp.
         allContacts = new ArrayList(100);
         listeners = new java.util.ArrayList();
         lock = new Object();
@@ -95,7 +95,7 @@ public final class ContactsHandler {
         }
     }
 
-    static void stopSubscriptionRefresher2() {
+    static void stopSubscriptionRefresher() {
         AppLog.error(TAG, "stopSubscriptionRefresher() - stopping FmcSubscriptionRefresher");
         PresenceManager.stopRefresher();
         subscriptionActive = false;
@@ -545,7 +545,7 @@ public final class ContactsHandler {
      * Returns null when ctx is null, contactId is not positive, or no photo exists.
      */
     @SuppressLint("NewApi")
-    public static Bitmap loadContactPicture2(Context ctx, long contactId, boolean highRes) {
+    public static Bitmap loadContactPicture(Context ctx, long contactId, boolean highRes) {
         try {
             if (ctx != null && contactId > 0) {
                 // Query image data based on the contact ID
@@ -601,7 +601,7 @@ public final class ContactsHandler {
                     }
                 }
             }
-            // The application context is used when context was cleared by cleanUp2.
+            // The application context is used when context was cleared by cleanUp.
             List favorites = ContactGroupRegistry.getInstance(context == null ? CommonUtils.getAppContext() : context).getContacts(ContactGroup.FAVORITES_PRESENCE);
             if (favorites != null) {
                 for (Contact c : (List<Contact>) favorites) {
@@ -619,7 +619,7 @@ public final class ContactsHandler {
      * Returns null when contact or ctx is null. If loading fails, it falls back to the contact's
      * own data.
      */
-    public static ContactData getAccumulatedVCard2(Contact contact, Context ctx) {
+    public static ContactData getAccumulatedVCard(Contact contact, Context ctx) {
         ContactData data = null;
         if (contact != null && ctx != null) {
             try {
@@ -633,7 +633,7 @@ public final class ContactsHandler {
                     } else {
                         AppLog.debug(TAG, "getAccumulatedVCard() - favorite contact");
                         // now retrieve the favorite contact data from db
-                        Contact favContact = FavoritesDbHandler.getInstance(ctx).loadEntry2(contact.getId());
+                        Contact favContact = FavoritesDbHandler.getInstance(ctx).loadEntry(contact.getId());
                         data = favContact == null ? contact.getContactData() : favContact.getContactData();
                     }
                 } else { // enterprise contact
@@ -746,10 +746,10 @@ public final class ContactsHandler {
     /**----------------------------------------------------------------------------------
      * before reloading check if list are already loaded or being loaded
      */
-    public static void reloadContacts2() {
+    public static void reloadContacts() {
         if (!loaded) {
             if (!loading) {
-                loadContacts2(CommonUtils.getAppContext()); // use app context
+                loadContacts(CommonUtils.getAppContext()); // use app context
             } // else currently loading
         } else {
             if (loading) {
@@ -801,7 +801,7 @@ public final class ContactsHandler {
      * Exact string match over all number lists and the im address. There is no early exit, so the
      * last matching contact's name is returned, or null.
      */
-    public static String getNameFromCorpNumber2(String dn) {
+    public static String getNameFromCorpNumber(String dn) {
         String name = null;
 
         if ((corpContactList != null) && (!corpContactList.isEmpty())) {
@@ -862,14 +862,14 @@ public final class ContactsHandler {
 
     /**
      * allContacts is kept, but favorites, presence contacts and the context are cleared.
-     * loadContacts2 must run again before the lists or lookups are used. While a load is running,
+     * loadContacts must run again before the lists or lookups are used. While a load is running,
      * pending flags are set for the loader to see.
      */
-    public static void cleanUp2() {
+    public static void cleanUp() {
         AppLog.debug(TAG, "cleanUp()");
         if (contactObserver != null)
             CommonUtils.getAppContext().getContentResolver().unregisterContentObserver(contactObserver);
-        stopSubscriptionRefresher2();
+        stopSubscriptionRefresher();
         if (loading) {
             reloadPending = true;
             cleanUpPending = true;
@@ -885,7 +885,7 @@ public final class ContactsHandler {
     /**--------------------------------------------------------------------------------------------------
      * prepares the lists and starts loading unless the contacts are loaded or being loaded
      */
-    public static void loadContacts2(Context ctx) {
+    public static void loadContacts(Context ctx) {
         if (ctx != null)
             ContactsHandler.context = ctx;
         AppLog.info(TAG, "loadContacts(Context ctx)");

@@ -27,7 +27,7 @@ final class ContactsReader implements Runnable {
 		    ContactsHandler.resetState();
 		    ContactsHandler.finishLoading();
 		    if (ContactsHandler.cleanUpPending) {
-			ContactsHandler.cleanUp2();
+			ContactsHandler.cleanUp();
 		    }
 		    AppLog.d("ContactsHandler",
 			     "reading contacts from db - canceled");
@@ -46,7 +46,7 @@ final class ContactsReader implements Runnable {
 		    try {
 			// A running refresher is stopped before refreshFavorites is called.
 			if (ContactsHandler.subscriptionActive) {
-			    ContactsHandler.stopSubscriptionRefresher2();
+			    ContactsHandler.stopSubscriptionRefresher();
 			}
 			// Falls back to CommonUtils.getAppContext() when ContactsHandler.context is null.
 			ContactsHandler.

@@ -56,7 +56,7 @@ public final class FavoritesDbHandler {
     public static final String SPLIT_COLUMN = "split";
 
     /**
-     * Used as the initial capacity and as the padding length in loadAllEntries2. Nothing in this
+     * Used as the initial capacity and as the padding length in loadAllEntries. Nothing in this
      * class limits how many entries are saved.
      */
     public static final int FAVORITES_LIMIT = 12;
@@ -216,7 +216,7 @@ public final class FavoritesDbHandler {
             // should hold alot of information for later displaying it at the
             // favorites widget
             multiTypeContactValues.put(POSITION_COLUMN, position);
-            // Stored as 1 or 0. loadAllEntries2 treats exactly 1 as an empty slot.
+            // Stored as 1 or 0. loadAllEntries treats exactly 1 as an empty slot.
             multiTypeContactValues.put(EMPTY_CONTACT_COLUMN, isEmptyContact ? 1 : 0);
             multiTypeContactValues.put(ALTERNATE_ID_COLUMN, alternateId);
 
@@ -244,7 +244,7 @@ public final class FavoritesDbHandler {
             putListValue(parentContactValues, NUMBER_FAX_COLUMN, data.getFaxNumbers(), 0);
             putListValue(parentContactValues, PRESENCE_ID_COLUMN, data.getPresenceIds(), 0);
 
-            // PARENT_ID 0 marks a parent row. loadAllEntries2 relies on this to tell parents from
+            // PARENT_ID 0 marks a parent row. loadAllEntries relies on this to tell parents from
             // children.
             parentContactValues.put(PARENT_ID_COLUMN, 0);
 
@@ -364,13 +364,13 @@ public final class FavoritesDbHandler {
         if (CommonUtils.containsDomain(address)) {
             id = getIdFromPresence(address, true);
             if (id == 0) {
-                id = getIdFromNumber2(address);
+                id = getIdFromNumber(address);
                 if (id == 0) {
                     id = getIdFromPresence(address, false);
                 }
             }
         } else {
-            id = getIdFromNumber2(address);
+            id = getIdFromNumber(address);
             if (id == 0) {
                 id = getIdFromPresence(address, false);
             }
@@ -378,7 +378,7 @@ public final class FavoritesDbHandler {
 
         Contact entry;
         if (id != 0) {
-            entry = loadEntry2(id);
+            entry = loadEntry(id);
             // resolve the favorite from the original contact if it has one
             if (entry.getAlternateId() > 0) {
                 entry = ContactsHandler.findContactById(entry.getAlternateId());
@@ -400,7 +400,7 @@ public final class FavoritesDbHandler {
      *            these characters will be stripped
      * @return the ID of the entry with the number, 0 means not found
      */
-    private long getIdFromNumber2(String number) {
+    private long getIdFromNumber(String number) {
         long id = 0;
 
         if (CommonUtils.isNotEmpty(number)) {
@@ -491,7 +491,7 @@ public final class FavoritesDbHandler {
      * @return the favorite in the database with this ID, null if no favorite
      *         was found with this ID
      */
-    protected final Contact loadEntry2(long id) {
+    protected final Contact loadEntry(long id) {
         Contact foundFavorite = null;
 
         if (ensureDatabaseOpen()) {
@@ -615,7 +615,7 @@ public final class FavoritesDbHandler {
                 // transaction still commits and only the return value becomes false.
                 database.beginTransaction();
 
-                deleteAllEntries2();
+                deleteAllEntries();
 
                 for (int i = 0; i < entries.size(); i++) {
                     Contact entry = (Contact) entries.get(i);
@@ -664,7 +664,7 @@ public final class FavoritesDbHandler {
      *         filled up with empty entries to 'FAVORITES_LIMIT' entries
      */
     @SuppressLint("UseSparseArrays")
-	public final List loadAllEntries2() {
+	public final List loadAllEntries() {
         // Stays null when the database is closed or the query gives no cursor. Callers get null
         // rather than a padded list then.
         List<Contact> entries = null;
@@ -872,7 +872,7 @@ public final class FavoritesDbHandler {
     /**
      * delete all favorites from the database
      */
-    public final synchronized void deleteAllEntries2() {
+    public final synchronized void deleteAllEntries() {
         if (ensureDatabaseOpen()) {
             database.delete(TABLE_NAME, null, null);
         } else {

@@ -191,7 +191,7 @@ public class SipService extends Service implements NetworkStateListener, ValueLi
 		registerReceiver(sdCardReceiver, sdCardFilter, Context.RECEIVER_EXPORTED);
 
 		gsmCallStateListener = new GsmCallStateListener(this, this);
-		ContactsHandler.loadContacts2(this);
+		ContactsHandler.loadContacts(this);
 
 		// register the network and dialer receivers, start the SIP engine and register
 		messageHandler.sendEmptyMessage(27);

@@ -37,7 +37,7 @@ public class BogusContactHelperTest {
     @Test
     public void thePlaceholderContactIsCreatedFoundAndDeleted() {
         set("mtc_number", "0301234567-0401234567");
-        BogusContactHelper.createBogusContact2(app, null, null);
+        BogusContactHelper.createBogusContact(app, null, null);
         long id = PreferenceManager.getDefaultSharedPreferences(app).getLong(BOGUS_CONTACT_ID, -1);
         Cursor phones = app.getContentResolver().query(Phone.CONTENT_URI, new String[] {Data.DISPLAY_NAME, Phone.NUMBER}, Data.RAW_CONTACT_ID + " = " + id, null, null);
         assertEquals(2, phones.getCount());
@@ -45,13 +45,13 @@ public class BogusContactHelperTest {
         assertEquals("Call via office", phones.getString(0));
         phones.close();
 
-        BogusContactHelper.deleteDynamicBogusContacts2(app);
+        BogusContactHelper.deleteDynamicBogusContacts(app);
         assertEquals(0, rawContactCount());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(BOGUS_CONTACT_ID));
 
-        BogusContactHelper.createBogusContact2(app, "Anna", "301");
-        BogusContactHelper.createBogusContact2(app, "Ben", "302");
-        BogusContactHelper.deleteAllBogusContacts2(app);
+        BogusContactHelper.createBogusContact(app, "Anna", "301");
+        BogusContactHelper.createBogusContact(app, "Ben", "302");
+        BogusContactHelper.deleteAllBogusContacts(app);
         assertEquals(0, rawContactCount());
     }
 
@@ -79,7 +79,7 @@ public class BogusContactHelperTest {
         addPhone(addContact("Anna", "Smith"), "040 1", Phone.TYPE_WORK);
         load();
         FavoritesDbHandler.getInstance(app).saveAllEntries(ContactsHandler.getContacts(), app);
-        BogusContactHelper.createBogusContact2(app, null, null);
+        BogusContactHelper.createBogusContact(app, null, null);
 
         ContactDataCleaner.wipe(app);
         ContactGroupRegistry.getInstance(app).reinitialize();

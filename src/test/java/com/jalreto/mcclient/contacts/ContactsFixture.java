@@ -42,7 +42,7 @@ final class ContactsFixture implements ContactsLoadListener {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(ContactsProvider.class).create(info);
-        ContactsHandler.cleanUp2();
+        ContactsHandler.cleanUp();
         ContactsHandler.listeners.clear();
         ContactsLoader.clearInstance();
         PresenceManager.stopRefresher();
@@ -89,7 +89,7 @@ final class ContactsFixture implements ContactsLoadListener {
     static ContactsFixture load() throws InterruptedException {
         ContactsFixture listener = new ContactsFixture();
         ContactsHandler.addListener(listener);
-        ContactsHandler.loadContacts2(app);
+        ContactsHandler.loadContacts(app);
         await(() -> listener.loaded == 1);
         return listener;
     }

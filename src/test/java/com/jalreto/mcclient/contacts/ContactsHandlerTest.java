@@ -67,7 +67,7 @@ public class ContactsHandlerTest {
         assertEquals("anna@corp.example", ((Contact) ContactsHandler.getFavorites().get(0)).getPresenceId());
         assertEquals(0, ContactsHandler.getPresenceContacts().size());
         // the clean-up drops the favourites: a look-up then gives a temporary contact
-        ContactsHandler.cleanUp2();
+        ContactsHandler.cleanUp();
         assertEquals(ContactOrigin.TEMP, ContactsHandler.findFavoriteContact("anna@corp.example").getOrigin());
     }
 
@@ -93,8 +93,8 @@ public class ContactsHandlerTest {
         ContactsFixture listener = load();
         addPhone(addContact("Bob", "Jones"), "040 222222", Phone.TYPE_HOME);
         synchronized (ContactsHandler.lock) {
-            ContactsHandler.reloadContacts2();
-            ContactsHandler.reloadContacts2();
+            ContactsHandler.reloadContacts();
+            ContactsHandler.reloadContacts();
         }
         await(() -> listener.loaded == 2);
         assertEquals(1, listener.reset);
@@ -113,13 +113,13 @@ public class ContactsHandlerTest {
         ContactsHandler.removeFavorite(contact);
         assertFalse(ContactsHandler.getFavorites().contains(contact));
 
-        ContactsHandler.getAccumulatedVCard2(contact, app);
+        ContactsHandler.getAccumulatedVCard(contact, app);
         FavoritesDbHandler favorites = FavoritesDbHandler.getInstance(app);
         assertTrue(favorites.saveAllEntries(Arrays.asList(new Contact(), contact), app));
-        ContactData stored = favorites.loadEntry2(contact.getId()).getContactData();
+        ContactData stored = favorites.loadEntry(contact.getId()).getContactData();
         assertEquals("[030 1234567]", stored.getWorkNumbers().toString());
         assertEquals("[0170 7654321]", stored.getCellNumbers().toString());
-        List slots = favorites.loadAllEntries2();
+        List slots = favorites.loadAllEntries();
         assertEquals(12, slots.size());
         assertEquals(ContactOrigin.EMPTY, ((Contact) slots.get(0)).getOrigin());
         assertEquals(anna, ((Contact) slots.get(1)).getAlternateId());
@@ -219,19 +219,19 @@ public class ContactsHandlerTest {
         load();
         Contact contact = (Contact) ContactsHandler.getContacts().get(1);
 
-        ContactData data = ContactsHandler.getAccumulatedVCard2(contact, app);
+        ContactData data = ContactsHandler.getAccumulatedVCard(contact, app);
         assertEquals("[030 1, 301@pbx.example]", data.getWorkNumbers().toString());
         assertEquals("[0170 2] [040 3] [040 4] []", data.getCellNumbers() + " " + data.getHomeNumbers() + " " + data.getFaxNumbers() + " " + data.getOtherNumbers());
         assertEquals("[anna@chat.example, anna@corp.example]", data.getPresenceIds().toString());
         assertEquals("Acme Engineer", data.getOrganization() + " " + data.getJobTitle());
         assertEquals("0170 2", ContactsHandler.selectSequence(2, data.getCellNumbers().toArray(new CharSequence[0])));
-        assertNotNull(ContactsHandler.loadContactPicture2(app, anna, false));
-        assertNull(ContactsHandler.loadContactPicture2(app, bob, false));
+        assertNotNull(ContactsHandler.loadContactPicture(app, anna, false));
+        assertNull(ContactsHandler.loadContactPicture(app, bob, false));
 
         // a stored favourite of a local contact (row 1, contact 2) shows the local contact's details
         FavoritesDbHandler.getInstance(app).saveAllEntries(Arrays.asList(contact), app);
-        Contact favorite = (Contact) FavoritesDbHandler.getInstance(app).loadAllEntries2().get(0);
-        assertEquals("[040 3]", ContactsHandler.getAccumulatedVCard2(favorite, app).getHomeNumbers().toString());
+        Contact favorite = (Contact) FavoritesDbHandler.getInstance(app).loadAllEntries().get(0);
+        assertEquals("[040 3]", ContactsHandler.getAccumulatedVCard(favorite, app).getHomeNumbers().toString());
     }
 
     @Test

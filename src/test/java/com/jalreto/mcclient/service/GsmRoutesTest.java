@@ -249,7 +249,7 @@ public class GsmRoutesTest {
 		info.authority = ContactsContract.AUTHORITY;
 		Robolectric.buildContentProvider(ContactsProvider.class).create(info);
 		set("mtc_number", "0301234567");
-		BogusContactHelper.createBogusContact2(app, null, null);
+		BogusContactHelper.createBogusContact(app, null, null);
 		Intent reminder = roaming(true);
 		assertEquals(RoamingReminderActivity.class.getName(), reminder.getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -14,9 +14,9 @@ public class ContactDataCleaner {
 	 */
 	public static void cleanContacts(Context context, boolean all) {
 		if (all) {
-			BogusContactHelper.deleteAllBogusContacts2(context);
+			BogusContactHelper.deleteAllBogusContacts(context);
 		} else {
-			BogusContactHelper.deleteDynamicBogusContacts2(context);
+			BogusContactHelper.deleteDynamicBogusContacts(context);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class ContactDataCleaner {
 	 * contacts picked for presence.
 	 */
 	public static void wipe(Context context) {
-		FavoritesDbHandler.getInstance(context).deleteAllEntries2();
+		FavoritesDbHandler.getInstance(context).deleteAllEntries();
 		cleanContacts(context, true);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().remove(ContactSettings.SELECTED_CONTACT_IDS).commit();
 	}

@@ -51,7 +51,7 @@ public class SettingsScreen extends PreferenceActivity implements OnSharedPrefer
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 		if ("im_enabled".equals(key) || "presence_enabled".equals(key) || "number_based_presence".equals(key)) {
-			ContactsHandler.reloadContacts2();
+			ContactsHandler.reloadContacts();
 		}
 		if ("auto_handover".equals(key) && !preferences.getBoolean(RoamingReminderHelper.ACTION_REMINDER_ROAMING_ON, true)) {
 			preferences.edit().putBoolean(RoamingReminderHelper.ACTION_AUTO_HANDOVER_CHANGED, true).commit();
