@@ -118,10 +118,10 @@ public final class FmcHttpClient {
         this.filePath = SDCardHandler.getLogDirectory() + fileName;
     }
 
-    public final HttpResponse2 send() {
-        HttpResponse2 response = sendRequest();
+    public final HttpResult send() {
+        HttpResult response = sendRequest();
         if (response == null) {
-            response = new HttpResponse2(-2);
+            response = new HttpResult(-2);
         }
         switch (response.getStatusCode()) {
         case HttpStatus.SC_OK:
@@ -129,9 +129,9 @@ public final class FmcHttpClient {
                 CommonUtils.log(TAG, "HTTPS request failed; Old controller is still in Use.", LogLevel.WARNING);                                
                 ContactDataCleaner.setOldControllerInUse(CommonUtils.getContext(), true);
                 if (CommonUtils.isFallbackActive()) {                    
-                    response = new HttpResponse2(-2);
+                    response = new HttpResult(-2);
                 } else {                    
-                    response = new HttpResponse2(-5);
+                    response = new HttpResult(-5);
                 }
             }
             CommonUtils.log(TAG, "HTTP_OK", LogLevel.DEBUG);
@@ -226,10 +226,9 @@ public final class FmcHttpClient {
         return client;
     }
 
-    private HttpResponse2 sendRequest(HttpClient httpClient) {
+    private HttpResult sendRequest(HttpClient httpClient) {
         InputStream in = null;
         HttpResponse response = null;
-        HttpResponse2 httpResponse2;
 
         try {
             URL url = new URL(this.url);
@@ -274,9 +273,9 @@ public final class FmcHttpClient {
                 StatusLine sl = response.getStatusLine();
                 AppLog.debug(TAG, "status: " + sl.getStatusCode());
                 AppLog.debug(TAG, "getReasonPhrase: " + sl.getReasonPhrase());
-                lastResponse = new HttpResponse2(sl.getStatusCode(), sl.getReasonPhrase());
+                lastResponse = new HttpResult(sl.getStatusCode(), sl.getReasonPhrase());
             } else {
-                lastResponse = new HttpResponse2(-2);
+                lastResponse = new HttpResult(-2);
             }
 
             in = new BufferedInputStream(response.getEntity().getContent());
@@ -294,8 +293,7 @@ public final class FmcHttpClient {
                 }
             }
         }
-        httpResponse2 = lastResponse;
-        return httpResponse2;
+        return lastResponse;
     }
 
     private void readStream(InputStream in) throws IOException {
@@ -399,13 +397,13 @@ public final class FmcHttpClient {
         }
     }
 
-    private HttpResponse2 sendRequest() {
-        HttpResponse2 response = null;
+    private HttpResult sendRequest() {
+        HttpResult response = null;
         
         if (!CommonUtils.isDataConnectionAvailable() && AppConfig.isDataConnectionCheckEnabled()) {
             CommonUtils.onDataConnectionMissing();
             ui.showMessage(SipService.getContext().getString(R.string.gprs_off));
-            response = new HttpResponse2(-3);
+            response = new HttpResult(-3);
         } else {
             try {
                 CommonUtils.log(TAG, "sendRequest with mUrl: " + maskPassword(this.url), LogLevel.DEBUG);
@@ -421,7 +419,7 @@ public final class FmcHttpClient {
         return response;
     }
 
-    private HttpResponse2 lastResponse;
+    private HttpResult lastResponse;
 
     /** The URL for the log: the pw parameter, a credential, is masked. */
     static String maskPassword(String url) {

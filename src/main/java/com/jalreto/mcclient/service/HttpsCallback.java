@@ -260,11 +260,11 @@ public final class HttpsCallback {
 			
 			FmcHttpClient client = new FmcHttpClient(queryString, null, null, null, connectTimeoutMs);
 					
-			HttpResponse2 res2 = client.send();
-			if(res2.isSuccess()){
+			HttpResult response = client.send();
+			if(response.isSuccess()){
 				AppLog.debug(TAG, "content is : "+client.getContent());
 				result = CallResult.RESULT_SUCCESS;
-			}else if(res2.getErrorCode() == -5){
+			}else if(response.getErrorCode() == -5){
 				AppLog.warn(TAG, "sendRequest() - request failed - retrying with fallback.");
 
 				/* The primary request failed - rebuild the URLs and retry once */
@@ -272,8 +272,8 @@ public final class HttpsCallback {
 				// The connect timeout is read again, so a changed setting also applies to the
 				// retry.
 				client = new FmcHttpClient(queryString, null, null, null, AppConfig.getConnectTimeout());
-				HttpResponse2 res2Fallback = client.send();
-				if(res2Fallback.isSuccess()) {
+				HttpResult fallbackResponse = client.send();
+				if(fallbackResponse.isSuccess()) {
 					AppLog.debug(TAG, "content is : "+client.getContent());
 					result = CallResult.RESULT_SUCCESS;
 				}

@@ -9,7 +9,7 @@ import com.aastra.aastramc.gui.R;
 import com.jalreto.util.CommonUtils;
 
 /**
- * Shows the result of a SIM change request (an HttpResponse2) in the client's alert.
+ * Shows the result of a SIM change request (an HttpResult) in the client's alert.
  */
 public class ResultHandler extends Handler {
 
@@ -19,7 +19,7 @@ public class ResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		HttpResponse2 response = (HttpResponse2) message.obj;
+		HttpResult response = (HttpResult) message.obj;
 		Context context = SipService.getContext();
 		if (response.isSuccess()) {
 			CommonUtils.showAlert(context.getString(R.string.sim_switch_done));

@@ -57,7 +57,7 @@ public final class SimTravelling {
     public SimTravelling(String phoneNumber) {
     	searchRunnable = new SearchRunnable(this);            
 		resultHandler = new ResultHandler(this);
-		hostnameVerifier = new AllowAllHostnameVerifier2(this);
+		hostnameVerifier = new AllowAllHostnameVerifier(this);
         this.searchEnabled = false;
         this.phoneNumber = phoneNumber;
         buildQueryUrl(phoneNumber);
@@ -131,9 +131,9 @@ public final class SimTravelling {
 	/**
 	 * Send a HTTP GET request with the query URL, if one has been built.
 	 */
-	public static HttpResponse2 sendChangeRequest() {
+	public static HttpResult sendChangeRequest() {
 
-		final HttpResponse2 resp;
+		final HttpResult resp;
 
 		if (!CommonUtils.isEmpty(queryUrl)) {
 
@@ -167,12 +167,12 @@ public final class SimTravelling {
 					AppLog.log(TAG, "responseMsg: " + responseMsg);
 
 					if (!responseMsg.contains("successfully")) {
-						return new HttpResponse2(-2, responseMsg);
+						return new HttpResult(-2, responseMsg);
 					}
 				}
 			}
 		} else {
-			resp = new HttpResponse2(-4);
+			resp = new HttpResult(-4);
 		}
 		return resp;
 	}

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.aastra.aastramc.gui.R;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.service.FmcHttpClient;
-import com.jalreto.mcclient.service.HttpResponse2;
+import com.jalreto.mcclient.service.HttpResult;
 
 /**
  * The provisioning (OTA) of the client. From the folder of the provisioning server it fetches,
@@ -74,7 +74,7 @@ public class OtaController implements Runnable {
 	}
 
 	/** A failed download is told through message 1. */
-	private boolean isReceived(HttpResponse2 response) {
+	private boolean isReceived(HttpResult response) {
 		if (!response.isSuccess()) {
 			otaHandler.obtainMessage(1, context.getString(R.string.ota_failed, String.valueOf(response.getStatusCode())))
 					.sendToTarget();

@@ -6,9 +6,9 @@ import javax.net.ssl.SSLSession;
 /**
  * Accepts every host name.
  */
-public class AllowAllHostnameVerifier2 implements HostnameVerifier {
+public class AllowAllHostnameVerifier implements HostnameVerifier {
 
-	public AllowAllHostnameVerifier2(SimTravelling simTravelling) {
+	public AllowAllHostnameVerifier(SimTravelling simTravelling) {
 	}
 
 	@Override

@@ -4,17 +4,17 @@ package com.jalreto.mcclient.service;
  * Outcome of an HTTPS request: the HTTP status, or a negative code when no answer came (-2 no
  * answer, -3 no data connection, -4 no URL, -5 old controller).
  */
-public final class HttpResponse2 {
+public final class HttpResult {
 
 	private final int statusCode;
 
 	private final String message;
 
-	public HttpResponse2(int statusCode) {
+	public HttpResult(int statusCode) {
 		this(statusCode, null);
 	}
 
-	public HttpResponse2(int statusCode, String message) {
+	public HttpResult(int statusCode, String message) {
 		this.statusCode = statusCode;
 		this.message = message;
 	}
