@@ -57,7 +57,7 @@ public final class HttpsCallback {
 	private static final String ENCODED_STAR = "%2A";
 	private static final String ENCODED_HASH = "%23";
 	
-	private final HostnameVerifier hostnameVerifier = new AcceptAllHostnameVerifier(this);
+	private final HostnameVerifier hostnameVerifier = new BrowserCompatibleHostnameVerifier(this);
 			
 	/**
 	 * Constructor. Constructs calling and cancel call URLs
@@ -96,7 +96,7 @@ public final class HttpsCallback {
 			AppLog.info(TAG, "===== 2 =====");
 			
 			//Trust certificates from the platform trust store
-			TrustAllCertificates trustCerts = new TrustAllCertificates();
+			PlatformTrustManager trustCerts = new PlatformTrustManager();
 			
 			//	Add new trust manager
 			SSLContext sc = null;
@@ -312,9 +312,9 @@ public final class HttpsCallback {
 	    return digestString;
 	}
 	
-	private static void trustAllCertificates() {
+	private static void trustPlatformCertificates() {
 		//trust certificates from the platform trust store
-		TrustAllCertificates trustCerts = new TrustAllCertificates();
+		PlatformTrustManager trustCerts = new PlatformTrustManager();
 		//	Add new trust manager
 		SSLContext sc = null;
 		try {

@@ -28,7 +28,7 @@ public final class HttpsClient extends DefaultHttpClient {
 	}
 	
 	/**
-	 * Registers https on the given port with TrustAllSocketFactory; no connect timeout is set
+	 * Registers https on the given port with PlatformTrustSocketFactory; no connect timeout is set
 	 * here.
 	 */
 	private HttpsClient(HttpsCallback owner, Credentials credentials, int portNumber) {
@@ -43,7 +43,7 @@ public final class HttpsClient extends DefaultHttpClient {
 		SocketFactory sf = null;
 		
 		try {
-			sf = new TrustAllSocketFactory(this.owner);
+			sf = new PlatformTrustSocketFactory(this.owner);
 		} catch (Throwable t) {
 			throw HttpsClient.<RuntimeException>sneakyThrow(t);
 		}

@@ -10,8 +10,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Delegates to the platform default X509TrustManager, like TrustAllCertificates, and rejects every
- * chain if none could be loaded. TrustAllSocketFactory builds its TLS context with it.
+ * Delegates to the platform default X509TrustManager, like PlatformTrustManager, and rejects every
+ * chain if none could be loaded. PlatformTrustSocketFactory builds its TLS context with it.
  */
 public final class HttpsTrustManager implements X509TrustManager {
 	final HttpsCallback owner;

@@ -21,11 +21,11 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Server chains are therefore checked against the platform trust store, and host names by the
  * browser-compatible verifier.
  */
-public final class TrustAllSocketFactory extends SSLSocketFactory {
+public final class PlatformTrustSocketFactory extends SSLSocketFactory {
     private javax.net.ssl.SSLSocketFactory delegate;
     final HttpsCallback owner;
 
-    public TrustAllSocketFactory(HttpsCallback owner) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+    public PlatformTrustSocketFactory(HttpsCallback owner) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         super((KeyStore) null);
         
         this.owner = owner;
@@ -64,9 +64,9 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
     private SocketFactory createFactory()
     {
         try {
-            return new TrustAllSocketFactory(owner);
+            return new PlatformTrustSocketFactory(owner);
         } catch (Throwable t) {
-            throw TrustAllSocketFactory.<RuntimeException>sneakyThrow(t);
+            throw PlatformTrustSocketFactory.<RuntimeException>sneakyThrow(t);
         }
     }
 

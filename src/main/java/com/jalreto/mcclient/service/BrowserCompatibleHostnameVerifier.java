@@ -6,13 +6,13 @@ import javax.net.ssl.SSLSession;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * Despite the name, mismatching host names are rejected, because the decision is made by Apache's
- * browser-compatible verifier.
+ * Mismatching host names are rejected: the decision is made by Apache's browser-compatible
+ * verifier.
  */
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
+final class BrowserCompatibleHostnameVerifier implements HostnameVerifier {
 	final HttpsCallback owner;
 
-	AcceptAllHostnameVerifier(HttpsCallback owner) {
+	BrowserCompatibleHostnameVerifier(HttpsCallback owner) {
 		super();
 		this.owner = owner;
 	}

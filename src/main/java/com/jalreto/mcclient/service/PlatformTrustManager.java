@@ -10,13 +10,12 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Despite the name, certificates are checked against the platform default trust store and are not
- * accepted blindly.
+ * Certificates are checked against the platform default trust store and are not accepted blindly.
  */
-final class TrustAllCertificates implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
     private final X509TrustManager platformTrustManager;
 
-    TrustAllCertificates() {
+    PlatformTrustManager() {
         platformTrustManager = loadPlatformTrustManager();
     }
 
