@@ -29,10 +29,9 @@ import java.util.List;
  */
 public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAudioFocusChangeListener {
     /**
-     * Passed to setMode for active calls, so it is an audio mode rather than a stream type. It is
-     * fixed when the class loads.
+     * The audio mode passed to setMode for active calls, fixed when the class loads.
      */
-    private static final int streamType = AudioUtils.getCallMode();
+    private static final int callMode = AudioUtils.getCallMode();
     /**
      * Static, so listeners outlive release() and are shared by every instance. The list is created
      * on the first add and never holds duplicates.
@@ -225,7 +224,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 // The call mode is set only when focus is held, but the speakerphone is switched
                 // on either way.
                 if (this.claimAudioFocus()) {
-                    this.audioManager.setMode(AudioHandler.streamType);
+                    this.audioManager.setMode(AudioHandler.callMode);
                 }
 
                 this.audioManager.setSpeakerphoneOn(true);
@@ -374,7 +373,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
             stopToneHelper();
 
             if (this.claimAudioFocus()) {
-                this.audioManager.setMode(streamType);
+                this.audioManager.setMode(callMode);
                 // With Bluetooth connected and SCO not yet up, routing is retried 1700 later
                 // rather than turning the speaker off. The speaker is forced off only when SCO is
                 // off.
@@ -550,14 +549,14 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(action) || AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
                     // Missing extras default to 0 (disconnected) and -1 (error), so they differ
                     // and the event is still handled. Repeated states are skipped.
-                    int requestStatus = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, 0);
+                    int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, 0);
                     final int previousState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_PREVIOUS_STATE, -1);
 
-                    if (requestStatus != previousState) {
+                    if (scoState != previousState) {
                         // onReceive is not synchronized itself; this keeps scoOn consistent with
                         // the synchronized setters.
                         synchronized (this) {
-                            if (requestStatus == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
+                            if (scoState == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                                 AppLog.debug(TAG, "onReceive - bluetooth audio enabled");
 
                                 if (this.audioManager.isBluetoothScoOn()) {
@@ -567,7 +566,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                                 }
 
                                 this.scoOn = true;
-                            } else if (requestStatus == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
+                            } else if (scoState == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
                                 AppLog.debug(TAG, "onReceive - bluetooth audio disabled");
 
                                 if (this.audioManager.isBluetoothScoOn() || this.audioManager.isBluetoothA2dpOn()) {

@@ -95,11 +95,11 @@ public final class JitterBufferInputStream extends AudioBufferInputStream {
                     AudioMixer.decode(byteBuffer, s, off, readCount);
                     if (audioProcessing != null && aecEnabled){
                         // Only a multiple of 80 goes to echo cancellation. For example, readCount
-                        // 200 gives off1 40 and len2 160.
-                        int off1 =  readCount % 80;
-                        int len2 = readCount - off1;
-                        if(len2 > 0) {
-                            audioProcessing.aecFillFarend(s, off, len2);
+                        // 200 gives remainder 40 and aecLength 160.
+                        int remainder =  readCount % 80;
+                        int aecLength = readCount - remainder;
+                        if(aecLength > 0) {
+                            audioProcessing.aecFillFarend(s, off, aecLength);
                         }
                     }
 
