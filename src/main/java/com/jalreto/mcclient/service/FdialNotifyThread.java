@@ -18,28 +18,28 @@ final class FdialNotifyThread extends Thread {
 	final String number;
 	final boolean ecn;
 
-	FdialNotifyThread(SipService service, String number, boolean enterprisecallnumber) {
+	FdialNotifyThread(SipService service, String number, boolean ecn) {
 		this.service = service;
 
 		this.number = number;
-		this.ecn = enterprisecallnumber;
+		this.ecn = ecn;
 	}
 
 	@Override
 	public void run() {
 		try {
 			ResponseListener rl = new ResponseListener();
-			NumberFormatter cu = CommonUtils.getNumberFormatter();
-			String fdialNumberToSend = cu.applyMapping(cu.stripNumber(number), "DTMF_MAPPING_SIP");
+			NumberFormatter numberFormatter = CommonUtils.getNumberFormatter();
+			String fdialNumberToSend = numberFormatter.applyMapping(numberFormatter.stripNumber(number), "DTMF_MAPPING_SIP");
 			CommonUtils.log("SipService", "Trying to send FDIAL NOTIFY with number: " + fdialNumberToSend,
 					LogLevel.DEBUG);
 
 			// Send the SIP message
 			final Object[] sipMessageData = new Object[] { fdialNumberToSend, rl, Boolean.valueOf(ecn) };
-			final Message mss = service.messageHandler.obtainMessage();
-			mss.what = 36;
-			mss.obj = sipMessageData;
-			service.messageHandler.sendMessage(mss);
+			final Message message = service.messageHandler.obtainMessage();
+			message.what = 36;
+			message.obj = sipMessageData;
+			service.messageHandler.sendMessage(message);
 
 			ResponseListener.waitForResponse();
 

@@ -200,11 +200,11 @@ public final class FmcHttpClient {
         return false;
     }
 
-    private HttpClient createHttpClient(boolean utrue) {
+    private HttpClient createHttpClient(boolean withoutKeyStore) {
         HttpClient client;
         try {
             KeyStore k = KeyStoreLoader.loadKeyStore();
-            SniSSLSocketFactory sf = new SniSSLSocketFactory(this, utrue ? null : k);
+            SniSSLSocketFactory sf = new SniSSLSocketFactory(this, withoutKeyStore ? null : k);
             sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
             HttpParams params = new BasicHttpParams();
@@ -238,10 +238,8 @@ public final class FmcHttpClient {
             CommonUtils.log(TAG, "sendRequest with mNeedDigestAuth: " + needDigestAuth, LogLevel.DEBUG);
             CommonUtils.log(TAG, "sendRequest with mUser: " + this.user, LogLevel.DEBUG);
             CommonUtils.log(TAG, "sendRequest with mPass: ****", LogLevel.DEBUG);
-            String mU = user;
-            String mP = password;
-            String user = CommonUtils.isNotEmpty(mU) ? mU : AppConfig.getUsername();
-            String pass = CommonUtils.isNotEmpty(mP) ? mP : AppConfig.getPassword();
+            String user = CommonUtils.isNotEmpty(this.user) ? this.user : AppConfig.getUsername();
+            String pass = CommonUtils.isNotEmpty(password) ? password : AppConfig.getPassword();
             CommonUtils.log(TAG, "sendRequest with mNeedDigestAuth: " + needDigestAuth, LogLevel.DEBUG);
             CommonUtils.log(TAG, "sendRequest with username: " + user, LogLevel.DEBUG);
             CommonUtils.log(TAG, "sendRequest with password: ****", LogLevel.DEBUG);

@@ -219,7 +219,7 @@ public abstract class SDCardHandler {
 	}
 
 	private static boolean backupAndRename(File file) {
-		boolean b = false;
+		boolean renamed = false;
 
 		if (writable) {
 			try {
@@ -236,14 +236,14 @@ public abstract class SDCardHandler {
 				if (file.renameTo(dstFile)) {
 					file = new File(filename);
 
-					b = true;
+					renamed = true;
 				}
 			} catch (Exception e) {
 				// ignore
 			}
 		}
 
-		return b;
+		return renamed;
 	}
 
 	/**
@@ -377,7 +377,7 @@ public abstract class SDCardHandler {
 			handlers.add(this);
 		}
 
-		boolean b = false;
+		boolean attached = false;
 
 		if (writable) {
 			if (file.exists() && file.canWrite()) {
@@ -388,14 +388,14 @@ public abstract class SDCardHandler {
 				try {
 					openWriter(new BufferedWriter(new FileWriter(file, true)));
 
-					b = true;
+					attached = true;
 				} catch (IOException ioe) {
 					// Could not attach this file anyways
 				}
 			}
 		}
 
-		return b;
+		return attached;
 	}
 
 	/**

@@ -34,12 +34,12 @@ public final class SIMSwitchControl {
 
 		boolean returnValue = true;
 
-		String storedUri = AppConfig.getStoredSimSerial();
+		String storedSerial = AppConfig.getStoredSimSerial();
 
-		if(debug && ! CommonUtils.isEmpty(storedUri)){
-			AppLog.log(TAG, "old number is: " + storedUri);
+		if(debug && ! CommonUtils.isEmpty(storedSerial)){
+			AppLog.log(TAG, "old number is: " + storedSerial);
 		}
-		if (CommonUtils.isEmpty(storedUri)) {
+		if (CommonUtils.isEmpty(storedSerial)) {
 			returnValue = false;
 		}
 

@@ -497,11 +497,10 @@ final class ServiceMessageHandler extends Handler {
 		}
 
 		case 24: {
-			NamedFlag phoneNumber = (NamedFlag) msg.obj;
-			String phoneNumberStr = phoneNumber.getName();
+			String phoneNumber = ((NamedFlag) msg.obj).getName();
 			// An already set dialedNumber is kept.
 			if (CommonUtils.isEmpty(SipService.dialedNumber)) {
-				SipService.dialedNumber = phoneNumberStr;
+				SipService.dialedNumber = phoneNumber;
 			}
 
 			SipService.updateDatabase();
@@ -534,11 +533,11 @@ final class ServiceMessageHandler extends Handler {
 
 			// callthrough nr - nr, only for plain digit numbers that fit
 			// into the maximal GSM number length
-			if (!MCClient.productName.equals("AMC") && !phoneNumberStr.startsWith("+")
-					&& maxLength >= AppConfig.getCallThroughNumber().length() + phoneNumberStr.length()
-					&& isNumeric(phoneNumberStr)) {
+			if (!MCClient.productName.equals("AMC") && !phoneNumber.startsWith("+")
+					&& maxLength >= AppConfig.getCallThroughNumber().length() + phoneNumber.length()
+					&& isNumeric(phoneNumber)) {
 				text = String.format("tel:%s", Uri.encode(AppConfig.getCallThroughNumber())
-						+ phoneNumberStr);
+						+ phoneNumber);
 				uri = Uri.parse(text);
 			} else {
 				// only the part after '#' of the callthrough number is dialed
@@ -549,12 +548,12 @@ final class ServiceMessageHandler extends Handler {
 				if (Build.MODEL.toLowerCase().contains("htc hero")) {
 					text = String.format("tel:%sp%s", Uri
 							.encode(enterpriseNumber), AppConfig
-							.formatDialSuffix(phoneNumberStr));
+							.formatDialSuffix(phoneNumber));
 					uri = Uri.parse(text);
 				} else {							
 					text = String.format("tel:%s,%s", Uri
 							.encode(enterpriseNumber), AppConfig
-							.formatDialSuffix(phoneNumberStr));
+							.formatDialSuffix(phoneNumber));
 					uri = Uri.parse(text);
 				}							
 			}

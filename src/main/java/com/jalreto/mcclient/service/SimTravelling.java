@@ -78,12 +78,12 @@ public final class SimTravelling {
 
 			String host = AppConfig.getMtsHost();
 			String port = AppConfig.getMtsPort();
-			String userpart1 = AppConfig.getMtsDialPrefixSuffix();
-			String userpart0 = AppConfig.getMtsDialPrefix();
+			String dialPrefixSuffix = AppConfig.getMtsDialPrefixSuffix();
+			String dialPrefix = AppConfig.getMtsDialPrefix();
 			String phoneNum = phoneNumber;
 
 			if (!CommonUtils.isEmpty(phoneNumber) && phoneNumber.startsWith("+")) {
-				String replacer = userpart0 + userpart1;
+				String replacer = dialPrefix + dialPrefixSuffix;
 				if (!CommonUtils.isEmpty(replacer)) {
 					phoneNum = replacer + phoneNumber.substring(1);
 				} else {
@@ -145,15 +145,15 @@ public final class SimTravelling {
 			if (resp.isSuccess()) {
 				AppLog.log(TAG, "content is: " + fmchttpClient.getContent());
 
-				String content2 = fmchttpClient.getContent();
+				String content = fmchttpClient.getContent();
 
-				if (CommonUtils.isNotEmpty(content2)) {
-					content2 = content2.replace("##", "");
+				if (CommonUtils.isNotEmpty(content)) {
+					content = content.replace("##", "");
 
-					String responseMsg = content2;
+					String responseMsg = content;
 
 					if (responseMsg.contains("<message>")) {
-						responseMsg = content2.split("<message>")[1];
+						responseMsg = content.split("<message>")[1];
 
 						if (CommonUtils.isNotEmpty(responseMsg)) {
 

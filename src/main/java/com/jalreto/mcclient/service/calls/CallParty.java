@@ -45,8 +45,8 @@ public final class CallParty extends AbstractCallParty {
 		}
 	}
 
-	private void setUuid(String uuid2) {
-		uuid = uuid2;
+	private void setUuid(String uuid) {
+		this.uuid = uuid;
 	}
 
 	private void parseChildren(Node node) {

@@ -19,8 +19,8 @@ final class DismissRunnable implements Runnable {
 				owner.owner.progressDialog.dismiss();
 			}
 			owner.owner.finish();
-		} catch (Exception e2) {
-			CommonUtils.logException("FmcProgressDialog", e2);
+		} catch (Exception e) {
+			CommonUtils.logException("FmcProgressDialog", e);
 		}
 	}
 
