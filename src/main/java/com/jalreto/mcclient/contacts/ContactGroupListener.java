@@ -33,14 +33,14 @@ final class ContactGroupListener implements ContactGroupCallback {
 	    ContactGroupRegistry.unregister(this);
 	    // Presence is updated only if contacts are loaded; otherwise the listener is simply gone.
 	    if (ContactsHandler.loaded) {
-		List favoriteContacts =
+		List favoritesPresence =
 		    ContactGroupRegistry.
 		    getInstance(context).getContacts(ContactGroup.
 						    FAVORITES_PRESENCE);
 		PresenceManager.
 		    getInstance(context).updateSubscriptions(ContactsHandler.
 							favoriteContacts,
-							favoriteContacts);
+							favoritesPresence);
 		ContactsHandler.notifyListeners();
 	    }
 	}

@@ -717,8 +717,8 @@ public final class ContactsHandler {
 
                 } while (imCursor.moveToNext()); // move to next line
             } // else no IM account found
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             imCursor.close();  // prevent a cursor leak
         }
@@ -735,8 +735,8 @@ public final class ContactsHandler {
                 int iDEmailAddr = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                 emailAddr = emailCursor.getString(iDEmailAddr);
             } // else no Email account found
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             emailCursor.close();  // prevent a cursor leak
         }
@@ -811,38 +811,38 @@ public final class ContactsHandler {
                 ContactData cd = ca.getContactData();
                 if (cd != null) {
                     try {
-                        Iterator iphone = cd.getWorkNumbers().iterator();
-                        while (iphone.hasNext()) {
-                            String p1 = (String) iphone.next();
-                            if (p1.equals(dn))
+                        Iterator workNumbers = cd.getWorkNumbers().iterator();
+                        while (workNumbers.hasNext()) {
+                            String number = (String) workNumbers.next();
+                            if (number.equals(dn))
                                 name = ca.getName();
                         }
 
-                        Iterator iphone2 = cd.getCellNumbers().iterator();
-                        while (iphone2.hasNext()) {
-                            String p1 = (String) iphone2.next();
-                            if (p1.equals(dn))
+                        Iterator cellNumbers = cd.getCellNumbers().iterator();
+                        while (cellNumbers.hasNext()) {
+                            String number = (String) cellNumbers.next();
+                            if (number.equals(dn))
                                 name = ca.getName();
                         }
 
-                        Iterator iphone3 = cd.getHomeNumbers().iterator();
-                        while (iphone3.hasNext()) {
-                            String p1 = (String) iphone3.next();
-                            if (p1.equals(dn))
+                        Iterator homeNumbers = cd.getHomeNumbers().iterator();
+                        while (homeNumbers.hasNext()) {
+                            String number = (String) homeNumbers.next();
+                            if (number.equals(dn))
                                 name = ca.getName();
                         }
 
-                        Iterator iphone4 = cd.getCorporateNumbers().iterator();
-                        while (iphone4.hasNext()) {
-                            String p1 = (String) iphone4.next();
-                            if (p1.equals(dn))
+                        Iterator corporateNumbers = cd.getCorporateNumbers().iterator();
+                        while (corporateNumbers.hasNext()) {
+                            String number = (String) corporateNumbers.next();
+                            if (number.equals(dn))
                                 name = ca.getName();
                         }
 
-                        Iterator iphone5 = cd.getOtherNumbers().iterator();
-                        while (iphone5.hasNext()) {
-                            String p1 = (String) iphone5.next();
-                            if (p1.equals(dn))
+                        Iterator otherNumbers = cd.getOtherNumbers().iterator();
+                        while (otherNumbers.hasNext()) {
+                            String number = (String) otherNumbers.next();
+                            if (number.equals(dn))
                                 name = ca.getName();
                         }
 

@@ -266,7 +266,7 @@ public final class ContactsLoader {
 	 * set is returned so that the collect calls can be chained. No exception is caught here, so a
 	 * provider failure reaches the caller.
 	 */
-	private Set collectPhoneContactIds(final Set phoneRawIds) {
+	private Set collectPhoneRawIds(final Set phoneRawIds) {
 		final String[] PHONE_PROJECTION = { Data.RAW_CONTACT_ID, Data.DATA2, Data.DATA1 };
 		final String[] selectionArgs = { Phone.CONTENT_ITEM_TYPE };
 		final ContentResolver resolver = this.context.getContentResolver();
@@ -606,10 +606,10 @@ public final class ContactsLoader {
 	 * Collects raw ids from phone, email and IM rows into one set, where duplicates merge.
 	 * loadContacts converts them with toContactIds.
 	 */
-	private Set collectReachableContactIds() {
+	private Set collectReachableRawIds() {
 		final Set phoneRawIds = new HashSet();
 		
-		return collectImRawIds(collectEmailRawIds(collectPhoneContactIds(phoneRawIds)));
+		return collectImRawIds(collectEmailRawIds(collectPhoneRawIds(phoneRawIds)));
 	}
 
 	/**
@@ -629,7 +629,7 @@ public final class ContactsLoader {
 
 			AppLog.debug(LOG_TAG, "loadContactTables() - loaded main lists");
 
-			final Set reachableIds = collectReachableContactIds();
+			final Set reachableIds = collectReachableRawIds();
 
 			AppLog.debug(LOG_TAG, "loadContactTables() - loaded visible contacts set");
 

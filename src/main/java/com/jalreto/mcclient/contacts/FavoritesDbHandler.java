@@ -137,18 +137,18 @@ public final class FavoritesDbHandler {
     }
 
     /**
-     * count is the list index to store. When the list is null or too short, nothing is put, and
+     * index is the list index to store. When the list is null or too short, nothing is put, and
      * the column stays NULL in that row.
      */
     private static void putListValue(ContentValues multiTypeContactValues, String column,
-            List<String> list, int count) {
+            List<String> list, int index) {
         // NOTE - list can be null in some cases
-        if (list != null && list.size() > count) {
-            multiTypeContactValues.put(column, list.get(count));
+        if (list != null && list.size() > index) {
+            multiTypeContactValues.put(column, list.get(index));
         }
     }
 
-    private static boolean hasEmptyField(ContactData data) {
+    private static boolean needsSplit(ContactData data) {
 
         // A contact is split into several rows when any of these lists has multiple elements,
         // according to CommonUtils.hasMultipleElements. Fax numbers are not checked here.
@@ -210,7 +210,7 @@ public final class FavoritesDbHandler {
             // allocate enough space to hold all available data of the contact
             ContentValues multiTypeContactValues = new ContentValues(16);
 
-            boolean currContactHasEmpty = hasEmptyField(data);
+            boolean split = needsSplit(data);
 
             // add data that relates to multi-type contacts - the parent row
             // should hold alot of information for later displaying it at the
@@ -229,7 +229,7 @@ public final class FavoritesDbHandler {
             multiTypeContactValues.put(POSTAL_ADDRESS_COLUMN, data.getPostalAddress());
             // The same split flag goes to the parent and to every child row, because each row is
             // built from this shared set of values.
-            multiTypeContactValues.put(SPLIT_COLUMN, currContactHasEmpty ? 1 : 0);
+            multiTypeContactValues.put(SPLIT_COLUMN, split ? 1 : 0);
 
             // create the parent row of the contact - will affect the calculated
             // data the parent will contain
@@ -250,10 +250,10 @@ public final class FavoritesDbHandler {
 
             index = insertValues(parentContactValues);
 
-            // if there are emptyFields and the parent wasn't written
+            // if the contact is split and the parent wasn't written
             // successfully, then there is no point in writing the
             // children
-            if (currContactHasEmpty && index != -1) {
+            if (split && index != -1) {
 
                 // Fax numbers do not count toward the child count, so a fax number at index i is
                 // stored only if some other list also reaches index i. Example: cell numbers 3,
@@ -515,14 +515,10 @@ public final class FavoritesDbHandler {
                     int alternateId = cursor.getColumnIndex(ALTERNATE_ID_COLUMN);
                     int fullNameId = cursor.getColumnIndex(FULL_NAME_COLUMN);
                     int nameId = cursor.getColumnIndex(NAME_COLUMN);
-                    // Each index variable holds the index of the column it is assigned from,
-                    // whatever its name: workId is NUMBER_OTHER, homeId is NUMBER_CELL, otherId is
-                    // NUMBER_HOME and cellId is NUMBER_WORK. Below, each one feeds the list of
-                    // that same column.
-                    int workId = cursor.getColumnIndex(NUMBER_OTHER_COLUMN);
-                    int homeId = cursor.getColumnIndex(NUMBER_CELL_COLUMN);
-                    int otherId = cursor.getColumnIndex(NUMBER_HOME_COLUMN);
-                    int cellId = cursor.getColumnIndex(NUMBER_WORK_COLUMN);
+                    int otherNumberId = cursor.getColumnIndex(NUMBER_OTHER_COLUMN);
+                    int cellNumberId = cursor.getColumnIndex(NUMBER_CELL_COLUMN);
+                    int homeNumberId = cursor.getColumnIndex(NUMBER_HOME_COLUMN);
+                    int workNumberId = cursor.getColumnIndex(NUMBER_WORK_COLUMN);
                     int faxId = cursor.getColumnIndex(NUMBER_FAX_COLUMN);
                     int emailsId = cursor.getColumnIndex(PRESENCE_ID_COLUMN);
                     int videoId = cursor.getColumnIndex(VIDEO_COLUMN);
@@ -551,10 +547,10 @@ public final class FavoritesDbHandler {
                     do {
                         // collect all the numbers from all parts of the
                         // contact
-                        favoriteData.addOtherNumber(cursor.getString(workId));
-                        favoriteData.addCellNumber(cursor.getString(homeId));
-                        favoriteData.addHomeNumber(cursor.getString(otherId));
-                        favoriteData.addWorkNumber(cursor.getString(cellId));
+                        favoriteData.addOtherNumber(cursor.getString(otherNumberId));
+                        favoriteData.addCellNumber(cursor.getString(cellNumberId));
+                        favoriteData.addHomeNumber(cursor.getString(homeNumberId));
+                        favoriteData.addWorkNumber(cursor.getString(workNumberId));
                         favoriteData.addFaxNumber(cursor.getString(faxId));
 
                         favoriteData.addPresenceId(cursor.getString(emailsId));
