@@ -50,7 +50,7 @@ final class CallHistoryAdapter extends ArrayAdapter
 		// phoneTypes holds the labels of the types 1 (home) and up; 0 is a number without a type.
 		((TextView) view.findViewById(R.id.callNumberType))
 				.setText(entry.numberType > 0
-						&& entry.numberType <= fragment.callTypeLabels.length ? fragment.callTypeLabels[entry.numberType - 1]
+						&& entry.numberType <= fragment.numberTypeLabels.length ? fragment.numberTypeLabels[entry.numberType - 1]
 						: "");
 		((TextView) view.findViewById(R.id.callDate)).setText(DateUtils
 				.formatDateTime(getContext(), entry.date,

@@ -57,7 +57,7 @@ public class CallHistoryFragment extends BaseFragment implements
 	 */
 	private static Thread		loaderThread;
 
-	CharSequence[]				callTypeLabels;
+	CharSequence[]				numberTypeLabels;
 
 	String[]					callTypeNames;
 
@@ -241,7 +241,7 @@ public class CallHistoryFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		callTypeLabels = getResources().getTextArray(
+		numberTypeLabels = getResources().getTextArray(
 				android.R.array.phoneTypes);
 		instance = this;
 		adapter = new CallHistoryAdapter(this, getActivity());

@@ -168,75 +168,75 @@ public final class VersionInfo
         // productName.equals call throws NullPointerException. The later literal-first comparisons
         // return false on null instead of throwing. Only "bMC Client" and "MC Client" are compared
         // case-sensitively.
-        String temp;
+        String banner;
         if (CommonUtils.isMobileClientBrand()) {
 			// Return Mobile Client banner
-			temp = MOBILE_CLIENT_BANNER;
+			banner = MOBILE_CLIENT_BANNER;
 		} else if (CommonUtils.isForumFmcBrand()){
 			// return Forum FMC banner
-			temp = FORUM_FMC_BANNER;
+			banner = FORUM_FMC_BANNER;
 		} else if (MCClient.productName.equals("bMC Client"))
         {
             // Return Partner Client banner
-            temp = PARTNER_CLIENT_BANNER;
+            banner = PARTNER_CLIENT_BANNER;
         }
         else if (MCClient.productName.equals("MC Client"))
         {
             // Return MC banner
-            temp = MC_CLIENT_BANNER;
+            banner = MC_CLIENT_BANNER;
         }
         else if (MCClient.productName.equalsIgnoreCase("nfonMobile"))
         {
             // Return Cloud Client banner
-            temp = CLOUD_CLIENT_BANNER;
+            banner = CLOUD_CLIENT_BANNER;
         }
         else if (CommonUtils.isBusinessVpbxBrand())
         {
             // Return Business vPBX banner
-            temp = BUSINESS_VPBX_BANNER;
+            banner = BUSINESS_VPBX_BANNER;
         } else if ("anywhereMobile".equalsIgnoreCase(MCClient.productName))
         {
             // Return Anywhere banner
-            temp = ANYWHERE_BANNER;
+            banner = ANYWHERE_BANNER;
         } else if ("telecomitalia".equalsIgnoreCase(MCClient.productName))
         {
         	// Return Comunicazione Integrata banner
-        	temp = INTEGRATED_COMMUNICATION_BANNER;
+        	banner = INTEGRATED_COMMUNICATION_BANNER;
         } else if (CommonUtils.isAvcOneBrand())
         {
             // Return AVC One banner
-            temp = AVC_ONE_BANNER;
+            banner = AVC_ONE_BANNER;
         }
         else if (CommonUtils.isMaxiMobileBrand())
         {
             // Return maxiMOBILE banner
-            temp = MAXI_BANNER;
+            banner = MAXI_BANNER;
         }
         else if (CommonUtils.isMcPhoneBrand())
         {
             // Return MC-Phone banner
-            temp = MC_PHONE_BANNER;
+            banner = MC_PHONE_BANNER;
         }
         else if (CommonUtils.isDigitalPhoneBrand())
         {
             // Return Digital Phone banner
-            temp = DIGITAL_PHONE_BANNER;
+            banner = DIGITAL_PHONE_BANNER;
         }
         else
         {
             // Invalid or new product
-            temp = "Unknown version";
+            banner = "Unknown version";
         }
 
         // A banner containing '@' is replaced by the product name and the manual build tag. For
         // example, productName "MC Client" gives "MC Client Manual Build". "Unknown version"
         // contains no '@', so it is returned as is.
-        if(temp.contains("@"))
+        if(banner.contains("@"))
         {
             return MCClient.productName + " " + MANUAL_BUILD;
         }
         
-        return temp;
+        return banner;
     }
 
 	/**
@@ -244,15 +244,15 @@ public final class VersionInfo
 	 * '@', it returns "Manual Build" without a number.
 	 */
 	public static String getVersionLabel() {
-		String temp;		
+		String label;		
 		if(VERSION.contains("@"))
         {
-            temp = MANUAL_BUILD;
+            label = MANUAL_BUILD;
         }
         else
         {
-        	temp = VERSION + " (" + BUILD_NUMBER + ")";
+        	label = VERSION + " (" + BUILD_NUMBER + ")";
         }
-		return temp;
+		return label;
 	}
 }

@@ -669,11 +669,11 @@ public final class SipManager implements SipListener, AccountManager {
 		ListeningPoint point = provider.getListeningPoint(ListeningPoint.UDP);
 		ArrayList<ViaHeader> via = new ArrayList<ViaHeader>();
 		via.add(headerFactory.createViaHeader(point.getIPAddress(), point.getPort(), ListeningPoint.UDP, null));
-		CallIdHeader callId = provider.getNewCallId();
+		CallIdHeader callIdHeader = provider.getNewCallId();
 		CSeqHeader cseqHeader = headerFactory.createCSeqHeader(cseq.getAndIncrement(), method);
 		FromHeader fromHeader = headerFactory.createFromHeader(fromAddress, Long.toHexString(System.nanoTime()));
 		ToHeader toHeader = headerFactory.createToHeader(toAddress, null);
-		Request request = messageFactory.createRequest(uri, method, callId, cseqHeader, fromHeader, toHeader, via,
+		Request request = messageFactory.createRequest(uri, method, callIdHeader, cseqHeader, fromHeader, toHeader, via,
 				headerFactory.createMaxForwardsHeader(70));
 		request.addHeader(contact(from));
 		return request;

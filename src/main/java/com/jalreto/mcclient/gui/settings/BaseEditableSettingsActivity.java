@@ -104,8 +104,8 @@ public abstract class BaseEditableSettingsActivity extends PreferenceActivity
 	/** Stores the values typed in. */
 	public boolean saveSettings() {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		for (Map.Entry<String, String> value : editedValues.entrySet()) {
-			editor.putString(value.getKey(), value.getValue());
+		for (Map.Entry<String, String> entry : editedValues.entrySet()) {
+			editor.putString(entry.getKey(), entry.getValue());
 		}
 		editedValues.clear();
 		return editor.commit();
