@@ -371,9 +371,9 @@ public final class CallHistory
 					result.add(new CallEntry(cursor.getLong(idIndex), cursor
 							.getString(numberIndex), cursor
 							.getString(nameIndex), cursor.getLong(dateIndex),
-							cursor.getInt(durationIndex), (int) cursor
+							cursor.getInt(durationIndex), cursor
 									.getInt(typeIndex), cursor
-									.getInt(numTypeIndex), (int) cursor
+									.getInt(numTypeIndex), cursor
 									.getInt(newIndex) == 1));
 					cursor.moveToNext();
 				}
@@ -433,7 +433,7 @@ public final class CallHistory
 							.getString(numberIndex), cursor
 							.getString(nameIndex), cursor.getLong(dateIndex),
 							cursor.getInt(durationIndex), type, cursor
-									.getInt(numTypeIndex), (int) cursor
+									.getInt(numTypeIndex), cursor
 									.getInt(newIndex) == 1));
 					cursor.moveToNext();
 				}

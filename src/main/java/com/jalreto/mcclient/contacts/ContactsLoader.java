@@ -178,7 +178,7 @@ public final class ContactsLoader {
 		if (CommonUtils.isNumberBasedPresence()) {
 			if (ContactSettings.hasPresence(this.context, contactId)) {
 				if (!contactData.getWorkNumbers().isEmpty()) {
-					contactData.addPresenceId((String) contactData.getWorkNumbers().get(0) + "@" + AppConfig.getDomain());
+					contactData.addPresenceId(contactData.getWorkNumbers().get(0) + "@" + AppConfig.getDomain());
 				}
 			}
 		}

@@ -125,7 +125,7 @@ public final class HttpsCallback {
 			AppLog.debug(TAG, "---- mQueryString@sendRequest: " + url.getPath());
 			
 			AppLog.info(TAG, "===== 4 =====");
-			SSLSocketFactory sslFact = (SSLSocketFactory) HttpsURLConnection.getDefaultSSLSocketFactory();
+			SSLSocketFactory sslFact = HttpsURLConnection.getDefaultSSLSocketFactory();
 			Socket socket = sslFact.createSocket(url.getHost(), url.getPort());
 			
 			socket.setSoTimeout(SOCKET_TIMEOUT_MS);

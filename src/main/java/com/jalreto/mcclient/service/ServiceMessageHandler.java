@@ -408,7 +408,7 @@ final class ServiceMessageHandler extends Handler {
 				final AlertDialog alert = alertBuilder.create();
 				if (mcClient instanceof Activity) {
 					// set parent to our activity
-					alert.setOwnerActivity((Activity) mcClient);
+					alert.setOwnerActivity(mcClient);
 				}
 				alert.show();
 				break;

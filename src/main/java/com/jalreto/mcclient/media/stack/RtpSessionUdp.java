@@ -4,7 +4,6 @@ import com.jalreto.io.net.rtp.transport.RtpDatagram;
 import com.jalreto.io.net.rtp.transport.RtpSocket;
 import com.jalreto.io.net.rtp.transport.RtpSocketFactory;
 import com.jalreto.io.net.rtp.transport.RtpTransport;
-import com.jalreto.io.socket.options.qos.SocketOptions;
 import com.jalreto.mcclient.AppConfig;
 import com.jalreto.mcclient.media.MediaParams;
 import com.jalreto.mcclient.media.RtpStats;
@@ -124,14 +123,13 @@ final public class RtpSessionUdp extends RtpSession
     		rawSocket = RtpSocketFactory.create( connString );
     		// rawSocket and socket always point to the same object. startPacketReceiver checks
     		// rawSocket, while sending uses socket.
-    		socket = (RtpSocket)rawSocket;
+    		socket = rawSocket;
     		// Multiplying by 4 shifts the configured value left two bits, so 46 becomes 184. If
     		// setting it fails, the failure is only logged and the socket is still used.
     		try
     		{
 	    		// Enable QoS
-	    	    final int traceClass = AppConfig.getTrafficClass() * 4;
-	    		((SocketOptions)socket).setTrafficClass( traceClass );
+	    		socket.setTrafficClass( AppConfig.getTrafficClass() * 4 );
     		}
     		catch(Exception e)
     		{
