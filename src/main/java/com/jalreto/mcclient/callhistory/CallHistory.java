@@ -499,10 +499,9 @@ public final class CallHistory
 		AppLog.debug(TAG, "markMissedCallsRead");
 		ContentValues updateFields = new ContentValues(1);
 		updateFields.put(COLUMN_NEW, 0);
-		int numUpdated = database.update(TABLE_NAME, updateFields,
+		return database.update(TABLE_NAME, updateFields,
 				COLUMN_TYPE + " = " + TYPE_MISSED + " AND " + COLUMN_NEW
 						+ " = 1", null);
-		return numUpdated;
 	}
 
 	/**

@@ -67,8 +67,7 @@ final class CallHistoryLoader extends BackgroundTask
 				for (int i = 0; i < results.size(); i++)
 				{
 					CallEntry entry = (CallEntry) results.get(i);
-					CallEntryItem item = new CallEntryItem(fragment, entry, i);
-					itemList.add(item);
+					itemList.add(new CallEntryItem(fragment, entry, i));
 				}
 			}
 

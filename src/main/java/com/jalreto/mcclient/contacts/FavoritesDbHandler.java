@@ -834,8 +834,7 @@ public final class FavoritesDbHandler {
                                     }
                                 } else {
                                     // add a single presence ID to the entry
-                                    String emails = cursor.getString(emailsId);
-                                    currData.addPresenceId(emails);
+                                    currData.addPresenceId(cursor.getString(emailsId));
                                 }
                             }
                         }

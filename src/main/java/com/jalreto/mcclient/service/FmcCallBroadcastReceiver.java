@@ -49,7 +49,7 @@ public class FmcCallBroadcastReceiver {
 		AppLog.debug(TAG, "going to make fmc call..."
 				+ (intent != null && intent.getData() != null ? intent.getData().getPath() : null));
 		final Uri aData = intent != null ? intent.getData() : null;
-		final String scheme, auth;
+		final String scheme;
 
 		if (aData == null) {
 			AppLog.info(TAG, "Intent data is null!");
@@ -60,12 +60,10 @@ public class FmcCallBroadcastReceiver {
 			String aNumber = "";	
 			scheme = aData.getScheme();
 			if (FMC_SCHEME.equalsIgnoreCase(scheme)) {
-				auth = aData.getHost();
-				aNumber = auth;
+				aNumber = aData.getHost();
 			} else if (HTTP_SCHEME.equalsIgnoreCase(scheme)
 					&& FMC_HOST.equalsIgnoreCase(aData.getHost())) {
-				auth = aData.getPath().replaceFirst("^/", "");
-				aNumber = auth;
+				aNumber = aData.getPath().replaceFirst("^/", "");
 			} else {
 				return; // neither an FMC link nor the FMC host: no call
 			}

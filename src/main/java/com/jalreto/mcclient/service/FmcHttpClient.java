@@ -377,12 +377,10 @@ public final class FmcHttpClient {
         } catch (final CertificateParsingException ignore) {
         }
         if (c != null) {
-            for (final List<?> aC : c) {
-                final List<?> list = aC;
+            for (final List<?> list : c) {
                 final int type = ((Integer) list.get(0)).intValue();
                 if (type == subjectType) {
-                    final String s = (String) list.get(1);
-                    subjectAltList.add(s);
+                    subjectAltList.add((String) list.get(1));
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.jalreto.mcclient.service;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -147,8 +146,7 @@ public final class HttpsCallback {
 			
 			pw.flush();
 
-			InputStream in = socket.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			
 			String line;
 			resultCode = CallResult.RESULT_FAILURE;
@@ -256,9 +254,7 @@ public final class HttpsCallback {
 		
 		if(!CommonUtils.isEmpty(queryString)) {
 			
-			int connectTimeoutMs = AppConfig.getConnectTimeout();
-			
-			FmcHttpClient client = new FmcHttpClient(queryString, null, null, null, connectTimeoutMs);
+			FmcHttpClient client = new FmcHttpClient(queryString, null, null, null, AppConfig.getConnectTimeout());
 					
 			HttpResult response = client.send();
 			if(response.isSuccess()){
@@ -297,9 +293,7 @@ public final class HttpsCallback {
 	    try {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
 	        md.update(message.getBytes());
-	        byte[] digest = md.digest();
-	        BigInteger bigInt = new BigInteger(1, digest);
-	        digestString = bigInt.toString(16);
+	        digestString = new BigInteger(1, md.digest()).toString(16);
 	        // BigInteger.toString(16) drops leading zeros; a digest starting with byte 0x0a first
 	        // yields 31 digits, and padding restores 32.
 	        while (digestString.length() < 32) {

@@ -312,8 +312,7 @@ public abstract class SDCardHandler {
 	}
 
 	public static File getExternalStorageDir() {
-		File f = Environment.getExternalStorageDirectory();
-		return f;
+		return Environment.getExternalStorageDirectory();
 	}
 
 	public static String getLogDirectory() {

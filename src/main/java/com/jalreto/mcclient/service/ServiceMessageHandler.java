@@ -702,8 +702,7 @@ final class ServiceMessageHandler extends Handler {
 
 		case 38: {
 			try {
-				DtmfBundleListener rl = new DtmfBundleListener();
-				service.sipManager.sendDtmfBundle(service.sipAccount, rl);
+				service.sipManager.sendDtmfBundle(service.sipAccount, new DtmfBundleListener());
 			} catch (Exception ex) {
 				CommonUtils.logError("SipService", "Exception while sending DTMF Seq via SIP message: ", ex);
 			}

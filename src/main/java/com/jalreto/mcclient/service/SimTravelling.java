@@ -159,8 +159,7 @@ public final class SimTravelling {
 
 							responseMsg = responseMsg.trim();
 
-							int indexOf = responseMsg.indexOf("</");
-							responseMsg = responseMsg.substring(0, indexOf);
+							responseMsg = responseMsg.substring(0, responseMsg.indexOf("</"));
 						}
 					}
 
@@ -205,13 +204,12 @@ public final class SimTravelling {
     
     private static void installTrustAllSsl() {
         TrustAllManager trustManager = new TrustAllManager();
-        final String   TLS     = "TLS";
       
       SSLContext context = null;
 
         try
         {
-            context = SSLContext.getInstance(TLS);
+            context = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e1)
         {
             AppLog.logException(e1);
@@ -232,7 +230,6 @@ public final class SimTravelling {
     
     private static String md5Hex (String message) {
 
-        String noMD5 = "NoMD5Algorighm";
       try {
           MessageDigest md =
               MessageDigest.getInstance("MD5");
@@ -244,7 +241,7 @@ public final class SimTravelling {
           }
           return hex;
       } catch (NoSuchAlgorithmException e) {
-          return noMD5+"\n"+e.toString(); //should't happen
+          return "NoMD5Algorighm\n" + e.toString(); //should't happen
       }
   }
  

@@ -41,10 +41,9 @@ final class ExceptionNumbersAdapter extends ArrayAdapter {
         
         Button deleteButton = (Button) v.findViewById(R.id.ButtonDelete);
         
-        Integer positionInt = Integer.valueOf(position);    
         // The tag is rewritten on every bind, so a recycled row's delete button reports the
         // position it shows now, not the one it was first built for.
-        deleteButton.setTag(positionInt);
+        deleteButton.setTag(Integer.valueOf(position));
 
         return v;
         

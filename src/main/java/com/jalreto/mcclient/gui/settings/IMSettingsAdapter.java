@@ -50,9 +50,8 @@ final class IMSettingsAdapter extends ArrayAdapter {
         final ViewGroup parent) {
         View row = convertView;
         if (null == row) {
-            LayoutInflater inflater = null;
             // The inflater comes from settings, not from the context passed to the constructor.
-            inflater = (LayoutInflater) settings.getSystemService(
+            LayoutInflater inflater = (LayoutInflater) settings.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.list_item_icon, null);
         }
