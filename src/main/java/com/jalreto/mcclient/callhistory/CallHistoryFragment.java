@@ -2,6 +2,7 @@ package com.jalreto.mcclient.callhistory;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -30,17 +31,17 @@ import java.util.List;
 public class CallHistoryFragment extends BaseFragment implements
 		View.OnKeyListener, CallHistoryObserver
 {
-	private static final int	TASK_LOAD_ALL			= 1;
+	static final int	TASK_LOAD_ALL			= 1;
 
-	private static final int	TASK_LOAD_INCOMING		= 2;
+	static final int	TASK_LOAD_INCOMING		= 2;
 
-	private static final int	TASK_LOAD_OUTGOING		= 3;
+	static final int	TASK_LOAD_OUTGOING		= 3;
 
-	private static final int	TASK_LOAD_MISSED		= 4;
+	static final int	TASK_LOAD_MISSED		= 4;
 
-	private static final int	TASK_MARK_READ			= 10;
+	static final int	TASK_MARK_READ			= 10;
 
-	private static final int	TASK_DELETE_ALL			= 20;
+	static final int	TASK_DELETE_ALL			= 20;
 
 	private static final int	MENU_DELETE_ALL			= 30;
 
@@ -115,7 +116,7 @@ public class CallHistoryFragment extends BaseFragment implements
 			startLoader(TASK_LOAD_ALL + selectedCallType, true);
 			if (instance != null && instance.getActivity() != null)
 			{
-				new StatusNotifier(instance.getActivity()).cancel(10);
+				new StatusNotifier(instance.getActivity()).cancel(StatusNotifier.MISSED_CALLS_ID);
 			}
 		}
 		else if ((refresh || !listLoaded) && !isShown())
@@ -208,7 +209,7 @@ public class CallHistoryFragment extends BaseFragment implements
 		{
 			if (instance.getActivity() != null)
 			{
-				new StatusNotifier(instance.getActivity()).cancel(10);
+				new StatusNotifier(instance.getActivity()).cancel(StatusNotifier.MISSED_CALLS_ID);
 			}
 			refreshList(hasNewMissedCalls);
 		}
@@ -254,7 +255,7 @@ public class CallHistoryFragment extends BaseFragment implements
 
 		listView.setAdapter(adapter);
 		listView.setOnKeyListener(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		callTypeText = (TextView) view.findViewById(R.id.callTypeText);
 		// selectedCallType survives view recreation because the instance is retained.

@@ -98,13 +98,12 @@ final class CallHistoryLoader extends BackgroundTask
 	{
 		if (resultOK)
 		{
-			// These case numbers mirror the TASK_ constants in CallHistoryFragment.
 			switch (taskType)
 			{
-			case 1: // load all
-			case 2: // load incoming
-			case 3: // load outgoing
-			case 4: // load missed
+			case CallHistoryFragment.TASK_LOAD_ALL:
+			case CallHistoryFragment.TASK_LOAD_INCOMING:
+			case CallHistoryFragment.TASK_LOAD_OUTGOING:
+			case CallHistoryFragment.TASK_LOAD_MISSED:
 				fragment.entries = loaded;
 				if (CallHistoryFragment.adapter != null)
 				{
@@ -148,7 +147,7 @@ final class CallHistoryLoader extends BackgroundTask
 					fragment.listLoaded = true;
 				}
 				break;
-			case 20: // delete all
+			case CallHistoryFragment.TASK_DELETE_ALL:
 				if (fragment.entries != null)
 				{
 					fragment.entries.clear();
@@ -178,27 +177,27 @@ final class CallHistoryLoader extends BackgroundTask
 		boolean resultOK = false;
 		switch (taskType)
 		{
-		case 1: // load all
+		case CallHistoryFragment.TASK_LOAD_ALL:
 			resultOK = true;
 			loaded = loadEntries(0);
 			break;
-		case 2: // load incoming
+		case CallHistoryFragment.TASK_LOAD_INCOMING:
 			resultOK = true;
 			loaded = loadEntries(CallHistory.TYPE_INCOMING);
 			break;
-		case 3: // load outgoing
+		case CallHistoryFragment.TASK_LOAD_OUTGOING:
 			resultOK = true;
 			loaded = loadEntries(CallHistory.TYPE_OUTGOING);
 			break;
-		case 4: // load missed
+		case CallHistoryFragment.TASK_LOAD_MISSED:
 			resultOK = true;
 			loaded = loadEntries(CallHistory.TYPE_MISSED);
 			break;
-		case 10: // mark read
+		case CallHistoryFragment.TASK_MARK_READ:
 			resultOK = true;
 			updateNewMissedCount();
 			break;
-		case 20: // delete all
+		case CallHistoryFragment.TASK_DELETE_ALL:
 			if (CallHistoryFragment.instance != null)
 			{
 				resultOK = true;

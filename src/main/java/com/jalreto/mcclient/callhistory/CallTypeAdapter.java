@@ -1,6 +1,7 @@
 package com.jalreto.mcclient.callhistory;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ final class CallTypeAdapter extends ArrayAdapter
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.list_item_icon, null);
 			if (CommonUtils.useTransparentBackground())
-				view.setBackgroundColor(0x00000000);
+				view.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		TextView customLabelText = (TextView) view.findViewById(R.id.listItem);

@@ -711,7 +711,7 @@ public final class ContactsHandler {
                         break;
                     } else if (info.contains("@") && !info.contains("@aim") && !info.contains("@aol") && !info.contains("@qq") && !info.contains("@yahoo") && !info.contains("@chat.facebook.com")) {
                         addr = info;
-                        if (imCursor.getInt(iDIMType) == 0)
+                        if (imCursor.getInt(iDIMType) == ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM)
                             break;
                     }
 

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -203,7 +204,7 @@ public final class ContactsLoader {
 				}
 
 				// Below API level 11 only IM entries give presence addresses.
-				if (VERSION.SDK_INT >= 11) {
+				if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
 					final String[] EMAIL_PROJECTION = { Email.DATA };
 					// The IM cursor was closed above, so reusing the variable leaks nothing.
 					resolver = this.context.getContentResolver();
@@ -353,7 +354,7 @@ public final class ContactsLoader {
 	@SuppressLint("InlinedApi")
 	private void loadSipAddresses(final ContactData contactData, final long contactId) {
 		// sip addresses were introduced in API level 9
-		if (VERSION.SDK_INT >= 9) {
+		if (VERSION.SDK_INT >= VERSION_CODES.GINGERBREAD) {
 
 			final String[] PROJECTION = { SipAddress.TYPE, SipAddress.SIP_ADDRESS };
 			Cursor resultCursor = null;

@@ -70,7 +70,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         // check below says otherwise.
         this.state = CallAudioState.IDLE;
 
-        this.focusState = 0;
+        this.focusState = AudioManager.AUDIOFOCUS_NONE;
         this.speakerRequested = false;
         this.hasFocus = false;
         this.bluetoothConnected = false;
@@ -255,7 +255,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      */
     private boolean claimAudioFocus() {
         if (!this.hasFocus) {
-            this.focusState = 0 == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) ? -1 : 1;
+            this.focusState = AudioManager.AUDIOFOCUS_REQUEST_FAILED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) ? -1 : AudioManager.AUDIOFOCUS_GAIN;
             if (this.focusState != -1) {
                 this.hasFocus = true;
                 // Locks the singleton, so instance must be non-null here.
@@ -337,10 +337,10 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         if (state != CallAudioState.RINGING) {
             AppLog.debug(TAG, "setRinging()");
             state = CallAudioState.RINGING;
-            focusState = audioManager.requestAudioFocus(this, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == 0 ? -1 : 1;
+            focusState = audioManager.requestAudioFocus(this, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_FAILED ? -1 : AudioManager.AUDIOFOCUS_GAIN;
 
-            // A granted request is mapped to 1 above, which equals AUDIOFOCUS_GAIN, so the ringer
-            // starts only when focus was granted.
+            // A granted request is mapped to AUDIOFOCUS_GAIN above, so the ringer starts only when
+            // focus was granted.
             if (focusState == AudioManager.AUDIOFOCUS_GAIN) {
                 audioManager.setMode(AudioManager.MODE_RINGTONE);
                 if (toneHelper == null) {
@@ -549,8 +549,8 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(action) || AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
                     // Missing extras default to 0 (disconnected) and -1 (error), so they differ
                     // and the event is still handled. Repeated states are skipped.
-                    int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, 0);
-                    final int previousState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_PREVIOUS_STATE, -1);
+                    int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+                    final int previousState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_PREVIOUS_STATE, AudioManager.SCO_AUDIO_STATE_ERROR);
 
                     if (scoState != previousState) {
                         // onReceive is not synchronized itself; this keeps scoOn consistent with

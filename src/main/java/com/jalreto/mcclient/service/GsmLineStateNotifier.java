@@ -127,14 +127,14 @@ public final class GsmLineStateNotifier {
 					AppLog.info(TAG, "setGsmLineState() - active");
 					if (!this.notifying) {
 						responseListener.clearSentFlag();			
-						// Expiry 1200 (NOTIFY_EXPIRY_SECONDS) makes the listener schedule a
-						// refresh when the response arrives.
-						responseListener.setExpires(1200);
+						// Expiry NOTIFY_EXPIRY_SECONDS makes the listener schedule a refresh when the
+						// response arrives.
+						responseListener.setExpires(NOTIFY_EXPIRY_SECONDS);
 						SipService.getInstance().sipManager.sendGsmLineState(SipService.getInstance().subscription, responseListener, "active");
 						this.notifying = true;
 					} else {
 						responseListener.clearSentFlag();			
-						responseListener.setExpires(1200);
+						responseListener.setExpires(NOTIFY_EXPIRY_SECONDS);
 						SipService.getInstance().sipManager.sendGsmLineState(SipService.getInstance().subscription, responseListener, "ongoing");
 					}
 				}

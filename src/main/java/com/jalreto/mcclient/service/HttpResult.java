@@ -1,5 +1,7 @@
 package com.jalreto.mcclient.service;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Outcome of an HTTPS request: the HTTP status, or a negative code when no answer came (-2 no
  * answer, -3 no data connection, -4 no URL, -5 old controller).
@@ -32,6 +34,6 @@ public final class HttpResult {
 	}
 
 	public boolean isSuccess() {
-		return statusCode == 200;
+		return statusCode == HttpStatus.SC_OK;
 	}
 }

@@ -28,12 +28,12 @@ public final class Ringer {
     /**
      * Durations of one vibration and of the pause after it.
      */
-    private static final int VIBRATE_ON_MS = 1000; // on vibrate duration (in ms)
-    private static final int VIBRATE_OFF_MS = 1000; // off vibrate duration (in ms)
+    static final int VIBRATE_ON_MS = 1000; // on vibrate duration (in ms)
+    static final int VIBRATE_OFF_MS = 1000; // off vibrate duration (in ms)
   
     // Event codes to send to the ringer Handler.
-    private static final int MSG_PLAY = 1;
-    private static final int MSG_STOP = 3;
+    static final int MSG_PLAY = 1;
+    static final int MSG_STOP = 3;
   
     /** The {@link Ringtone} used to play the ringtone. */
     Ringtone ringtone;
@@ -142,7 +142,7 @@ public final class Ringer {
       AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
       boolean shouldVibrate=false;
       try {
-        if (Build.VERSION.SDK_INT < 16){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
           shouldVibrate = audioManager.shouldVibrate(AudioManager.VIBRATE_TYPE_RINGER);
         }
         else{

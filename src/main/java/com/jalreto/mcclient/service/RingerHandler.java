@@ -22,15 +22,14 @@ import android.os.SystemClock;
    @Override
    public final void handleMessage(Message msg) 
    {
-     // 1: play, 3: stop
-     if (msg.what == 1) 
+     if (msg.what == Ringer.MSG_PLAY) 
      {
-       if (ringer.ringtone == null && !hasMessages(3)) 
+       if (ringer.ringtone == null && !hasMessages(Ringer.MSG_STOP)) 
        {
-         Ringtone ringtone = RingtoneManager.getRingtone(ringer.context, ringer.ringtoneUri);
+         Ringtone ringtone = RingtoneManager.getRingtone(ringer.context, Ringer.ringtoneUri);
          synchronized (ringer) 
          {
-           if (!hasMessages(3)) 
+           if (!hasMessages(Ringer.MSG_STOP)) 
            {
              ringer.ringtone = ringtone;
            }
@@ -38,7 +37,7 @@ import android.os.SystemClock;
        }
   
        Ringtone ringtone = ringer.ringtone;
-       if (ringtone != null && !hasMessages(3)) 
+       if (ringtone != null && !hasMessages(Ringer.MSG_STOP)) 
        {
          ringtone.play();
          synchronized (ringer) 
@@ -52,7 +51,7 @@ import android.os.SystemClock;
          }
        }
      } 
-     else if (msg.what == 3) 
+     else if (msg.what == Ringer.MSG_STOP) 
      {
        
        // Stop music

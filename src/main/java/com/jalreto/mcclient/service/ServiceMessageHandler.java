@@ -273,14 +273,14 @@ final class ServiceMessageHandler extends Handler {
 			// timeout; other values only cancel the timer.
 			int httpsCallbackStatus = (Integer) msg.obj;
 			switch (httpsCallbackStatus) {
-			case 0:
+			case CallResult.RESULT_SUCCESS:
 				if (service.callbackThread != null) {
 					service.callbackThread.interrupt();
 					service.callbackThread = null;
 				}
 				AppLog.debug("SipService", "HTTPSCALLBACK_SUCCESS_RESPONSE: successed");
 				break;
-			case 1:
+			case CallResult.RESULT_FAILURE:
 				AppLog
 				.debug("SipService", "HTTPSCALLBACK_SUCCESS_RESPONSE: HttpsCallback.Messages.NOT_SUCCESS_RESPONSE!!");
 

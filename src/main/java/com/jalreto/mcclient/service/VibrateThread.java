@@ -17,8 +17,8 @@ final class VibrateThread extends Thread
     // Vibrate for one second, then pause for one second.
     while (( ringer.vibrating && !Thread.interrupted())) 
     {
-  	  ringer.vibrator.vibrate(1000L);
-  	  SystemClock.sleep(2000L);
+  	  ringer.vibrator.vibrate(Ringer.VIBRATE_ON_MS);
+  	  SystemClock.sleep(Ringer.VIBRATE_ON_MS + Ringer.VIBRATE_OFF_MS);
     }
   }
 }

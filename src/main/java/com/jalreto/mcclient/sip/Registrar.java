@@ -13,6 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.sip.header.ExpiresHeader;
+import javax.sip.message.Response;
 
 /**
  * Registers the account with the registrar of the settings and refreshes the registration
@@ -118,7 +119,7 @@ public final class Registrar {
 
 		@Override
 		public void onTimeout(aa timeout) {
-			onSendFailed(408);
+			onSendFailed(Response.REQUEST_TIMEOUT);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class InCallNotifier {
 
 	public static void show(String text) {
 		Context context = CommonUtils.getAppContext();
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "mcclient")
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "mcclient")
 				: new Notification.Builder(context);
 		builder.setSmallIcon(android.R.drawable.sym_action_call).setContentTitle(context.getString(R.string.incall_title))
 				.setContentText(text).setOngoing(true);

@@ -44,14 +44,14 @@ public final class StatusNotifier {
 	public StatusNotifier(Context context) {
 		this.context = context.getApplicationContext();
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		}
 	}
 
 	private void post(int id, String text, boolean ongoing) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL)
 				: new Notification.Builder(context);
 		builder.setSmallIcon(android.R.drawable.sym_action_call).setContentTitle(context.getString(R.string.app_name))
 				.setContentText(text).setOngoing(ongoing);
