@@ -9,7 +9,7 @@ import com.aastra.aastramc.gui.R;
  * Opens the call-type dialog; the choice is handled by CallTypeSelectListener.
  */
 final class CallTypeClickListener
-	implements android.view.View.OnClickListener
+	implements View.OnClickListener
 {
 	final CallHistoryFragment	fragment;
 

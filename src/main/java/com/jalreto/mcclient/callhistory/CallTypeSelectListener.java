@@ -3,7 +3,7 @@ package com.jalreto.mcclient.callhistory;
 import android.content.DialogInterface;
 
 final class CallTypeSelectListener
-	implements android.content.DialogInterface.OnClickListener
+	implements DialogInterface.OnClickListener
 {
 	final CallHistoryFragment	fragment;
 

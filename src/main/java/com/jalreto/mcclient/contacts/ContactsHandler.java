@@ -77,7 +77,7 @@ public final class ContactsHandler {
         // favoriteContacts and imContacts are not created here. Only loadContacts creates them,
         // so they are null before it runs and after cleanUp.
         allContacts = new ArrayList(100);
-        listeners = new java.util.ArrayList();
+        listeners = new ArrayList();
         lock = new Object();
         contactObserver = null;
         imEnabled = false;

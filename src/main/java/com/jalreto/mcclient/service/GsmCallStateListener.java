@@ -22,7 +22,7 @@ public final class GsmCallStateListener extends PhoneStateListener
     /**
      * Starts at IDLE, so an initial IDLE callback is not forwarded.
      */
-    private int lastCallState = android.telephony.TelephonyManager.CALL_STATE_IDLE;
+    private int lastCallState = TelephonyManager.CALL_STATE_IDLE;
 
     public GsmCallStateListener(Context ctx, ValueListener callStateHandler)
     {

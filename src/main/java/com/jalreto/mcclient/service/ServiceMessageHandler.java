@@ -81,7 +81,7 @@ final class ServiceMessageHandler extends Handler {
 				if (service.featureSendingAsSipCall) {
 					InCallNotifier
 					.show(service
-							.getString(com.aastra.aastramc.gui.R.string.outcall_feature_text_in_incall_screen));
+							.getString(R.string.outcall_feature_text_in_incall_screen));
 				} else {
 					Intent progressIntent = new Intent(SipService.getContext(),
 							FmcProgressDialog.class);
@@ -89,7 +89,7 @@ final class ServiceMessageHandler extends Handler {
 					.putExtra(
 							"com.jalreto.mcclient.service.ui.FmcProgressDialog.EXTRA_TEXT",
 							service
-							.getString(com.aastra.aastramc.gui.R.string.outcall_feature_text_in_incall_screen));
+							.getString(R.string.outcall_feature_text_in_incall_screen));
 					progressIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					service.startActivity(progressIntent);
 				}

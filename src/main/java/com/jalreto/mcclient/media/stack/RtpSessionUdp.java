@@ -35,7 +35,7 @@ final public class RtpSessionUdp extends RtpSession
 	 * @param (c_2) mc media parameters
 	 * @param (int) media type
 	 * @param (int) buffer size
-     * @throws java.io.IOException if an IOException occurs during the socket connection setup.
+     * @throws IOException if an IOException occurs during the socket connection setup.
      */
     public RtpSessionUdp(int sessionId,
     					 int localPort,
@@ -45,7 +45,7 @@ final public class RtpSessionUdp extends RtpSession
     					 MediaParams params,
     					 c_2 mcParams,
 						 int mediaId,
-						 int bufferSize) throws java.io.IOException
+						 int bufferSize) throws IOException
     {
         super( sessionId,
         	   localPort,
@@ -187,10 +187,10 @@ final public class RtpSessionUdp extends RtpSession
      * Sends a RtpPacket through the socket, encrypting it first when SRTP is enabled.
      *
      * @param (RtpPacket) a RtpPacket to be sent through the network.
-     * @throws java.io.IOException if an IOException occurs while sending data trough the socket.
+     * @throws IOException if an IOException occurs while sending data trough the socket.
      */
     @Override
-    public final synchronized void sendRtpPacket(RtpPacket packet) throws RtpException, java.io.IOException
+    public final synchronized void sendRtpPacket(RtpPacket packet) throws RtpException, IOException
     {
     	// With no socket (no remote host), the packet is dropped without an error.
     	if( socket == null )
