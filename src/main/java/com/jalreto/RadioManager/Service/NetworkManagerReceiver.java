@@ -164,7 +164,6 @@ public class NetworkManagerReceiver extends BroadcastReceiver {
 		
 		// Register once the Screen gets Active
 		try {
-			SipService.getInstance();
 			AppLog.log("ACTION_SCREEN_ON", "Try to Register once the Screen gets Active; is Currently registered? " + SipService.isRegistered() + "; SipService.getInstance().isWifiRegistered(): " + SipService.getInstance().isWifiRegistered());
 			SipService.getInstance().getRegistrar().register();
 		

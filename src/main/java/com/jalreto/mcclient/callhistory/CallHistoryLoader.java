@@ -88,7 +88,7 @@ final class CallHistoryLoader extends BackgroundTask
 
 		// True only when this run cleared at least one missed row, so the next onShown reloads the
 		// list.
-		fragment.hasNewMissedCalls = count > 0 ? true : false;
+		fragment.hasNewMissedCalls = count > 0;
 
 		return count;
 	}

@@ -725,7 +725,6 @@ public final class ContactsLoader {
 			}
 			loadSipAddresses(contactData, contact.getId());
 			loadOrganization(contactData, contact.getId());
-			contact.getId();
 		}
 		return contactData;
 	}

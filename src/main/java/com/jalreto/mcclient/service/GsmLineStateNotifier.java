@@ -122,7 +122,6 @@ public final class GsmLineStateNotifier {
     			return;
 
     		if (inCall) {
-				SipService.getInstance();
 				if (SipService.isRunning()) {
 					AppLog.info(TAG, "setGsmLineState() - active");
 					if (!this.notifying) {
@@ -144,7 +143,6 @@ public final class GsmLineStateNotifier {
             		this.timer.cancel();
             		this.timer = null;
             	}
-				SipService.getInstance();
 				if (SipService.isRunning()) {    				
 					responseListener.clearSentFlag();			
 					// Expiry 0 keeps the listener from scheduling another refresh.

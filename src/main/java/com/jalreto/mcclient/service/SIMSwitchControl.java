@@ -110,8 +110,7 @@ public final class SIMSwitchControl {
 	 * @return is a SIM card inserted
 	 */
 	public boolean isSimInserted() {
-		boolean simInserted = telephony.getSimState() == TelephonyManager.SIM_STATE_READY ? true
-				: false;
+		boolean simInserted = telephony.getSimState() == TelephonyManager.SIM_STATE_READY;
 		AppLog.info(TAG, "isSimCardExist? " + simInserted);
 		return simInserted;
 	}
