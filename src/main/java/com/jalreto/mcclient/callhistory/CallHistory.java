@@ -214,7 +214,7 @@ public final class CallHistory
 	private int deleteRecentMatch(String number)
 	{
 		String[] columns = new String[]
-		{ "_id", COLUMN_NUMBER, COLUMN_DATE, COLUMN_TYPE };
+		{ COLUMN_ID, COLUMN_NUMBER, COLUMN_DATE, COLUMN_TYPE };
 		Cursor cursor = database.query(TABLE_NAME, columns, null, null, null,
 				null, COLUMN_DATE + " DESC");
 		int deleteCount = 0;
@@ -343,7 +343,7 @@ public final class CallHistory
 	{
 		List result = null;
 		String[] columns = new String[]
-		{ "_id", CallHistory.COLUMN_NUMBER, CallHistory.COLUMN_NAME,
+		{ COLUMN_ID, CallHistory.COLUMN_NUMBER, CallHistory.COLUMN_NAME,
 				CallHistory.COLUMN_DATE, CallHistory.COLUMN_DURATION,
 				CallHistory.COLUMN_TYPE, CallHistory.COLUMN_NUMBER_TYPE,
 				CallHistory.COLUMN_NEW };
@@ -400,7 +400,7 @@ public final class CallHistory
 	{
 		List result = null;
 		String[] columns = new String[]
-		{ "_id", CallHistory.COLUMN_NUMBER, CallHistory.COLUMN_NAME,
+		{ COLUMN_ID, CallHistory.COLUMN_NUMBER, CallHistory.COLUMN_NAME,
 				CallHistory.COLUMN_DATE, CallHistory.COLUMN_DURATION,
 				CallHistory.COLUMN_NUMBER_TYPE, CallHistory.COLUMN_NEW };
 		Cursor cursor = database.query(

@@ -113,7 +113,7 @@ public class BackupDialerHandler extends BroadcastReceiver {
 					return;
 			    }
 	    	  
-			 AppLog.warn(TAG, "phone intent.getExtras().getString(TelephonyManager.EXTRA_STATE): "+intent.getExtras().getString("state") +"; isWaitingForCallStateIdle: "+waitingForCallStateIdle);
+			 AppLog.warn(TAG, "phone intent.getExtras().getString(TelephonyManager.EXTRA_STATE): "+intent.getExtras().getString(TelephonyManager.EXTRA_STATE) +"; isWaitingForCallStateIdle: "+waitingForCallStateIdle);
 			 
 			
 			if(intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) 
@@ -121,13 +121,13 @@ public class BackupDialerHandler extends BroadcastReceiver {
 				// Marks the call as incoming, so the OFFHOOK that follows is not taken for an
 				// outgoing native call.
 				if (TelephonyManager.EXTRA_STATE_RINGING.equalsIgnoreCase(intent
-						.getExtras().getString("state"))) 
+						.getExtras().getString(TelephonyManager.EXTRA_STATE))) 
 				{
 					CommonUtils.log(TAG,"This is an incoming native call => don't handle it", LogLevel.DEBUG);
 					incomingNativeCall = true;
 				} 
 				else if (TelephonyManager.EXTRA_STATE_OFFHOOK
-						.equalsIgnoreCase(intent.getExtras().getString("state"))) 
+						.equalsIgnoreCase(intent.getExtras().getString(TelephonyManager.EXTRA_STATE))) 
 				{
 
 					// OFFHOOK without a preceding RINGING is treated as an outgoing native call.
@@ -139,7 +139,7 @@ public class BackupDialerHandler extends BroadcastReceiver {
 					}
 				} 
 				else if (TelephonyManager.EXTRA_STATE_IDLE
-						.equalsIgnoreCase(intent.getExtras().getString("state"))) 
+						.equalsIgnoreCase(intent.getExtras().getString(TelephonyManager.EXTRA_STATE))) 
 				{
 					// Acts only after a hang-up done here. The deleted entry is expected to be the
 					// hung-up native call, so the deletion is done before the client call is

@@ -42,13 +42,13 @@ public final class RoamingReminderHelper
         {
             if (       AppConfig.isRoamingReminderEnabled()
                     && AppConfig.isAutoHandoverAllowed()
-            		&& sharedPreferences.getBoolean("com.jalreto.mcclient.service.SipService.REMINDER_ROAMING_ON", true)
+            		&& sharedPreferences.getBoolean(ACTION_REMINDER_ROAMING_ON, true)
             )
             {
                 // Committed before the activity starts, so a repeated call does not show the
                 // reminder again.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("com.jalreto.mcclient.service.SipService.REMINDER_ROAMING_ON", false);
+                editor.putBoolean(ACTION_REMINDER_ROAMING_ON, false);
                 editor.commit();
 
                 final Intent reminderIntent = new Intent(context, RoamingReminderActivity.class);
@@ -63,14 +63,14 @@ public final class RoamingReminderHelper
         {
             // Clean-up runs only if a reminder was shown during the roaming period that just
             // ended.
-            if (!sharedPreferences.getBoolean("com.jalreto.mcclient.service.SipService.REMINDER_ROAMING_ON", true))
+            if (!sharedPreferences.getBoolean(ACTION_REMINDER_ROAMING_ON, true))
             {
-                if( sharedPreferences.getBoolean("com.jalreto.mcclient.service.SipService.AUTO_HANDOVER_CHANGED", false) )
+                if( sharedPreferences.getBoolean(ACTION_AUTO_HANDOVER_CHANGED, false) )
                 	ContactDataCleaner.cleanContacts(context, true);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("com.jalreto.mcclient.service.SipService.AUTO_HANDOVER_CHANGED", false);
-                editor.putBoolean("com.jalreto.mcclient.service.SipService.REMINDER_ROAMING_ON", true);
+                editor.putBoolean(ACTION_AUTO_HANDOVER_CHANGED, false);
+                editor.putBoolean(ACTION_REMINDER_ROAMING_ON, true);
                 editor.commit();
             }
         }

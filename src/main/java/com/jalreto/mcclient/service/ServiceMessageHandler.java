@@ -87,7 +87,7 @@ final class ServiceMessageHandler extends Handler {
 							FmcProgressDialog.class);
 					progressIntent
 					.putExtra(
-							"com.jalreto.mcclient.service.ui.FmcProgressDialog.EXTRA_TEXT",
+							FmcProgressDialog.EXTRA_TEXT,
 							service
 							.getString(R.string.outcall_feature_text_in_incall_screen));
 					progressIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
