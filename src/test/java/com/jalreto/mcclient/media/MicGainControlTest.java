@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class MicGainControlTest {
 
-	/** given-errors #24: the mean over the window stays the level of a steady input. */
+	/** The mean over the window stays the level of a steady input. */
 	@Test
 	public void steadyInputKeepsItsGainOverManyWindows() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

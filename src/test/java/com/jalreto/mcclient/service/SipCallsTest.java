@@ -312,7 +312,7 @@ public class SipCallsTest {
 		assertSame(info, binder.getCallInfo());
 		response(Response.OK);
 
-		// a body that does not parse gives an empty state (given-errors #20)
+		// a body that does not parse gives an empty state
 		assertTrue(new CallState("<SignalingState>").getActiveCalls().isEmpty());
 		// empty elements read as empty text
 		CallState empty = new CallState("<SignalingState><Active><Caller><CallId/><Name/><UUID/><Status/><Diversion>"
